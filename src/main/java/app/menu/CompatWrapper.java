@@ -1,0 +1,748 @@
+package app.menu;
+
+import android.content.ClipData;
+import android.content.ClipDescription;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Build;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.ContentInfo;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowInsetsController;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.ActionMenuPresenter;
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.e1_2;
+import androidx.appcompat.widget.m2_2;
+import androidx.appcompat.widget.v3_2;
+import androidx.appcompat.widget.z3_2;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.profileinstaller.ProfileInstallReceiver;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.ai47.vpn.R;
+import com.ai47.vpn.data.Prefs;
+import com.ai47.vpn.ui.MainActivity;
+import com.ai47.vpn.ui.UserCenterActivity;
+import com.google.android.material.behavior.SwipeDismissBehavior;
+import com.google.android.material.button.MaterialButtonToggleGroup;
+
+import accessibility.ViewCommand;
+import callback.ProgressCallback;
+import collections.ListUtils;
+import collections.RingBuffer;
+import common.ActivityTask;
+import common.StringFormat;
+import coordinator.CoordinatorParams;
+import coroutines.Launcher;
+import dialogs.DialogBuilder;
+import emoji.EmojiHelper;
+import ext.KtExtensions;
+import fontmatch.FontStyleSelector;
+import fontutil.FontFileUtil;
+import inputcontent.InputContentInfoApi25;
+import installer.ProfileInstallerSupport;
+import app.vpn.service.VpnLog;
+import menu.CascadingMenuInfo;
+import menu.CascadingPopup;
+import menu.HoverRunnable;
+import menu.MenuCallback;
+import menu.MenuItemModel;
+import menu.MenuModel;
+import menu.PresenterCallback;
+import menu.SubMenuModel;
+import profile.ProfileDiagnostics;
+import provider.ProviderFont;
+import resfont.FontFamilyEntry;
+import resfont.FontFileEntry;
+import state.VpnState;
+import text.StringUtils;
+import typefaces.TypefaceHelper;
+import app.ui.ActivityResultHandler;
+import app.ui.MainActionListener;
+import app.ui.MainLogoutTask;
+import app.ui.NodesFragment;
+import app.ui.UpdateDialogCoroutine;
+import utils.ObjectUtils;
+import viewcompat.ContentPayload;
+import viewcompat.FitsSystemWindowsHelper;
+import viewcompat.InsetsControllerLegacy;
+import viewcompat.InsetsControllerModern;
+import viewcompat.InsetsImpl;
+import viewcompat.InsetsListener;
+import viewcompat.LayoutDirectionHelper;
+import viewcompat.ViewHelper;
+import viewcompat.WindowInsetsWrapper;
+import app.xray.XrayConfig;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Iterator;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import libv2ray.Libv2ray;
+
+/**
+ * One class serves many roles. Each method casts target to the type its role needs, so calling a
+ * method meant for another kind throws ClassCastException.
+ */
+public class CompatWrapper
+    implements m2_2, PresenterCallback, MenuCallback, e1_2,
+               InsetsListener, ContentPayload,
+               ProfileDiagnostics, ViewCommand, ProgressCallback {
+
+	public CompatWrapper(ProfileInstallerSupport delegate) {
+		this.kind = 8;
+		this.target = delegate;
+	}
+
+	// Picks the font whose weight and italic flag are closest to the requested style.
+	public static Object selectBestMatch(final Object[] fonts, final int style, FontStyleSelector selector) {
+        // Bit 0 of style asks for bold (weight 700, else 400) and bit 1 asks for italic. Score is
+        // twice the weight gap plus 1 for an italic mismatch, so italic only decides between fonts
+        // whose weight gaps are equal. For style 3, a 600-weight italic scores 200 and a
+        // 700-weight upright scores 1, so the upright font wins. An empty array returns null.
+        final int targetWeight = (style & 1) == 0 ? 400 : 700;
+        final boolean targetItalic = (style & 2) != 0;
+        Object best = null;
+        int bestScore = Integer.MAX_VALUE;
+        for (final Object font : fonts) {
+            // Selector kind 0 means every element must be a ProviderFont, and any other kind means
+            // FontFileEntry. Mixing element types throws ClassCastException.
+            int kind = selector.kind;
+            int weight;
+            switch (kind) {
+                case 0:
+                    weight = ((ProviderFont) font).weight;
+                    break;
+                default:
+                    weight = ((FontFileEntry) font).weight;
+                    break;
+            }
+            int score = Math.abs(weight - targetWeight) * 2;
+            boolean italic;
+            switch (kind) {
+                case 0:
+                    italic = ((ProviderFont) font).italic;
+                    break;
+                default:
+                    italic = ((FontFileEntry) font).italic;
+                    break;
+            }
+            score += italic == targetItalic ? 0 : 1;
+            // The strict comparison keeps the earliest font when scores tie.
+            if (best == null || bestScore > score) {
+                best = font;
+                bestScore = score;
+            }
+        }
+        return best;
+    }
+
+	@Override
+	public final void onMenuClosed(MenuModel menuModel, boolean allMenusClosing) {
+		// A closing submenu also closes its root menu before the callback runs.
+		if (menuModel instanceof SubMenuModel) {
+			menuModel.getRoot().close(false);
+		}
+		// In this role target must be an ActionMenuPresenter. With no callback, nothing is
+		// forwarded.
+		PresenterCallback presenterCallback = ((ActionMenuPresenter) this.target).mCallback;
+		if (presenterCallback != null) {
+			presenterCallback.onMenuClosed(menuModel, allMenusClosing);
+		}
+	}
+
+	@Override
+	public final void onSubMenuOpened(MenuModel menuModel) {
+		MenuCallback menuCallback = ((ActionMenuView) this.target).mMenuBuilderCallback;
+		if (menuCallback != null) {
+			menuCallback.onSubMenuOpened(menuModel);
+		}
+	}
+
+	@Override
+	public final ClipData getClip2() {
+		return ((ContentInfo) this.target).getClip();
+	}
+
+	@Override
+	public final boolean dismissView(View view) {
+		boolean canDismiss = ((SwipeDismissBehavior) this.target).canSwipeDismissView(view);
+		if (canDismiss) {
+			WeakHashMap weakHashMap = ViewHelper.viewMap;
+			boolean rt = LayoutDirectionHelper.getLayoutDirection(view) == 1;
+			int direction = ((SwipeDismissBehavior) this.target).swipeDirection;
+			// Direction 0 under right-to-left layout, or 1 under left-to-right, slides the view
+			// left. Every other case slides it right. For a 300 px view, sliding left offsets it
+			// by -300.
+			boolean toLeft = (direction == 0 && rt) || (direction == 1 && !rt);
+			int width = view.getWidth();
+			if (toLeft) {
+				width = -width;
+			}
+			// The view moves a full width and turns transparent at once, without animation.
+			view.offsetLeftAndRight(width);
+			view.setAlpha(0.0f);
+			((SwipeDismissBehavior) this.target).getClass();
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public final boolean onSubMenuSelected(MenuModel menuModel) {
+		ActionMenuPresenter presenter = (ActionMenuPresenter) this.target;
+		// The presenter's own root menu is not treated as a submenu.
+		if (menuModel == presenter.mMenu) {
+			return false;
+		}
+		presenter.getClass();
+		SubMenuModel subMenu = (SubMenuModel) menuModel;
+		subMenu.item.getClass();
+		PresenterCallback presenterCallback = ((ActionMenuPresenter) this.target).mCallback;
+		if (presenterCallback != null) {
+			return presenterCallback.onSubMenuSelected(menuModel);
+		}
+		return false;
+	}
+
+	@Override
+	public final void onItemHoverEnter(MenuModel menuModel, MenuItemModel itemModel) {
+		((CascadingPopup) this.target).hoverHandler.removeCallbacksAndMessages(null);
+		int size = ((CascadingPopup) this.target).showingMenus.size();
+		int i = 0;
+		while (true) {
+			if (i >= size) {
+				i = -1;
+				break;
+			} else if (menuModel == ((CascadingMenuInfo) ((CascadingPopup) this.target).showingMenus.get(i)).menu) {
+				break;
+			} else {
+				i++;
+			}
+		}
+		// A menu that is not among the showing menus schedules nothing.
+		if (i == -1) {
+			return;
+		}
+		// The menu one level deeper, or null when this is the deepest, is handed to the runnable.
+		int next = i + 1;
+		CascadingMenuInfo nextInfo = next < ((CascadingPopup) this.target).showingMenus.size()
+				? (CascadingMenuInfo) ((CascadingPopup) this.target).showingMenus.get(next) : null;
+		HoverRunnable hoverRunnable = new HoverRunnable(this, nextInfo, itemModel, menuModel, 0);
+		// The expand runs 200 ms after hover and is posted with menuModel as its token. That token
+		// lets onItemHoverExit cancel only this menu's pending runnable.
+		long uptimeMillis = SystemClock.uptimeMillis() + 200;
+		((CascadingPopup) this.target).hoverHandler.postAtTime(hoverRunnable, menuModel, uptimeMillis);
+	}
+
+	@Override
+	public final int getFlags2() {
+		return ((ContentInfo) this.target).getFlags();
+	}
+
+	@Override
+	public final void logDiagnostic() {
+		Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
+	}
+
+	@Override
+	public final WindowInsetsWrapper onApplyWindowInsets(View view, WindowInsetsWrapper insets) {
+		CoordinatorLayout coordinatorLayout = (CoordinatorLayout) this.target;
+		// Equal insets return early, so repeated dispatches cause no relayout.
+		if (!ObjectUtils.areEqual(coordinatorLayout.mLastInsets, insets)) {
+			coordinatorLayout.mLastInsets = insets;
+			boolean drawStatusBar = (insets.getSystemWindowInsetTop() > 0) | false;
+			coordinatorLayout.mDrawStatusBarBackground = drawStatusBar;
+			// Drawing is skipped only when there is neither a status bar background nor a view
+			// background.
+			coordinatorLayout.setWillNotDraw(!drawStatusBar && coordinatorLayout.getBackground() == null);
+			InsetsImpl insetsImpl = insets.impl;
+			if (!insetsImpl.isConsumed()) {
+				int childCount = coordinatorLayout.getChildCount();
+				int i = 0;
+				while (true) {
+					if (i >= childCount) {
+						break;
+					}
+					View child = coordinatorLayout.getChildAt(i);
+					WeakHashMap weakHashMap = ViewHelper.viewMap;
+					if (FitsSystemWindowsHelper.getFitsSystemWindows(child) && ((CoordinatorParams) child.getLayoutParams()).behavior != null && insetsImpl.isConsumed()) {
+						break;
+					}
+					i++;
+				}
+			}
+			coordinatorLayout.requestLayout();
+		}
+		return insets;
+	}
+
+	@Override
+	public final ContentInfo getContentInfo() {
+		return (ContentInfo) this.target;
+	}
+
+	@Override
+	public final void setResult(int code, Object data) {
+		// The result goes to the shared diagnostics before the broadcast result code is set.
+		ProfileInstallerSupport.diagnostics.setResult(code, data);
+		((ProfileInstallReceiver) this.target).setResultCode(code);
+	}
+
+	@Override
+	public void onProgress(int value) {
+	}
+
+	@Override
+	public void onFailure(int code) {
+	}
+
+	@Override
+	public final int getSource2() {
+		return ((ContentInfo) this.target).getSource();
+	}
+
+	@Override
+	public final void onItemHoverExit(MenuModel menuModel, MenuItem menuItem) {
+		((CascadingPopup) this.target).hoverHandler.removeCallbacksAndMessages(menuModel);
+	}
+
+	@Override
+	public final boolean onMenuItemSelected(MenuModel menuModel, MenuItem menuItem) {
+		boolean handled;
+		androidx.appcompat.widget.p clickListener = ((ActionMenuView) this.target).mOnMenuItemClickListener;
+		if (clickListener == null) {
+			handled = false;
+		} else {
+			v3_2 toolbarListener = (v3_2) clickListener;
+			Iterator it = ((CopyOnWriteArrayList) toolbarListener.c.mMenuHostHelper.mMenuProviders).iterator();
+			if (it.hasNext()) {
+				StringFormat.castUnchecked(it.next());
+				throw null;
+			}
+			z3_2 itemClickListener = toolbarListener.c.mOnMenuItemClickListener;
+			handled = false;
+			if (itemClickListener != null) {
+				// Each handled id returns true, and an unknown id falls through to false.
+				MainActivity mainActivity = ((ActivityResultHandler) itemClickListener).activity;
+				boolean batteryTipShown = MainActivity.batteryTipShown;
+				int itemId = menuItem.getItemId();
+				if (itemId == R.id.action_user_center) {
+					try {
+						mainActivity.startActivity(new Intent(mainActivity, UserCenterActivity.class));
+						return true;
+					} catch (Throwable th) {
+						Log.e("MainActivity", "open user center failed", th);
+						Toast.makeText(mainActivity, "无法打开用户中心：" + th.getMessage(), 0).show();
+						return true;
+					}
+				} else if (itemId == R.id.action_diagnose) {
+					StringBuilder sb = new StringBuilder();
+					sb.append("状态：");
+					String traffic = VpnState.traffic();
+					sb.append(VpnState.status.name());
+					sb.append("\n节点：");
+					String node = VpnState.node;
+					if (node == null) {
+						node = "-";
+					}
+					sb.append(node);
+					sb.append("\n流量：");
+					sb.append(StringUtils.isBlank(traffic) ? "-" : traffic);
+					sb.append("   活动连接：");
+					sb.append(VpnState.activeConnections);
+					sb.append('\n');
+					sb.append(mainActivity.getString(VpnState.udpOk ? R.string.diagnose_udp_ok : R.string.diagnose_udp_no));
+					sb.append("\nDNS：");
+					sb.append(VpnState.dnsQueries);
+					sb.append(" 次查询（缓存命中 ");
+					sb.append(VpnState.dnsCacheHits);
+					sb.append("），失败 ");
+					sb.append(VpnState.dnsFailures);
+					sb.append(" 次，");
+					sb.append(VpnState.aliveTunnels);
+					sb.append(" 条隧道存活\n");
+					String linkProbe = VpnState.linkProbe;
+					if (linkProbe != null) {
+						sb.append("链路探测：");
+						sb.append(linkProbe);
+						sb.append('\n');
+					}
+					sb.append("真延迟：");
+					// A negative latency means none has been measured.
+					sb.append(VpnState.realLatencyMs >= 0 ? VpnState.realLatencyMs + "ms（经核心访问外网）" : "未测量");
+					sb.append("\n分流：");
+					Prefs prefs = Prefs.INSTANCE;
+					sb.append("cn".equals(prefs.getRoutingMode()) ? "绕过大陆" : "全局代理");
+					sb.append("   分应用代理：");
+					sb.append(prefs.getProxyApps().size());
+					sb.append(" 个\n核心：");
+					AtomicBoolean xrayRunning = XrayConfig.running;
+					String coreVersion;
+					try {
+						// The core version lookup is guarded so a failing core still lets the
+						// dialog open.
+						coreVersion = Libv2ray.checkVersionX();
+					} catch (Throwable th) {
+						coreVersion = "unknown";
+					}
+					sb.append(coreVersion);
+					sb.append('\n');
+					String lastError = VpnState.lastError;
+					if (lastError != null) {
+						sb.append("最近错误：");
+						sb.append(lastError);
+						sb.append('\n');
+					}
+					sb.append("客户端：v1.7.2 (31)\n系统：Android ");
+					sb.append(Build.VERSION.RELEASE);
+					sb.append(" / ");
+					sb.append(Build.MODEL);
+					sb.append("\nDNS：经节点 TCP 隧道转发（不依赖 UDP ASSOCIATE）\n\n---- 日志 ----\n");
+					String logText;
+					// The buffer and the file are read under the log lock so writers cannot change
+					// them mid-read.
+					synchronized (VpnLog.lock) {
+						RingBuffer logBuffer = VpnLog.buffer;
+						File file;
+						// Fall back to the log file when nothing is buffered in memory.
+						if (logBuffer.isEmpty() && (file = VpnLog.logFile) != null && file.isFile()) {
+							try {
+								// A failure to read the file is shown in the dialog text rather
+								// than thrown.
+								logText = ListUtils.joinToString(ListUtils.recent(KtExtensions.readLines(file)), "\n", null, null, null, 62);
+							} catch (Throwable th2) {
+								logText = "（读取日志失败：" + th2.getMessage() + "）";
+							}
+						} else {
+							logText = ListUtils.joinToString(ListUtils.recent(ListUtils.toList(logBuffer)), "\n", null, null, null, 62);
+						}
+					}
+					sb.append(StringUtils.isBlank(logText) ? "（暂无日志）" : logText);
+					TextView textView = new TextView(mainActivity);
+					textView.setText(sb.toString());
+					// The text can be selected so the user can copy the report.
+					textView.setTextIsSelectable(true);
+					textView.setTextSize(11.0f);
+					textView.setTypeface(Typeface.MONOSPACE);
+					textView.setPadding(36, 36, 36, 36);
+					ScrollView scrollView = new ScrollView(mainActivity);
+					scrollView.addView(textView);
+					DialogBuilder diagnoseBuilder = new DialogBuilder(mainActivity);
+					diagnoseBuilder.setTitleRes(R.string.diagnose_title);
+					DialogParams hintParams = (DialogParams) diagnoseBuilder.params;
+                    hintParams.message = hintParams.context.getText(R.string.diagnose_hint);
+					diagnoseBuilder.setView(scrollView);
+					diagnoseBuilder.setPositiveButtonRes(R.string.diagnose_close, null);
+					MainActionListener retryListener = new MainActionListener(mainActivity, 2);
+					DialogParams retryParams = (DialogParams) diagnoseBuilder.params;
+                    retryParams.neutralText = retryParams.context.getText(R.string.diagnose_retry);
+                    retryParams.neutralListener = retryListener;
+					diagnoseBuilder.setNegativeButtonRes(R.string.diagnose_clear, new MainActionListener(mainActivity, 3));
+					diagnoseBuilder.show();
+					return true;
+				} else if (itemId == R.id.action_test_fastest) {
+					NodesFragment nodesFragment = mainActivity.getNodesFragment();
+					if (nodesFragment != null) {
+						// The flag is set before the latency test starts. Without the fragment,
+						// the click is still consumed.
+						nodesFragment.pickFastest = true;
+						SwipeRefreshLayout swipeRefreshLayout = nodesFragment.swipe;
+						swipeRefreshLayout.setRefreshing(true);
+						nodesFragment.testLatency();
+						return true;
+					}
+					return true;
+				} else if (itemId == R.id.action_auto_select) {
+					Prefs autoPrefs = Prefs.INSTANCE;
+					// The value is toggled, then read back, so the check mark and toast follow
+					// what was stored.
+					autoPrefs.setAutoSelect(!autoPrefs.getAutoSelect());
+					menuItem.setChecked(autoPrefs.getAutoSelect());
+					Toast.makeText(mainActivity, autoPrefs.getAutoSelect() ? "已开启自动选最快：每次连接自动选择延迟最低的节点" : "已关闭自动选最快", 0).show();
+					return true;
+				} else if (itemId == R.id.action_sort_latency) {
+					Prefs sortPrefs = Prefs.INSTANCE;
+					sortPrefs.setSortByLatency(!sortPrefs.getSortByLatency());
+					menuItem.setChecked(sortPrefs.getSortByLatency());
+					NodesFragment sortFragment = mainActivity.getNodesFragment();
+					if (sortFragment != null) {
+						// The list is redrawn in the new order. Without the fragment, the setting
+						// is still saved.
+						sortFragment.refreshList();
+						return true;
+					}
+					return true;
+				} else if (itemId == R.id.action_kill_switch) {
+					DialogBuilder killSwitchBuilder = new DialogBuilder(mainActivity);
+					killSwitchBuilder.setTitleText("断网保护（Kill Switch）");
+					killSwitchBuilder.setMessageText("开启方法：\n1. 打开系统设置 → 网络 → VPN\n2. 找到本应用，点齿轮图标\n3. 打开「始终开启的 VPN」\n4. 打开「拦截所有不包括 VPN 的连接」\n\n开启后：隧道意外断开时，网络会被系统切断而不是裸奔，重连后自动恢复。\n注意：开启后未连接时也无法上网（这正是保护效果）。");
+					MainActionListener settingsListener = new MainActionListener(mainActivity, 1);
+					DialogParams settingsParams = (DialogParams) killSwitchBuilder.params;
+                    settingsParams.positiveText = "去系统设置";
+                    settingsParams.positiveListener = settingsListener;
+					DialogParams cancelParams = (DialogParams) killSwitchBuilder.params;
+                    cancelParams.negativeText = "取消";
+                    cancelParams.negativeListener = null;
+					killSwitchBuilder.show();
+					return true;
+				} else if (itemId == R.id.action_routing) {
+					String.valueOf(menuItem.getTitle());
+					String[] strArr = {"全局代理（全部流量走节点）", "绕过大陆（国内网站/应用直连）"};
+					// Index 1 is selected for mode "cn" and 0 otherwise, matching the order of
+					// strArr.
+					int checkedMode = "cn".equals(Prefs.INSTANCE.getRoutingMode()) ? 1 : 0;
+					DialogBuilder routingBuilder = new DialogBuilder(mainActivity);
+					routingBuilder.setTitleText("分流模式");
+					CharSequence[] charSequenceArr = (CharSequence[]) strArr;
+					MainActionListener modeListener = new MainActionListener(mainActivity, 4);
+					DialogParams routingParams = (DialogParams) routingBuilder.params;
+                    routingParams.items = charSequenceArr;
+                    routingParams.itemClickListener = modeListener;
+                    routingParams.checkedItem = checkedMode;
+                    routingParams.singleChoice = true;
+					DialogParams routingCancelParams = (DialogParams) routingBuilder.params;
+                    routingCancelParams.negativeText = "取消";
+                    routingCancelParams.negativeListener = null;
+					routingBuilder.show();
+					return true;
+				} else if (itemId == R.id.action_appproxy) {
+					Toast.makeText(mainActivity, "正在加载应用列表…", 0).show();
+					// The app list loads off the UI thread, and as a daemon the thread does not
+					// keep the process alive.
+					Thread thread = new Thread(new ActivityTask(mainActivity, 11), "app-list");
+					thread.setDaemon(true);
+					thread.start();
+					return true;
+				} else if (itemId == R.id.action_refresh) {
+					mainActivity.refresh();
+					return true;
+				} else if (itemId == R.id.action_update) {
+					Launcher.launch(KtExtensions.getLifecycleScope(mainActivity), null, new UpdateDialogCoroutine(true, mainActivity, null), 3);
+					return true;
+				} else if (itemId == R.id.action_logout) {
+					Launcher.launch(KtExtensions.getLifecycleScope(mainActivity), null, new MainLogoutTask(mainActivity, null), 3);
+					return true;
+				}
+			}
+		}
+		return handled;
+	}
+
+	public Typeface createTypeface(Context context, FontFamilyEntry familyResourceEntry, Resources resources, int i) {
+        FontStyleSelector selector = new FontStyleSelector(1);
+        FontFileEntry font = (FontFileEntry) selectBestMatch(familyResourceEntry.entries, i, selector);
+        // A family with no entries yields null.
+        if (font == null) {
+            return null;
+        }
+        int id = font.resourceId;
+        String path = font.fileName;
+        Typeface typeface = TypefaceHelper.impl.createFromResources(context, resources, id, path, i);
+        if (typeface != null) {
+            // Only a typeface that was created is cached under its resource key.
+            String key = TypefaceHelper.createResourceUid(resources, id, path, 0, i);
+            TypefaceHelper.cache.put(key, typeface);
+        }
+        // The native handle is read from a hidden field by reflection. If the field is missing or
+        // inaccessible, the handle stays 0 and the family is not recorded.
+        long nativeInstance = 0;
+        if (typeface != null) {
+            try {
+                Field declaredField = Typeface.class.getDeclaredField("native_instance");
+                declaredField.setAccessible(true);
+                nativeInstance = ((Number)declaredField.get(typeface)).longValue();
+            } catch (NoSuchFieldException cause) {
+                Log.e("TypefaceCompatBaseImpl", "Could not retrieve font from family.", cause);
+            } catch (IllegalAccessException cause2) {
+                Log.e("TypefaceCompatBaseImpl", "Could not retrieve font from family.", cause2);
+            }
+        }
+        if (nativeInstance != 0) {
+            ((ConcurrentHashMap) this.target).put(nativeInstance, familyResourceEntry);
+        }
+        return typeface;
+    }
+
+    public Typeface createFromProvider(Context context, ProviderFont[] array, int typeStyle) {
+        // An empty array returns null before any best match is looked up.
+        if (array.length < 1) {
+            return null;
+        }
+        final ProviderFont font = this.findBestFont(typeStyle, array);
+        InputStream openInputStream = null;
+        try {
+            openInputStream = context.getContentResolver().openInputStream(font.uri);
+            return this.createFromStream(context, openInputStream);
+        }
+        catch (IOException ex) {
+            return null;
+        }
+        finally {
+            FontFileUtil.closeQuietly(openInputStream);
+        }
+    }
+
+    public Typeface createFromStream(Context context, InputStream inputStream) {
+        // The font is copied to a temporary file because createFromFile takes a path. The file is
+        // deleted on every exit once loading has finished.
+        final File tempFile = FontFileUtil.getTempFile(context);
+        if (tempFile == null) {
+            return null;
+        }
+        try {
+            if (!FontFileUtil.copyToFile(tempFile, inputStream)) {
+                return null;
+            }
+            return Typeface.createFromFile(tempFile.getPath());
+        }
+        catch (RuntimeException ex) {
+            return null;
+        }
+        finally {
+            tempFile.delete();
+        }
+    }
+
+    public Typeface createFromResources(final Context context, final Resources resources, final int id, final String path, final int style) {
+        final File tempFile = FontFileUtil.getTempFile(context);
+        if (tempFile == null) {
+            return null;
+        }
+        try {
+            if (!FontFileUtil.copyResourceToFile(tempFile, resources, id)) {
+                return null;
+            }
+            return Typeface.createFromFile(tempFile.getPath());
+        }
+        catch (RuntimeException ex) {
+            return null;
+        }
+        finally {
+            tempFile.delete();
+        }
+    }
+
+	@Override
+	public final String toString() {
+		// Only the ContentInfo role (kind 11) prints its wrapped value.
+		switch (this.kind) {
+			case 11:
+				ContentInfo contentInfo = (ContentInfo)this.target;
+				return "ContentInfoCompat{" + contentInfo + "}";
+			default:
+				return super.toString();
+		}
+	}
+
+    public ProviderFont findBestFont(final int style, final ProviderFont[] array) {
+        final FontStyleSelector selector = new FontStyleSelector(0);
+        final ProviderFont best = (ProviderFont) selectBestMatch(array, style, selector);
+        return best;
+    }
+
+	public final long readUnsignedInt() {
+        // The mask keeps the 32 bits unsigned: bytes FF FF FF FF read as -1 by getInt and come
+        // back as 4294967295. This advances the position by 4 and throws BufferUnderflowException
+        // when fewer than 4 bytes remain.
+        return ((ByteBuffer) this.target).getInt() & 4294967295L;
+    }
+
+	 public final void skipBytes(int n) {
+        final ByteBuffer buffer = (ByteBuffer)this.target;
+        ((Buffer) buffer).position(buffer.position() + n);
+    }
+
+	public CompatWrapper(Object obj, int kind) {
+		this.kind = kind;
+		this.target = obj;
+	}
+
+	public CompatWrapper(StringFormat format) {
+		this.kind = 9;
+		this.target = new ConcurrentHashMap();
+	}
+
+	public CompatWrapper(View view, int kind) {
+		this.kind = kind;
+		// Kind 23 wraps the view's overlay. Other kinds pick the insets controller by API level,
+		// with 30 and up using the modern one.
+		if (kind != 23) {
+			if (Build.VERSION.SDK_INT >= 30) {
+				this.target = new InsetsControllerModern(view);
+			} else {
+				this.target = new InsetsControllerLegacy(view);
+			}
+		} else {
+			this.target = view.getOverlay();
+		}
+	}
+
+	public CompatWrapper(WindowInsetsController controller) {
+		this.kind = 13;
+		this.target = new InsetsControllerModern(controller);
+	}
+
+	public CompatWrapper(TextView textView) {
+		this.kind = 19;
+		// A null text view is rejected with NullPointerException.
+		if (textView != null) {
+			this.target = new EmojiHelper(textView);
+		} else {
+			throw new NullPointerException("textView cannot be null");
+		}
+	}
+
+	public CompatWrapper(Uri uri, ClipDescription clipDescription, Uri uri2) {
+		this.kind = 15;
+		if (Build.VERSION.SDK_INT >= 25) {
+			this.target = new InputContentInfoApi25(uri, clipDescription, uri2);
+		} else {
+			this.target = new InputContentInfoBase(uri, clipDescription, uri2);
+		}
+	}
+
+	public CompatWrapper(ByteBuffer byteBuffer) {
+		this.kind = 18;
+		this.target = byteBuffer;
+		// This sets the byte order on the caller's own buffer, so every later read through it is
+		// big-endian.
+		byteBuffer.order(ByteOrder.BIG_ENDIAN);
+	}
+
+	public CompatWrapper(ContentInfo contentInfo) {
+		this.kind = 11;
+		// getClass rejects a null ContentInfo with NullPointerException before it is stored.
+		contentInfo.getClass();
+		this.target = contentInfo;
+	}
+
+	public CompatWrapper(MaterialButtonToggleGroup materialButtonToggleGroup) {
+		this((Object) materialButtonToggleGroup, 25);
+	}
+
+	// Selects which role this instance plays; target holds the wrapped object for that role.
+	public int kind;
+	/**
+	 * The runtime type of target must match kind, as each constructor pairs them.
+	 */
+	public Object target;
+}

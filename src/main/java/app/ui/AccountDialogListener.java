@@ -1,0 +1,71 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+
+import app.menu.MenuHost;
+import app.tasks.TaskScopes;
+import app.coroutines.Coroutines;
+import com.ai47.vpn.data.Prefs;
+import com.ai47.vpn.ui.LoginActivity;
+import com.ai47.vpn.ui.UserCenterActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/** 用户中心与登录页对话框按钮的点击处理，按 action 分派 */
+public final class AccountDialogListener implements DialogInterface.OnClickListener {
+
+    public final int action;
+
+    @NonNull
+    public final MenuHost owner;;
+
+    public AccountDialogListener(@NonNull MenuHost owner, int action) {
+        this.action = action;
+        this.owner = owner;
+    }
+
+    /**
+     * owner is cast to UserCenterActivity for actions 0 and 1 and to LoginActivity otherwise. A
+     * mismatched owner throws ClassCastException.
+     */
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        MenuHost host = owner;
+        switch (action) {
+            case 0:
+                UserCenterActivity this$0 = (UserCenterActivity) host;
+                int i = UserCenterActivity.staticMarker;
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                View view = this$0.progress;
+                // progress is a late-initialised view. Reading it before setup throws instead of
+                // yielding null.
+                if (view == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("progress");
+                    throw null;
+                }
+                view.setVisibility(View.VISIBLE);
+                // The spinner is shown before the exit coroutine is launched in the activity's
+                // scope.
+                Coroutines.launch(TaskScopes.scopeOf(this$0), null, new UserCenterExitCoroutine(this$0, null), 3);
+                break;
+            case 1:
+                UserCenterActivity this$01 = (UserCenterActivity) host;
+                int i2 = UserCenterActivity.staticMarker;
+                Intrinsics.checkNotNullParameter(this$01, "this$0");
+                this$01.runAccountAction("已退出其它设备", RemoveOtherDevicesAction.INSTANCE);
+                break;
+            default:
+                LoginActivity this$02 = (LoginActivity) host;
+                int i3 = LoginActivity.staticMarker;
+                Intrinsics.checkNotNullParameter(this$02, "this$0");
+                // The stored base URL is cleared whichever button was pressed.
+                Prefs.INSTANCE.setBaseUrl("");
+                Toast.makeText(this$02, "已恢复默认地址", Toast.LENGTH_SHORT).show();
+                break;
+        }
+    }
+}

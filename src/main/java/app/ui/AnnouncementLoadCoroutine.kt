@@ -1,0 +1,18 @@
+package app.ui
+
+import com.ai47.vpn.data.Prefs
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun announcementLoadCoroutine(owner: AnnouncementsFragment) {
+        // A failed fetch keeps the stored announcements, but the fragment still redraws and the
+        // spinner stops.
+        val list = try {
+            withContext(Dispatchers.IO) { fetchAnnouncementsTask() }
+        } catch (e: Exception) {
+            null
+        }
+        if (list != null) Prefs.announcements = list
+        owner.showAnnouncements()
+        owner.swipe.isRefreshing = false
+    }

@@ -1,0 +1,159 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.Editable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ai47.vpn.R;
+import com.ai47.vpn.data.AppVersion;
+import com.ai47.vpn.data.DeviceInfo;
+import com.ai47.vpn.data.Prefs;
+import com.ai47.vpn.ui.LoginActivity;
+import com.ai47.vpn.ui.MainActivity;
+import com.ai47.vpn.ui.UserCenterActivity;
+
+import app.vpn.ConnectionState;
+import app.vpn.VpnState;
+
+import java.util.Set;
+
+/**
+ * 对话框按钮监听，按 action 分派：0 保存服务器地址，1 下载新版本，2 保存分应用代理，
+ * 3 提交用户中心输入，其他为下线设备。
+ */
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+
+    /**
+     * The types of first and second depend on action. Each case casts them, so a mismatched pair
+     * throws ClassCastException on click.
+     */
+    public final int action;
+    public final Object first;
+    public final Object second;
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.action) {
+            case 0: {
+                EditText editText = (EditText) this.first;
+                LoginActivity loginActivity = (LoginActivity) this.second;
+                e1.f_2.j(editText, "$input");
+                e1.f_2.j(loginActivity, "this$0");
+                Editable text = editText.getText();
+                String url = null;
+                if (text != null) {
+                    String raw = text.toString();
+                    if (raw != null) {
+                        url = i4.g_2.c1(raw).toString();
+                    }
+                }
+                if (url == null) {
+                    url = "";
+                }
+                // Only a value that passes S0 and starts with "http" (so "https" too) is stored.
+                // An empty entry fails the "http" check and is reported invalid; restoring the
+                // default goes through the other button.
+                if (!i4.g_2.S0(url) && url.startsWith("http")) {
+                    Prefs.INSTANCE.setBaseUrl(url);
+                    Toast.makeText(loginActivity, "已保存：" + url, 0).show();
+                    return;
+                }
+                Toast.makeText(loginActivity, "地址无效", 0).show();
+                return;
+            }
+            case 1: {
+                MainActivity mainActivity2 = (MainActivity) this.first;
+                AppVersion appVersion = (AppVersion) this.second;
+                e1.f_2.j(mainActivity2, "this$0");
+                e1.f_2.j(appVersion, "$v");
+                Context context = mainActivity2;
+                LinearLayout linearLayout = new LinearLayout(context);
+                linearLayout.setOrientation(1);
+                // 24dp in pixels: at density 2.0 this is 48px on the sides and 24px top and
+                // bottom.
+                int padding = (int) (24 * linearLayout.getResources().getDisplayMetrics().density);
+                int halfPadding = padding / 2;
+                linearLayout.setPadding(padding, halfPadding, padding, halfPadding);
+                ProgressBar progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+                // Progress runs 0..100 to match the percent label.
+                progressBar.setMax(100);
+                progressBar.setProgress(0);
+                TextView textView = new TextView(context);
+                textView.setText("0%");
+                linearLayout.addView(progressBar);
+                linearLayout.addView(textView);
+                z2.b_2 builder = new z2.b_2(mainActivity2);
+                builder.j(R.string.downloading);
+                builder.k(linearLayout);
+                ((f.g_2) builder.d).m = false;
+                final f.l_2 dialog = builder.e();
+                // The dialog, bar and label are handed to ApkInstallTask together with the
+                // version.
+                v1.h0_2.F(j4.s_2.C(mainActivity2), null, new ApkInstallTask(dialog, mainActivity2, appVersion, progressBar, textView, null), 3);
+                return;
+            }
+            case 2: {
+                Set<String> selected = (Set) this.first;
+                MainActivity mainActivity = (MainActivity) this.second;
+                e1.f_2.j(selected, "$selected");
+                e1.f_2.j(mainActivity, "this$0");
+                Prefs.INSTANCE.setProxyApps(selected);
+                // The menu is refreshed only after the new set is saved.
+                mainActivity.updateProxyAppsMenu();
+                // The checks run in order: an empty set first (all apps use the VPN), then the
+                // connected state (takes effect after reconnect), else a plain count.
+                String message = selected.isEmpty() ? "未选择应用：所有应用都走 VPN" : VpnState.state == ConnectionState.CONNECTED ? "已保存 " + selected.size() + " 个应用，重新连接后生效" : "已保存 " + selected.size() + " 个应用走 VPN";
+                Toast.makeText(mainActivity, message, 1).show();
+                return;
+            }
+            case 3: {
+                EditText editText2 = (EditText) this.first;
+                UserCenterActivity userCenterActivity = (UserCenterActivity) this.second;
+                e1.f_2.j(editText2, "$input");
+                e1.f_2.j(userCenterActivity, "this$0");
+                Editable text2 = editText2.getText();
+                String raw2;
+                String input;
+                if (text2 != null && (raw2 = text2.toString()) != null) {
+                    input = i4.g_2.c1(raw2).toString();
+                } else {
+                    input = null;
+                }
+                if (input == null) {
+                    input = "";
+                }
+                View view = userCenterActivity.progress;
+                if (view == null) {
+                    e1.f_2.X("progress");
+                    throw null;
+                }
+                // Progress is shown before the task starts.
+                view.setVisibility(0);
+                v1.h0_2.F(j4.s_2.C(userCenterActivity), null, new UserCenterInputTask(userCenterActivity, input, null), 3);
+                return;
+            }
+            default: {
+                UserCenterActivity userCenterActivity2 = (UserCenterActivity) this.first;
+                DeviceInfo deviceInfo = (DeviceInfo) this.second;
+                e1.f_2.j(userCenterActivity2, "this$0");
+                e1.f_2.j(deviceInfo, "$d");
+                // The device id is read now and passed on with the success text.
+                String deviceId = deviceInfo.getDeviceId();
+                userCenterActivity2.runAction("已下线该设备", new androidx.lifecycle.n0_2(deviceId, 4));
+                return;
+            }
+        }
+    }
+
+    public DialogClickListener(int i, Object obj, Object obj2) {
+        this.action = i;
+        this.first = obj;
+        this.second = obj2;
+    }
+}

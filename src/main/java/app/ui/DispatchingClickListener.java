@@ -1,0 +1,102 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Toast;
+
+import com.ai47.vpn.data.ApiClient;
+import com.ai47.vpn.data.DeviceInfo;
+import com.ai47.vpn.data.Node;
+import com.ai47.vpn.ui.UserCenterActivity;
+
+import java.net.URI;
+
+/**
+ * One click listener for several row types. kind decides how target and argument are cast, so a
+ * mismatched pair throws ClassCastException on click.
+ */
+public final class DispatchingClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+    public final Object argument;
+
+    public DispatchingClickListener(int kind, Object target, Object argument) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (kind) {
+            case 0:
+                DeviceListAdapter adapter = (DeviceListAdapter) target;
+                DeviceInfo d = (DeviceInfo) argument;
+                e1.f_2.j(adapter, "this$0");
+                e1.f_2.j(d, "$d");
+                adapter.listener.invoke(d);
+                return;
+
+            case 1:
+                b4.l_2 onToggle = (b4.l_2) target;
+                String group = (String) argument;
+                e1.f_2.j(onToggle, "$onToggle");
+                e1.f_2.j(group, "$group");
+                onToggle.invoke(group);
+                return;
+
+            case 2:
+                NodeListAdapter adapter2 = (NodeListAdapter) target;
+                Node n = (Node) argument;
+                e1.f_2.j(adapter2, "this$0");
+                e1.f_2.j(n, "$n");
+                adapter2.onSelect.invoke(n);
+                return;
+
+            // Any kind other than 0, 1 or 2 tries to open the support link from the server config
+            // in Telegram, then falls back to the plain URL.
+            default:
+                UserCenterActivity activity = (UserCenterActivity) target;
+                ApiClient.ServerConfig sc = (ApiClient.ServerConfig) argument;
+                e1.f_2.g(sc);
+                String c = sc.getSupportTgUrl();
+                Uri uri = null;
+                try {
+                    String path = new URI(c).getPath();
+                    if (path == null) {
+                        path = "";
+                    }
+                    // drop leading slashes to get the Telegram user name
+                    CharSequence domain = "";
+                    // A path "//name" yields domain "name". An empty or all-slash path leaves the
+                    // domain empty.
+                    for (int index = 0; index < path.length(); index++) {
+                        if (path.charAt(index) != '/') {
+                            domain = path.subSequence(index, path.length());
+                            break;
+                        }
+                    }
+                    uri = Uri.parse("tg://resolve?domain=" + domain.toString());
+                } catch (Exception e) {
+                }
+                // If the URI fails to parse or no app opens it, the original string is tried next.
+                if (uri != null) {
+                    try {
+                        activity.startActivity(new Intent("android.intent.action.VIEW", uri));
+                        return;
+                    } catch (Exception e3) {
+                    }
+                }
+                try {
+                    activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(c)));
+                    return;
+                } catch (Exception e4) {
+                    // Shown only when both attempts fail.
+                    Toast.makeText((Context) activity, (CharSequence) "无法打开链接", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import androidx.annotation.NonNull;
+
+import com.ai47.vpn.ui.MainActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/** 对话框按钮点击后按需关闭 MainActivity */
+public final class FinishOnClickListener implements DialogInterface.OnClickListener {
+
+    public final boolean finishActivity;
+
+    @NonNull
+    public final MainActivity activity;;
+
+    public FinishOnClickListener(@NonNull MainActivity activity, boolean finishActivity) {
+        this.finishActivity = finishActivity;
+        this.activity = activity;
+    }
+
+    /**
+     * With finishActivity false the click does nothing here. With true, MainActivity closes
+     * whichever button was pressed.
+     */
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        boolean tipShown = MainActivity.batteryTipShown;
+        MainActivity this$0 = activity;
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        if (finishActivity) {
+            this$0.finish();
+        }
+    }
+}

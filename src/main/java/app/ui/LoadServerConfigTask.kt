@@ -1,0 +1,32 @@
+package app.ui
+
+import com.ai47.vpn.R
+import com.ai47.vpn.data.ApiClient
+import com.ai47.vpn.ui.LoginActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun LoadServerConfigTask(activity: LoginActivity) {
+    var config: ApiClient.ServerConfig? = null
+    try {
+        // Failures are ignored, so config stays null and the current settings are kept.
+        config = withContext(Dispatchers.IO) { FetchConfigTask() }
+    } catch (exception: Exception) {
+    }
+    if (activity.isFinishing) {
+        return
+    }
+    if (config != null) {
+        activity.allowRegistration = config.allowRegistration
+        val minPasswordLength = config.minPasswordLength
+        // Clamp to a minimum of 3: 1 becomes 3, 8 stays 8.
+        activity.minPasswordLength = if (minPasswordLength < 3) 3 else minPasswordLength
+        // 0 shows the register link and 8 hides it without reserving space.
+        activity.tvRegister.setVisibility(if (activity.allowRegistration) 0 else 8)
+        if (config.registerDefaultDays > 0) {
+            activity.tvRegister.setText(activity.getString(R.string.no_account_trial, config.registerDefaultDays))
+        } else {
+            activity.tvRegister.setText(activity.getString(R.string.no_account))
+        }
+    }
+}

@@ -1,0 +1,141 @@
+package app.ui;
+
+import android.text.Editable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.ai47.vpn.R;
+import com.ai47.vpn.ui.LoginActivity;
+import com.google.android.material.textfield.TextInputEditText;
+
+/** 登录页按钮：action 为 0 时登录，其他值打开注册对话框。 */
+public final class LoginClickListener implements View.OnClickListener {
+
+    public final int action;
+    public final LoginActivity activity;
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.action;
+        LoginActivity loginActivity = this.activity;
+        switch (i) {
+            case 0:
+                e1.f_2.j(loginActivity, "this$0");
+                androidx.appcompat.widget.z_2 etUser = loginActivity.etUser;
+                if (etUser == null) {
+                    // Every unbound view field ends the click by throwing, so no step runs against
+                    // a missing view.
+                    e1.f_2.X("etUser");
+                    throw null;
+                }
+                Editable editableText = etUser.getText();
+                String userText;
+                String username;
+                if (editableText != null && (userText = editableText.toString()) != null) {
+                    // The username goes through c1. The password is used exactly as typed, so
+                    // spaces stay part of it.
+                    username = i4.g_2.c1(userText).toString();
+                } else {
+                    username = null;
+                }
+                // Null text becomes "" so the S0 check below always gets a string.
+                if (username == null) {
+                    username = "";
+                }
+                androidx.appcompat.widget.z_2 etPass = loginActivity.etPass;
+                if (etPass == null) {
+                    e1.f_2.X("etPass");
+                    throw null;
+                }
+                Editable editableText2 = etPass.getText();
+                String password;
+                if (editableText2 != null) {
+                    password = editableText2.toString();
+                } else {
+                    password = null;
+                }
+                if (password == null) {
+                    password = "";
+                }
+                // If either field fails S0, only a tip is shown and no request is made.
+                if (i4.g_2.S0(username) || i4.g_2.S0(password)) {
+                    TextView textView = loginActivity.tvTip;
+                    if (textView == null) {
+                        e1.f_2.X("tvTip");
+                        throw null;
+                    }
+                    textView.setText("请输入账号和密码");
+                    return;
+                }
+                TextView textView2 = loginActivity.tvTip;
+                if (textView2 == null) {
+                    e1.f_2.X("tvTip");
+                    throw null;
+                }
+                // This clears any tip left by an earlier attempt.
+                textView2.setText("");
+                View view2 = loginActivity.btnLogin;
+                if (view2 == null) {
+                    e1.f_2.X("btnLogin");
+                    throw null;
+                }
+                // The button is disabled and relabeled before the task starts, so repeat taps
+                // can't launch parallel logins.
+                view2.setEnabled(false);
+                TextView textView3 = loginActivity.btnLogin;
+                if (textView3 == null) {
+                    e1.f_2.X("btnLogin");
+                    throw null;
+                }
+                textView3.setText(R.string.logging_in);
+                View view3 = loginActivity.progress;
+                if (view3 == null) {
+                    e1.f_2.X("progress");
+                    throw null;
+                }
+                view3.setVisibility(0);
+                // The task runs on the activity's C scope with the values already read above.
+                v1.h0_2.F(j4.s_2.C(loginActivity), null, new LoginTask(loginActivity, username, password, null), 3);
+                return;
+            default:
+                e1.f_2.j(loginActivity, "this$0");
+                // With registration off, only a tip is shown and no dialog is built.
+                if (!loginActivity.registerEnabled) {
+                    TextView textView4 = loginActivity.tvTip;
+                    if (textView4 == null) {
+                        e1.f_2.X("tvTip");
+                        throw null;
+                    }
+                    textView4.setText(loginActivity.getString(R.string.register_closed));
+                    return;
+                }
+                View dialogView = loginActivity.getLayoutInflater().inflate(R.layout.dialog_register, (ViewGroup) null);
+                TextInputEditText usernameField = (TextInputEditText) dialogView.findViewById(R.id.etRegUsername);
+                TextInputEditText emailField = (TextInputEditText) dialogView.findViewById(R.id.etRegEmail);
+                TextInputEditText passwordField = (TextInputEditText) dialogView.findViewById(R.id.etRegPassword);
+                TextInputEditText confirmField = (TextInputEditText) dialogView.findViewById(R.id.etRegPassword2);
+                final TextView errorView = (TextView) dialogView.findViewById(R.id.tvRegError);
+                z2.b_2 builder = new z2.b_2(loginActivity);
+                builder.j(R.string.register);
+                builder.k(dialogView);
+                builder.g(android.R.string.cancel, null);
+                builder.h(R.string.register, null);
+                final f.l_2 dialog = builder.e();
+                // The submit listener goes on the Button returned for -1 after e() builds the
+                // dialog, not through the builder.
+                Button button = dialog.k(-1);
+                // One submitting flag per dialog, shared by the submit listener and the reset it
+                // creates.
+                final c4.k_2 submitting = new c4.k_2();
+                button.setOnClickListener(new RegisterSubmitListener(submitting, usernameField, emailField, passwordField, confirmField, loginActivity, errorView, button, dialog));
+                return;
+        }
+    }
+
+    public LoginClickListener(LoginActivity loginActivity, int i) {
+        this.action = i;
+        this.activity = loginActivity;
+    }
+}

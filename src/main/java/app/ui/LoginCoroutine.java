@@ -1,0 +1,82 @@
+package app.ui;
+
+import com.ai47.vpn.data.ApiClient;
+import com.ai47.vpn.data.Node;
+import com.ai47.vpn.data.Prefs;
+
+import java.util.ArrayList;
+
+/** 登录并同步节点；成功返回 null，失败返回错误提示。 */
+public final class LoginCoroutine extends v3.h_2 implements b4.p {
+    public final String username;
+    public final String password;
+
+    public LoginCoroutine(String str, String str2, t3.e_2 continuation) {
+        super(2, continuation);
+        this.username = str;
+        this.password = str2;
+    }
+
+    @Override
+    public final t3.e_2 b(Object obj, t3.e_2 continuation) {
+        return new LoginCoroutine(this.username, this.password, continuation);
+    }
+
+    @Override
+    public final Object d(Object obj) {
+        String username = this.username;
+        f1.h_2.y(obj);
+        String error;
+        try {
+            // 仅让 Java 编译器接受下方对 ApiException 的 catch
+            if (false) {
+                throw (ApiClient.ApiException) null;
+            }
+            ApiClient client = ApiClient.INSTANCE;
+            // Login data is stored before bootstrap. If bootstrap then fails, the token stays
+            // saved while an error is still returned.
+            ApiClient.LoginResult result = client.login(username, this.password, "1.7.2");
+            Prefs prefs = Prefs.INSTANCE;
+            prefs.setToken(result.getToken());
+            prefs.setTokenExpire(result.getExpiresAt());
+            prefs.setUser(result.getUser());
+            prefs.setLastUsername(username);
+            ApiClient.BootstrapResult bootstrap = client.bootstrap(31, "default");
+            prefs.setNodes(bootstrap.getNodes());
+            prefs.setAnnouncements(bootstrap.getAnnouncements());
+            // The user is written twice, and the bootstrap copy wins.
+            prefs.setUser(bootstrap.getUser());
+            prefs.setLastSync(System.currentTimeMillis());
+            Iterable nodes = bootstrap.getNodes();
+            // Node ids are collected to check that the saved selection still exists.
+            ArrayList nodeIds = new ArrayList<>(a4.c_2.I0(nodes));
+            for (Node node : (Iterable<Node>) nodes) {
+                int id = node.getId();
+                nodeIds.add(new Integer(id));
+            }
+            // 之前选中的节点已不存在时，改选第一个节点（没有节点则为 -1）
+            Prefs prefs1 = Prefs.INSTANCE;
+            int selectedNodeId = prefs1.getSelectedNodeId();
+            if (!nodeIds.contains(new Integer(selectedNodeId))) {
+                Node first = (Node) q3.l_2.K0(bootstrap.getNodes());
+                prefs1.setSelectedNodeId(first != null ? first.getId() : -1);
+            }
+            error = null;
+        } catch (ApiClient.ApiException e) {
+            String message = e.getMessage();
+            // An ApiException without a message shows its code, e.g. code 401 gives "登录失败(401)".
+            // Other exceptions get the network prefix.
+            error = message == null ? "登录失败(" + e.getCode() + ")" : message;
+        } catch (Exception e) {
+            String message = e.getMessage();
+            error = "网络异常：".concat(message == null ? "无法连接服务器" : message);
+        }
+        // null means success; any string is the text to show.
+        return error;
+    }
+
+    @Override
+    public final Object f(Object obj, Object obj2) {
+        return ((LoginCoroutine) b((j4.q_2) obj, (t3.e_2) obj2)).d(p3.h_2.a);
+    }
+}

@@ -1,0 +1,30 @@
+package app.ui;
+
+import com.ai47.vpn.data.ApiClient;
+import com.ai47.vpn.data.Prefs;
+
+public final class LogoutTask extends v3.h_2 implements b4.p {
+    public LogoutTask(t3.e_2 continuation) {
+        super(2, continuation);
+    }
+
+    @Override
+    public final t3.e_2 b(Object obj, t3.e_2 continuation) {
+        return new LogoutTask(continuation);
+    }
+
+    @Override
+    public final Object f(Object p0, Object p1) {
+        return ((LogoutTask) b((j4.q_2) p0, (t3.e_2) p1)).d(p3.h_2.a);
+    }
+
+    @Override
+    public final Object d(Object $result) {
+        u3.a_2 coroutineSingletons = u3.a_2.COROUTINE_SUSPENDED;
+        f1.h_2.y($result);
+        ApiClient.INSTANCE.logout();
+        // Runs only after logout returns normally. If logout throws, the stored session is kept.
+        Prefs.INSTANCE.clearSession();
+        return p3.h_2.a;
+    }
+}

@@ -1,0 +1,129 @@
+package app.ui;
+
+import com.ai47.vpn.data.Node;
+import com.ai47.vpn.data.Prefs;
+import com.ai47.vpn.ui.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public final class PickFastestNodeTask extends v3.h_2 implements b4.p {
+    public final MainActivity this$0;
+
+    public PickFastestNodeTask(MainActivity mainActivity, t3.e_2 continuation) {
+        super(2, continuation);
+        this.this$0 = mainActivity;
+    }
+
+    @Override
+    public final t3.e_2 b(Object value, t3.e_2 continuation) {
+        return new PickFastestNodeTask(this.this$0, continuation);
+    }
+
+    @Override
+    public final Object f(Object coroutineScope, Object continuation) {
+        return ((PickFastestNodeTask) b((j4.q_2) coroutineScope, (t3.e_2) continuation)).d(p3.h_2.a);
+    }
+
+    /**
+     * Returns null when no nodes are stored.
+     */
+    @Override
+    public final Object d(Object $result) {
+        List<Node> nodes2;
+        Node node;
+        u3.a_2 coroutineSingletons = u3.a_2.COROUTINE_SUSPENDED;
+        f1.h_2.y($result);
+        List<Node> nodes = Prefs.INSTANCE.getNodes();
+        Node node2 = null;
+        if (true ^ nodes.isEmpty()) {
+            Map<Integer, Integer> lastMap = Prefs.INSTANCE.getLastLatencyMap();
+            List okNodes = new ArrayList<>();
+            for (Object element : nodes) {
+                Integer latency = lastMap.get(((Node) element).getId());
+                // Only nodes with a negative stored latency are dropped. Nodes never measured stay
+                // in and score Integer.MAX_VALUE, so any measured node beats them.
+                if ((latency != null ? latency.intValue() : Integer.MAX_VALUE) >= 0) {
+                    okNodes.add(element);
+                }
+            }
+            // reuse known latencies: the lowest one wins
+            if (!lastMap.isEmpty() && !okNodes.isEmpty()) {
+                Iterator<Object> it = okNodes.iterator();
+                if (!it.hasNext()) {
+                    return null;
+                }
+                Object next = it.next();
+                if (!it.hasNext()) {
+                    return (Node) next;
+                }
+                Node firstNode = (Node) next;
+                Integer value = lastMap.get(firstNode.getId());
+                int minScore = value != null ? value.intValue() : Integer.MAX_VALUE;
+                while (true) {
+                    Node candidate = (Node) it.next();
+                    Integer value2 = lastMap.get(candidate.getId());
+                    int score = value2 != null ? value2.intValue() : Integer.MAX_VALUE;
+                    // The strict comparison keeps the earlier node on a tie, so two nodes both
+                    // scored 40 pick the first.
+                    if (minScore > score) {
+                        next = candidate;
+                        minScore = score;
+                    }
+                    if (!it.hasNext()) {
+                        return (Node) next;
+                    }
+                }
+            } else if (15 < nodes.size()) {
+                // probe at most the first 15 nodes
+                List arrayList = new ArrayList(15);
+                Iterator it2 = nodes.iterator();
+                int i = 0;
+                while (it2.hasNext()) {
+                    Object item = it2.next();
+                    arrayList.add(item);
+                    i++;
+                    if (i == 15) {
+                        break;
+                    }
+                }
+                int size = arrayList.size();
+                if (size == 0) {
+                    nodes2 = q3.n_2.c;
+                } else if (size != 1) {
+                    nodes2 = arrayList;
+                } else {
+                    nodes2 = j4.s_2.L(arrayList.get(0));
+                }
+            } else {
+                nodes2 = q3.l_2.P0(nodes);
+            }
+            int bestMs = Integer.MAX_VALUE;
+            for (Node node3 : nodes2) {
+                int ms = j4.s_2.v0(node3, 800);
+                // The map is re-read for every node, so each stored result starts from the latest
+                // saved map. Results persist even for nodes that do not win.
+                Map<Integer, Integer> currentMap = Prefs.INSTANCE.getLastLatencyMap();
+                p3.b_2 pair = new p3.b_2(node3.getId(), ms);
+                Prefs.INSTANCE.setLastLatencyMap(q3.i_2.f0(currentMap, pair));
+                // A negative result never wins. node2 moves only on a strictly lower value, so it
+                // ends as the first node with the lowest non-negative result.
+                if (ms >= 0 && ms < bestMs) {
+                    node = node3;
+                    bestMs = ms;
+                } else {
+                    node = null;
+                }
+                if (node != null) {
+                    node2 = node;
+                }
+            }
+            // If every probe came back negative, fall back to a node taken from the full stored
+            // list.
+            return node2 != null ? node2 : (Node) q3.l_2.K0(nodes);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,33 @@
+package app.ui
+
+import com.ai47.vpn.data.Prefs
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun RefreshNodesTask(fragment: NodesFragment) {
+    // Any exception counts as no result: stored nodes, selection and lastSync stay unchanged, but
+    // the UI steps below still run.
+    val nodes = try {
+        withContext(Dispatchers.IO) { FetchNodesTask() }
+    } catch (e: Exception) {
+        null
+    }
+
+    if (nodes != null) {
+        Prefs.nodes = nodes
+        val nodeIds = nodes.map { it.id }
+        val currentId = Prefs.selectedNodeId
+        // Fall back to the first node when the selected one is gone
+        if (currentId !in nodeIds) {
+            val firstNode = nodes.firstOrNull()
+            // An empty node list stores -1 as the selected id.
+            val firstNodeId = firstNode?.id ?: -1
+            Prefs.selectedNodeId = firstNodeId
+        }
+        Prefs.lastSync = System.currentTimeMillis()
+    }
+
+    fragment.applyNodes()
+    fragment.swipe.isRefreshing = false
+    fragment.restartPingLoop()
+}

@@ -1,0 +1,129 @@
+package app.ui;
+
+import android.text.Editable;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import app.menu.MenuDialog;
+import app.tasks.TaskScopes;
+import app.coroutines.Coroutines;
+import app.util.StringUtils;
+import com.ai47.vpn.R;
+import com.ai47.vpn.ui.UserCenterActivity;
+import com.google.android.material.textfield.TextInputEditText;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
+/** 修改密码对话框的提交按钮：校验输入后发起修改 */
+public final class RegisterClickListener implements View.OnClickListener {
+
+    /**
+     * True while a change request is pending, so repeated taps are ignored.
+     */
+    public final Ref.BooleanRef submitting;
+
+    @NonNull
+    public final TextInputEditText oldPasswordField;
+
+    @NonNull
+    public final TextInputEditText newPasswordField;
+
+    @NonNull
+    public final TextInputEditText confirmPasswordField;
+
+    @NonNull
+    public final UserCenterActivity activity;
+
+    @NonNull
+    public final TextView errorView;
+
+    @NonNull
+    public final Button submitButton;
+
+    @NonNull
+    public final MenuDialog dialog;
+
+    public RegisterClickListener(@NonNull Ref.BooleanRef submitting, @NonNull TextInputEditText oldPasswordField, @NonNull TextInputEditText newPasswordField, @NonNull TextInputEditText confirmPasswordField, @NonNull UserCenterActivity activity, @NonNull TextView errorView, @NonNull Button submitButton, @NonNull MenuDialog dialog) {
+        this.submitting = submitting;
+        this.oldPasswordField = oldPasswordField;
+        this.newPasswordField = newPasswordField;
+        this.confirmPasswordField = confirmPasswordField;
+        this.activity = activity;
+        this.errorView = errorView;
+        this.submitButton = submitButton;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = UserCenterActivity.staticMarker;
+        Ref.BooleanRef submitting = this.submitting;
+        Intrinsics.checkNotNullParameter(submitting, "$submitting");
+        UserCenterActivity this$0 = activity;
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        TextInputEditText oldPasswordField = this.oldPasswordField;
+        TextInputEditText newPasswordField = this.newPasswordField;
+        TextInputEditText confirmPasswordField = this.confirmPasswordField;
+        TextView errorView = this.errorView;
+        Button submitButton = this.submitButton;
+        MenuDialog dialog = this.dialog;
+        Intrinsics.checkNotNullParameter(dialog, "$dialog");
+        // Guards against double submission. It is set only after every check passes.
+        if (submitting.element) {
+            return;
+        }
+        // A null Editable counts as an empty string for all three fields.
+        Editable oldText = oldPasswordField.getText();
+        String oldPassword = oldText != null ? oldText.toString() : null;
+        if (oldPassword == null) {
+            oldPassword = "";
+        }
+        Editable newText = newPasswordField.getText();
+        String newPassword = newText != null ? newText.toString() : null;
+        if (newPassword == null) {
+            newPassword = "";
+        }
+        Editable confirmText = confirmPasswordField.getText();
+        String confirmValue = confirmText != null ? confirmText.toString() : null;
+        String confirmPassword = confirmValue != null ? confirmValue : "";
+        // Checks stop at the first failure: old password present, new length 6 to 64, confirmation
+        // equal, new differs from old. Only the old password is tested for blank, so six spaces
+        // pass as a new password.
+        if (StringUtils.isBlank(oldPassword)) {
+            errorView.setText("请输入原密码");
+            errorView.setVisibility(View.VISIBLE);
+            return;
+        }
+        // Length counts UTF-16 chars: 5 is rejected, 6 and 64 are accepted, 65 is rejected.
+        if (newPassword.length() < 6 || newPassword.length() > 64) {
+            String ruleMessage = this$0.getString(R.string.password_rule);
+            Intrinsics.checkNotNullExpressionValue(ruleMessage, "getString(...)");
+            errorView.setText(ruleMessage);
+            errorView.setVisibility(View.VISIBLE);
+            return;
+        }
+        if (!Intrinsics.areEqual(newPassword, confirmPassword)) {
+            String mismatchMessage = this$0.getString(R.string.password_mismatch);
+            Intrinsics.checkNotNullExpressionValue(mismatchMessage, "getString(...)");
+            errorView.setText(mismatchMessage);
+            errorView.setVisibility(View.VISIBLE);
+            return;
+        }
+        if (Intrinsics.areEqual(newPassword, oldPassword)) {
+            errorView.setText("新密码不能与原密码相同");
+            errorView.setVisibility(View.VISIBLE);
+            return;
+        }
+        // The flag, hidden error and disabled button are set before launch, so the pending state
+        // shows while the task runs.
+        submitting.element = true;
+        errorView.setVisibility(View.GONE);
+        submitButton.setEnabled(false);
+        submitButton.setText(R.string.registering);
+        Coroutines.launch(TaskScopes.scopeOf(this$0), null, new PasswordChangeTask(submitting, submitButton, this$0, dialog, oldPassword, newPassword, errorView, null), 3);
+    }
+}

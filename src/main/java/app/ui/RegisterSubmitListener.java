@@ -1,0 +1,143 @@
+package app.ui;
+
+import android.text.Editable;
+import android.util.Patterns;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.ai47.vpn.R;
+import com.ai47.vpn.ui.LoginActivity;
+import com.google.android.material.textfield.TextInputEditText;
+
+import java.util.regex.Pattern;
+
+/**
+ * 注册对话框的提交按钮：校验用户名、密码长度、两次密码和邮箱，出错时在对话框内显示提示，
+ * 通过后锁定按钮并发起注册。
+ */
+public final class RegisterSubmitListener implements View.OnClickListener {
+
+    public final c4.k_2 submitting;
+    public final TextInputEditText usernameField;
+    public final TextInputEditText emailField;
+    public final TextInputEditText passwordField;
+    public final TextInputEditText confirmField;
+    public final LoginActivity activity;
+    public final TextView errorView;
+    public final Button positiveButton;
+    public final f.l_2 dialog;
+
+    @Override
+    public final void onClick(View view) {
+        c4.k_2 submitting = this.submitting;
+        e1.f_2.j(submitting, "$submitting");
+        LoginActivity loginActivity = this.activity;
+        e1.f_2.j(loginActivity, "this$0");
+        // While a submit is in flight, further taps do nothing until the flag is cleared.
+        if (submitting.c) {
+            return;
+        }
+        Editable editableText = this.usernameField.getText();
+        String usernameText;
+        String username;
+        // The username and email go through c1. The password and its confirmation are taken as
+        // typed.
+        if (editableText != null && (usernameText = editableText.toString()) != null) {
+            username = i4.g_2.c1(usernameText).toString();
+        } else {
+            username = null;
+        }
+        if (username == null) {
+            username = "";
+        }
+        Editable editableText2 = this.emailField.getText();
+        String emailText;
+        String email;
+        if (editableText2 != null && (emailText = editableText2.toString()) != null) {
+            email = i4.g_2.c1(emailText).toString();
+        } else {
+            email = null;
+        }
+        if (email == null) {
+            email = "";
+        }
+        Editable editableText3 = this.passwordField.getText();
+        String password = editableText3 != null ? editableText3.toString() : null;
+        if (password == null) {
+            password = "";
+        }
+        Editable editableText4 = this.confirmField.getText();
+        String confirm = editableText4 != null ? editableText4.toString() : null;
+        if (confirm == null) {
+            confirm = "";
+        }
+
+        // The username must be 3 to 32 letters, digits, '_', '.' or '-'. matches() needs the whole
+        // string to fit, so "ab" and "a b" both fail.
+        Pattern pattern = Pattern.compile("[A-Za-z0-9_.-]{3,32}");
+        e1.f_2.i(pattern, "compile(...)");
+        boolean matches = pattern.matcher(username).matches();
+        TextView textView = this.errorView;
+        if (!matches) {
+            String string = loginActivity.getString(R.string.register_rule);
+            e1.f_2.i(string, "getString(...)");
+            textView.setText(string);
+            textView.setVisibility(0);
+            return;
+        }
+        // Password length must lie in minPasswordLength..64, both ends inclusive. With a minimum
+        // of 6, 6 characters pass and 65 fail. This shares the username rule message.
+        if (password.length() < loginActivity.minPasswordLength || password.length() > 64) {
+            String string2 = loginActivity.getString(R.string.register_rule);
+            e1.f_2.i(string2, "getString(...)");
+            textView.setText(string2);
+            textView.setVisibility(0);
+            return;
+        }
+        // This runs after the length rule, so a too-short password shows the rule message even if
+        // the two entries differ.
+        if (!e1.f_2.e(password, confirm)) {
+            String string3 = loginActivity.getString(R.string.password_mismatch);
+            e1.f_2.i(string3, "getString(...)");
+            textView.setText(string3);
+            textView.setVisibility(0);
+            return;
+        }
+        // Email is optional: empty passes, anything else must match Patterns.EMAIL_ADDRESS.
+        if ((email.length() > 0) && !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+            String string4 = loginActivity.getString(R.string.email_invalid);
+            e1.f_2.i(string4, "getString(...)");
+            textView.setText(string4);
+            textView.setVisibility(0);
+            return;
+        }
+        // The flag is set before the async work starts, so a tap in the meantime returns at the
+        // top.
+        submitting.c = true;
+        textView.setVisibility(8);
+        Button button = this.positiveButton;
+        button.setEnabled(false);
+        button.setText(R.string.registering);
+        f.l_2 dialog = this.dialog;
+        // Button -2 is disabled as well while submitting.
+        dialog.k(-2).setEnabled(false);
+        // The reset gets the same flag, button and dialog, and is handed to the task.
+        RegisterDialogReset registerDialogReset = new RegisterDialogReset(submitting, button, dialog);
+        v1.h0_2.F(j4.s_2.C(loginActivity), null, new RegisterTask2(loginActivity, registerDialogReset, dialog, username, password, email, null), 3);
+    }
+
+    public RegisterSubmitListener(c4.k_2 submitting, TextInputEditText usernameField, TextInputEditText emailField,
+            TextInputEditText passwordField, TextInputEditText confirmField, LoginActivity activity,
+            TextView errorView, Button positiveButton, f.l_2 dialog) {
+        this.submitting = submitting;
+        this.usernameField = usernameField;
+        this.emailField = emailField;
+        this.passwordField = passwordField;
+        this.confirmField = confirmField;
+        this.activity = activity;
+        this.errorView = errorView;
+        this.positiveButton = positiveButton;
+        this.dialog = dialog;
+    }
+}

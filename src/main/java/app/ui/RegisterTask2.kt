@@ -1,0 +1,43 @@
+package app.ui
+
+import android.widget.TextView
+import android.widget.Toast
+import app.menu.MenuScreen
+import com.ai47.vpn.R
+import com.ai47.vpn.ui.LoginActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun RegisterTask2(
+    activity: LoginActivity, 
+    callback: () -> Unit, 
+    screen: MenuScreen, 
+    username: String, 
+    password: String, 
+    inviteCode: String
+) {
+    val error = withContext(Dispatchers.IO) { RegisterTask(username, password, inviteCode) }
+    // If the activity is finishing once the IO call returns, nothing below runs, including
+    // callback.
+    if (activity.isFinishing) {
+        return
+    }
+    // callback runs on both the success and the error path.
+    callback()
+    
+    // A null result from RegisterTask means registration succeeded.
+    if (error == null) {
+        screen.dismiss()
+        Toast.makeText(activity, "\u6ce8\u518c\u6210\u529f\uff0c\u5df2\u81ea\u52a8\u767b\u5f55", Toast.LENGTH_SHORT).show()
+        activity.onLoginSuccess()
+    } else {
+        // When the screen has no tvRegError view, the error goes to activity.tvTip instead.
+        val errorView = screen.findViewById<TextView?>(R.id.tvRegError)
+        if (errorView != null) {
+            errorView.text = error
+            errorView.visibility = 0
+        } else {
+            activity.tvTip.text = error
+        }
+    }
+}

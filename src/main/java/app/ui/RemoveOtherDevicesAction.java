@@ -1,0 +1,24 @@
+package app.ui;
+
+import com.ai47.vpn.data.ApiClient;
+
+import app.util.LambdaBase;
+import kotlin.jvm.functions.Function0;
+
+public final class RemoveOtherDevicesAction extends LambdaBase implements Function0 {
+
+    /**
+     * Holds no state, so one shared instance serves every call. invoke returns ApiClient's result
+     * as is.
+     */
+    public static final RemoveOtherDevicesAction INSTANCE = new RemoveOtherDevicesAction();
+
+    public RemoveOtherDevicesAction() {
+        super(0);
+    }
+
+    @Override
+    public final Object invoke() {
+        return ApiClient.INSTANCE.removeOtherDevices();
+    }
+}

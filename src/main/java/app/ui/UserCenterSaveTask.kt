@@ -1,0 +1,23 @@
+package app.ui
+
+import android.view.View
+import android.widget.Toast
+import com.ai47.vpn.ui.UserCenterActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+private suspend fun UserCenterActivity.UserCenterSaveTask(
+    successMessage: String,
+    action: () -> String?,
+) {
+    val error = withContext(Dispatchers.IO) { action() }
+    progress.visibility = View.GONE
+    if (isFinishing) return
+
+    if (error == null) {
+        Toast.makeText(this, successMessage, Toast.LENGTH_SHORT).show()
+        logout()
+    } else {
+        Toast.makeText(this, error, Toast.LENGTH_LONG).show()
+    }
+}

@@ -1,0 +1,49 @@
+package app.vpn.service;
+
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+
+import com.ai47.vpn.net.Socks5VpnService;
+
+import runtime.Checks;
+
+import state.ConnectionState;
+import state.VpnState;
+
+public final class NetworkChangeCallback extends ConnectivityManager.NetworkCallback {
+    public final ConnectivityManager connectivityManager;
+    public final Socks5VpnService service;
+
+    public NetworkChangeCallback(ConnectivityManager connectivityManager, Socks5VpnService socks5VpnService) {
+        this.connectivityManager = connectivityManager;
+        this.service = socks5VpnService;
+    }
+
+    /**
+     * A VPN network only records its id and never triggers a reload. Any other network schedules a
+     * reload only when all of these hold: a previous id exists and differs, the service is
+     * running, and the state is CONNECTED.
+     */
+    @Override
+    public final void onAvailable(Network network) {
+        Checks.requireParameter(network, "network");
+        NetworkCapabilities networkCapabilities = this.connectivityManager.getNetworkCapabilities(network);
+        // Transport 4 is the VPN transport
+        boolean isVpn = networkCapabilities != null && networkCapabilities.hasTransport(4);
+        String networkId = network.toString();
+        Checks.requireValue(networkId, "toString(...)");
+        if (isVpn) {
+            this.service.currentNetworkId = networkId;
+            return;
+        }
+        // A null previous id means this is the first network seen, which never counts as a change.
+        boolean changed = (this.service.currentNetworkId == null || Checks.areEqual(this.service.currentNetworkId, networkId)) ? false : true;
+        this.service.currentNetworkId = networkId;
+        if (changed && this.service.running) {
+            if (VpnState.connectionState == ConnectionState.CONNECTED) {
+                this.service.scheduleCoreReload();
+            }
+        }
+    }
+}

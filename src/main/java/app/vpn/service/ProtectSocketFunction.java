@@ -1,0 +1,48 @@
+package app.vpn.service;
+
+import com.ai47.vpn.net.Socks5VpnService;
+
+import functions.SingleArgFunction;
+
+import lambdas.LambdaBase;
+
+import runtime.Checks;
+
+import java.net.Socket;
+
+/**
+ * Wraps protectSafely as a one-argument function. Both modes behave the same way: the socket must
+ * be non-null and the result of protectSafely is returned.
+ */
+public final class ProtectSocketFunction extends LambdaBase implements SingleArgFunction {
+
+    public final int mode;
+    public final Socks5VpnService service;
+
+    public ProtectSocketFunction(Socks5VpnService socks5VpnService, int i) {
+        super(1);
+        this.mode = i;
+        this.service = socks5VpnService;
+    }
+
+    public final Boolean protect(Socket socket) {
+        switch (this.mode) {
+            case 0:
+                Checks.requireParameter(socket, "s");
+                return this.service.protectSafely(socket);
+            default:
+                Checks.requireParameter(socket, "s");
+                return this.service.protectSafely(socket);
+        }
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        switch (this.mode) {
+            case 0:
+                return protect((Socket) obj);
+            default:
+                return protect((Socket) obj);
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package app.vpn.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.util.Log;
+
+import com.ai47.vpn.data.Node;
+import com.ai47.vpn.net.Socks5VpnService;
+
+import runtime.Checks;
+
+import state.ConnectionState;
+import state.VpnState;
+
+public final class VpnControl {
+
+    /**
+     * On API 26 and above the helper call is tried first, and any throw falls back to a plain
+     * startService. If both fail, the message is stored in VpnState and the state is set to ERROR.
+     * The exception class name is used when there is no message.
+     */
+    public static void start(Context context, Node node) {
+        Checks.requireParameter(context, "context");
+        Intent intent = new Intent(context, (Class<?>) Socks5VpnService.class);
+        intent.setAction("com.ai47.vpn.action.START");
+        intent.putExtra("extra.node", node);
+        try {
+            if (Build.VERSION.SDK_INT >= 26) {
+                com.google.crypto.tink.a_2.k(context, intent);
+            } else {
+                context.startService(intent);
+            }
+        } catch (Throwable th) {
+            Log.e("Socks5VpnService", "startForegroundService failed", th);
+            try {
+                context.startService(intent);
+            } catch (Throwable th2) {
+                Log.e("Socks5VpnService", "fallback startService failed", th2);
+                String message = th2.getMessage();
+                if (message == null) {
+                    message = th2.getClass().getSimpleName();
+                }
+                VpnState.errorMessage = "启动服务失败：".concat(message);
+                VpnState.connectionState = ConnectionState.ERROR;
+            }
+        }
+    }
+
+    /**
+     * Stop is also sent as a service intent. A failure is only logged and leaves VpnState
+     * unchanged.
+     */
+    public static void stop(Context context) {
+        Checks.requireParameter(context, "context");
+        try {
+            Intent intent = new Intent(context, (Class<?>) Socks5VpnService.class);
+            intent.setAction("com.ai47.vpn.action.STOP");
+            context.startService(intent);
+        } catch (Throwable th) {
+            Log.e("Socks5VpnService", "stop failed", th);
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package app.vpn.service;
+
+import android.util.Log;
+
+import app.tasks.Utils;
+
+import collections.ElementDeque;
+import collections.IterableUtils;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+
+import runtime.Checks;
+
+/**
+ * Keeps the newest 500 lines in memory and rewrites the whole buffer to logFile. log writes after
+ * every 16 lines and flush writes on demand. Nothing is written while logFile is null.
+ */
+public abstract class VpnLog {
+    public static int pendingWrites;
+    public static final ElementDeque buffer = new ElementDeque();
+    public static final SimpleDateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.US);
+    public static volatile File logFile = null;
+    public static final Object lock = new Object();
+
+    static {
+        new HashMap<>();
+    }
+
+    public static void flush() {
+        synchronized (lock) {
+            writeToFile();
+        }
+    }
+
+    /**
+     * Callers must hold lock. The counter resets before the write, so a failed write is only
+     * logged and is retried after 16 more lines.
+     */
+    public static void writeToFile() {
+        File file = logFile;
+        if (file == null) {
+            return;
+        }
+        pendingWrites = 0;
+        try {
+            String text = IterableUtils.joinToString(buffer, "\n", null, null, null, 62);
+            Utils.writeText(file, text);
+        } catch (Throwable e) {
+            Log.w("VpnLog", "写日志失败: " + e.getMessage());
+        }
+    }
+
+    public static void log(String msg) {
+        Checks.requireParameter(msg, "msg");
+        String line;
+        synchronized (lock) {
+            // SimpleDateFormat is not thread-safe, so it is only used under lock.
+            String time = timeFormat.format(new Date());
+            line = time + " " + msg;
+            buffer.addLast(line);
+            // Keep only the most recent 500 lines
+            while (buffer.size > 500) {
+                buffer.removeFirst();
+            }
+            pendingWrites++;
+            if (pendingWrites >= 16) {
+                writeToFile();
+            }
+        }
+        Log.i("VpnLog", line);
+    }
+}
