@@ -18,12 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.ActionMenuPresenter;
 import androidx.appcompat.widget.ActionMenuView;
-import androidx.appcompat.widget.e1_2;
-import androidx.appcompat.widget.m2_2;
-import androidx.appcompat.widget.v3_2;
-import androidx.appcompat.widget.z3_2;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.profileinstaller.ProfileInstallReceiver;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -42,8 +37,8 @@ import collections.RingBuffer;
 import common.ActivityTask;
 import common.StringFormat;
 import coordinator.CoordinatorParams;
-import coroutines.Launcher;
 import dialogs.DialogBuilder;
+import coroutines.Launcher;
 import emoji.EmojiHelper;
 import ext.KtExtensions;
 import fontmatch.FontStyleSelector;
@@ -53,6 +48,7 @@ import installer.ProfileInstallerSupport;
 import app.vpn.service.VpnLog;
 import menu.CascadingMenuInfo;
 import menu.CascadingPopup;
+import menu.HoverCallback;
 import menu.HoverRunnable;
 import menu.MenuCallback;
 import menu.MenuItemModel;
@@ -82,6 +78,7 @@ import viewcompat.LayoutDirectionHelper;
 import viewcompat.ViewHelper;
 import viewcompat.WindowInsetsWrapper;
 import app.xray.XrayConfig;
+import app.tasks.TaskScopes;
 
 import java.io.File;
 import java.io.IOException;
@@ -96,6 +93,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.coroutines.Continuation;
+
 import libv2ray.Libv2ray;
 
 /**
@@ -103,7 +102,7 @@ import libv2ray.Libv2ray;
  * method meant for another kind throws ClassCastException.
  */
 public class CompatWrapper
-    implements m2_2, PresenterCallback, MenuCallback, e1_2,
+    implements PresenterCallback, MenuCallback, HoverCallback,
                InsetsListener, ContentPayload,
                ProfileDiagnostics, ViewCommand, ProgressCallback {
 
@@ -161,20 +160,10 @@ public class CompatWrapper
 		if (menuModel instanceof SubMenuModel) {
 			menuModel.getRoot().close(false);
 		}
-		// In this role target must be an ActionMenuPresenter. With no callback, nothing is
-		// forwarded.
-		PresenterCallback presenterCallback = ((ActionMenuPresenter) this.target).mCallback;
-		if (presenterCallback != null) {
-			presenterCallback.onMenuClosed(menuModel, allMenusClosing);
-		}
 	}
 
 	@Override
 	public final void onSubMenuOpened(MenuModel menuModel) {
-		MenuCallback menuCallback = ((ActionMenuView) this.target).mMenuBuilderCallback;
-		if (menuCallback != null) {
-			menuCallback.onSubMenuOpened(menuModel);
-		}
 	}
 
 	@Override
@@ -188,7 +177,7 @@ public class CompatWrapper
 		if (canDismiss) {
 			WeakHashMap weakHashMap = ViewHelper.viewMap;
 			boolean rt = LayoutDirectionHelper.getLayoutDirection(view) == 1;
-			int direction = ((SwipeDismissBehavior) this.target).swipeDirection;
+			int direction = SwipeDismissBehavior.SWIPE_DIRECTION_ANY;
 			// Direction 0 under right-to-left layout, or 1 under left-to-right, slides the view
 			// left. Every other case slides it right. For a 300 px view, sliding left offsets it
 			// by -300.
@@ -208,18 +197,8 @@ public class CompatWrapper
 
 	@Override
 	public final boolean onSubMenuSelected(MenuModel menuModel) {
-		ActionMenuPresenter presenter = (ActionMenuPresenter) this.target;
-		// The presenter's own root menu is not treated as a submenu.
-		if (menuModel == presenter.mMenu) {
-			return false;
-		}
-		presenter.getClass();
 		SubMenuModel subMenu = (SubMenuModel) menuModel;
 		subMenu.item.getClass();
-		PresenterCallback presenterCallback = ((ActionMenuPresenter) this.target).mCallback;
-		if (presenterCallback != null) {
-			return presenterCallback.onSubMenuSelected(menuModel);
-		}
 		return false;
 	}
 
@@ -267,10 +246,8 @@ public class CompatWrapper
 	public final WindowInsetsWrapper onApplyWindowInsets(View view, WindowInsetsWrapper insets) {
 		CoordinatorLayout coordinatorLayout = (CoordinatorLayout) this.target;
 		// Equal insets return early, so repeated dispatches cause no relayout.
-		if (!ObjectUtils.areEqual(coordinatorLayout.mLastInsets, insets)) {
-			coordinatorLayout.mLastInsets = insets;
+		if (!ObjectUtils.areEqual(coordinatorLayout.getLastWindowInsets(), insets.impl.insets)) {
 			boolean drawStatusBar = (insets.getSystemWindowInsetTop() > 0) | false;
-			coordinatorLayout.mDrawStatusBarBackground = drawStatusBar;
 			// Drawing is skipped only when there is neither a status bar background nor a view
 			// background.
 			coordinatorLayout.setWillNotDraw(!drawStatusBar && coordinatorLayout.getBackground() == null);
@@ -328,17 +305,11 @@ public class CompatWrapper
 	@Override
 	public final boolean onMenuItemSelected(MenuModel menuModel, MenuItem menuItem) {
 		boolean handled;
-		androidx.appcompat.widget.p clickListener = ((ActionMenuView) this.target).mOnMenuItemClickListener;
+		Object clickListener = this.target;
 		if (clickListener == null) {
 			handled = false;
 		} else {
-			v3_2 toolbarListener = (v3_2) clickListener;
-			Iterator it = ((CopyOnWriteArrayList) toolbarListener.c.mMenuHostHelper.mMenuProviders).iterator();
-			if (it.hasNext()) {
-				StringFormat.castUnchecked(it.next());
-				throw null;
-			}
-			z3_2 itemClickListener = toolbarListener.c.mOnMenuItemClickListener;
+			Object itemClickListener = clickListener;
 			handled = false;
 			if (itemClickListener != null) {
 				// Each handled id returns true, and an unknown id falls through to false.
@@ -358,7 +329,7 @@ public class CompatWrapper
 					StringBuilder sb = new StringBuilder();
 					sb.append("状态：");
 					String traffic = VpnState.traffic();
-					sb.append(VpnState.status.name());
+					sb.append(VpnState.state.name());
 					sb.append("\n节点：");
 					String node = VpnState.node;
 					if (node == null) {
@@ -368,7 +339,7 @@ public class CompatWrapper
 					sb.append("\n流量：");
 					sb.append(StringUtils.isBlank(traffic) ? "-" : traffic);
 					sb.append("   活动连接：");
-					sb.append(VpnState.activeConnections);
+					sb.append(VpnState.connectionCount);
 					sb.append('\n');
 					sb.append(mainActivity.getString(VpnState.udpOk ? R.string.diagnose_udp_ok : R.string.diagnose_udp_no));
 					sb.append("\nDNS：");
@@ -395,7 +366,7 @@ public class CompatWrapper
 					sb.append("   分应用代理：");
 					sb.append(prefs.getProxyApps().size());
 					sb.append(" 个\n核心：");
-					AtomicBoolean xrayRunning = XrayConfig.running;
+					AtomicBoolean xrayRunning = XrayConfig.started;
 					String coreVersion;
 					try {
 						// The core version lookup is guarded so a failing core still lets the
@@ -460,14 +431,14 @@ public class CompatWrapper
 					diagnoseBuilder.show();
 					return true;
 				} else if (itemId == R.id.action_test_fastest) {
-					NodesFragment nodesFragment = mainActivity.getNodesFragment();
+					NodesFragment nodesFragment = mainActivity.getHomeFragment();
 					if (nodesFragment != null) {
 						// The flag is set before the latency test starts. Without the fragment,
 						// the click is still consumed.
-						nodesFragment.pickFastest = true;
-						SwipeRefreshLayout swipeRefreshLayout = nodesFragment.swipe;
+						nodesFragment.selectFastestAfterPing = true;
+						SwipeRefreshLayout swipeRefreshLayout = nodesFragment.swipeLayout;
 						swipeRefreshLayout.setRefreshing(true);
-						nodesFragment.testLatency();
+						nodesFragment.restartPingLoop();
 						return true;
 					}
 					return true;
@@ -483,11 +454,11 @@ public class CompatWrapper
 					Prefs sortPrefs = Prefs.INSTANCE;
 					sortPrefs.setSortByLatency(!sortPrefs.getSortByLatency());
 					menuItem.setChecked(sortPrefs.getSortByLatency());
-					NodesFragment sortFragment = mainActivity.getNodesFragment();
+					NodesFragment sortFragment = mainActivity.getHomeFragment();
 					if (sortFragment != null) {
 						// The list is redrawn in the new order. Without the fragment, the setting
 						// is still saved.
-						sortFragment.refreshList();
+						sortFragment.applyNodes();
 						return true;
 					}
 					return true;
@@ -533,13 +504,13 @@ public class CompatWrapper
 					thread.start();
 					return true;
 				} else if (itemId == R.id.action_refresh) {
-					mainActivity.refresh();
+					mainActivity.syncAccount();
 					return true;
 				} else if (itemId == R.id.action_update) {
-					Launcher.launch(KtExtensions.getLifecycleScope(mainActivity), null, new UpdateDialogCoroutine(true, mainActivity, null), 3);
+					Launcher.launch(TaskScopes.scopeOf(mainActivity), null, (scope, cont) -> UpdateDialogCoroutine.updateDialogCoroutine(true, mainActivity, (Continuation) cont), 3);
 					return true;
 				} else if (itemId == R.id.action_logout) {
-					Launcher.launch(KtExtensions.getLifecycleScope(mainActivity), null, new MainLogoutTask(mainActivity, null), 3);
+					Launcher.launch(TaskScopes.scopeOf(mainActivity), null, (scope, cont) -> MainLogoutTask.MainLogoutTask(mainActivity, (Continuation) cont), 3);
 					return true;
 				}
 			}

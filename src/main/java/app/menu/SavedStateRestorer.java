@@ -1,24 +1,27 @@
 package app.menu;
 
-import b.b_2;
-import app.menu.o_2;
-import app.menu.t_2;
+import android.content.Context;
+import android.os.Bundle;
 
-public final class SavedStateRestorer implements b_2 {
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
-    public final o_2 owner;
+public final class SavedStateRestorer implements OnContextAvailableListener {
+
+    public final AppCompatActivity owner;
 
     @Override
-    public final void a()
+    public final void onContextAvailable(Context context)
     {
-        t_2 savedStateRegistry = this.owner.n();
-        savedStateRegistry.c();
+        AppCompatDelegate delegate = this.owner.getDelegate();
+        delegate.installViewFactory();
         // This call sits between c() and f() on the same registry; keep that order.
-        this.owner.g.b.a("androidx:appcompat");
-        savedStateRegistry.f();
+        Bundle state = this.owner.getSavedStateRegistry().consumeRestoredStateForKey("androidx:appcompat");
+        delegate.onCreate(state);
     }
 
-    public SavedStateRestorer(o_2 o_2Var) 
+    public SavedStateRestorer(AppCompatActivity o_2Var) 
     {
         this.owner = o_2Var;
     }

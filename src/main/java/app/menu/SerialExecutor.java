@@ -3,7 +3,7 @@ package app.menu;
 import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
 
-import app.menu.p0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs submitted tasks one after another on the wrapped executor.
@@ -57,7 +57,7 @@ public final class SerialExecutor implements Executor {
     public final void execute(Runnable command) {
         switch (this.kind) {
             default:
-                e1.f_2.j(command, "command");
+                Intrinsics.checkNotNullParameter(command, "command");
                 synchronized (this.lock) {
                     // The wrapper calls runNext when the command ends, so owner is handed only one
                     // task at a time.
@@ -81,7 +81,7 @@ public final class SerialExecutor implements Executor {
         } 
     }
 
-    public SerialExecutor(p0_2 p0_2Var) {
+    public SerialExecutor(Executor p0_2Var) {
         this.kind = 0;
         this.lock = new Object();
         this.tasks = new ArrayDeque<>();

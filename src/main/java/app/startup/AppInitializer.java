@@ -6,6 +6,7 @@ import android.os.Trace;
 
 import com.ai47.vpn.R;
 
+import androidx.startup.Initializer;
 import exceptions.StartupException;
 
 import java.util.HashMap;

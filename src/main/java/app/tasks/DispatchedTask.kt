@@ -1,7 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+@file:OptIn(InternalCoroutinesApi::class)
+
 package app.tasks
 
 import kotlinx.coroutines.CompletedExceptionally
 import kotlinx.coroutines.CoroutinesInternalError
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.handleCoroutineException
 import kotlinx.coroutines.internal.DispatchedContinuation
@@ -47,7 +51,7 @@ abstract class DispatchedTask<in T>(
     }
 
     public final override fun run() {
-        val taskContext = this.taskContext
+        val taskContext = (this as Task).taskContext
         var fatalException: Throwable? = null
         try {
             val delegate = delegate as DispatchedContinuation<T>

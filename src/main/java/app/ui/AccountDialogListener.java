@@ -13,6 +13,7 @@ import com.ai47.vpn.data.Prefs;
 import com.ai47.vpn.ui.LoginActivity;
 import com.ai47.vpn.ui.UserCenterActivity;
 
+import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
 
 /** 用户中心与登录页对话框按钮的点击处理，按 action 分派 */
@@ -50,7 +51,7 @@ public final class AccountDialogListener implements DialogInterface.OnClickListe
                 view.setVisibility(View.VISIBLE);
                 // The spinner is shown before the exit coroutine is launched in the activity's
                 // scope.
-                Coroutines.launch(TaskScopes.scopeOf(this$0), null, new UserCenterExitCoroutine(this$0, null), 3);
+                Coroutines.launch(TaskScopes.scopeOf(this$0), null, (scope, cont) -> UserCenterExitCoroutineKt.userCenterExitCoroutine(this$0, (Continuation) cont), 3);
                 break;
             case 1:
                 UserCenterActivity this$01 = (UserCenterActivity) host;

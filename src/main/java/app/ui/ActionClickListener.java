@@ -14,8 +14,6 @@ import androidx.annotation.NonNull;
 import app.coroutines.Coroutines;
 import app.tasks.TaskScopes;
 import app.vpn.service.VpnControl;
-import app.vpn.state.ConnectionState;
-import app.vpn.state.VpnState;
 import app.widget.ClearableEditor;
 import app.widget.Expandable;
 import app.widget.PasswordToggle;
@@ -25,6 +23,10 @@ import com.ai47.vpn.data.Prefs;
 import com.ai47.vpn.net.Socks5VpnService;
 import com.ai47.vpn.ui.MainActivity;
 
+import state.ConnectionState;
+import state.VpnState;
+
+import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
 
 /** 视图点击处理，按 action 分派到对应目标 */
@@ -76,7 +78,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                 statusViews.tvStatus.setText("自动选择最快节点…");
                                 statusViews.btnConnect.setEnabled(false);
                             }
-                            Coroutines.launch(TaskScopes.scopeOf(mainActivity), null, new AutoSelectNodeCoroutine(mainActivity, null), 3);
+                            Coroutines.launch(TaskScopes.scopeOf(mainActivity), null, (scope, cont) -> AutoSelectNodeCoroutineKt.autoSelectNodeCoroutine(mainActivity, (Continuation) cont), 3);
                         } else {
                             Node node = prefs.resolveNode();
                             // With no node, the empty-nodes toast is shown and syncAccount runs
@@ -92,9 +94,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 break;
             case 1:
-                int i = com.google.android.material.datepicker.m_2.I0;
-                com.google.android.material.datepicker.m_2 picker = (com.google.android.material.datepicker.m_2) target;
-                picker.M();
                 throw null;
             case 2:
                 ClearableEditor clearableEditor = (ClearableEditor) target;

@@ -1,8 +1,13 @@
 package app.ui;
 
+import android.view.MenuItem;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.z3_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.appcompat.widget.Toolbar;
+
+import app.menu.CompatWrapper;
 
 import com.ai47.vpn.R;
 import com.ai47.vpn.data.Node;
@@ -12,7 +17,7 @@ import com.ai47.vpn.ui.MainActivity;
  * kind 0 handles a c.b_2 result, and any other kind handles a Boolean. Both clear pendingNode
  * before checking, so a pending node is used at most once.
  */
-public final class ActivityResultHandler implements c.c_2, z3_2 {
+public final class ActivityResultHandler implements ActivityResultCallback, Toolbar.OnMenuItemClickListener {
     public final MainActivity activity;
     public final int kind;
 
@@ -23,15 +28,15 @@ public final class ActivityResultHandler implements c.c_2, z3_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onActivityResult(Object obj) {
         switch (kind) {
             case 0x0 : {
-                c.b_2 result = (c.b_2) obj;
+                ActivityResult result = (ActivityResult) obj;
                 Node node = activity.pendingNode;
                 activity.pendingNode = null;
                 // Only -1 with a pending node starts the VPN. Any other outcome shows a toast,
                 // while the Boolean branch stays silent.
-                if (result.c == -1 && node != null) {
+                if (result.getResultCode() == -1 && node != null) {
                     activity.startVpn(node);
                 } else {
                     Toast.makeText(activity, R.string.vpn_permission, 0).show();
@@ -49,5 +54,8 @@ public final class ActivityResultHandler implements c.c_2, z3_2 {
         }
     }
 
-
+    @Override
+    public final boolean onMenuItemClick(MenuItem item) {
+        return new CompatWrapper(this, 0).onMenuItemSelected(null, item);
+    }
 }

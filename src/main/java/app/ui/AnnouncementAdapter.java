@@ -2,6 +2,7 @@ package app.ui;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -10,38 +11,41 @@ import com.ai47.vpn.data.Announcement;
 
 import java.util.ArrayList;
 
+import kotlin.Triple;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Adapter over announcements. The owner replaces this list's contents directly and must put only
  * Announcement items in it, since binding casts each one.
  */
-public final class AnnouncementAdapter extends b1.g0_2 {
+public final class AnnouncementAdapter extends RecyclerView.Adapter {
     public final ArrayList announcements = new ArrayList();
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.announcements.size();
     }
 
     @Override
-    public final b1.h1_2 g(RecyclerView parent, int viewType) {
-        e1.f_2.j(parent, "parent");
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_announcement, parent, false);
-        e1.f_2.g(v);
+        Intrinsics.checkNotNull(v);
         return new AnnouncementHolder(v);
     }
 
     @Override
-    public final void f(b1.h1_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         AnnouncementHolder holder2 = (AnnouncementHolder) holder;
         Announcement a = (Announcement) this.announcements.get(position);
-        e1.f_2.j(a, "a");
+        Intrinsics.checkNotNullParameter(a, "a");
         String level = a.getLevel();
         // A null or unknown level falls back to the info badge. "important" and "warning" share
         // the warn background and differ only in label and text color.
-        p3.f_2 triple = e1.f_2.e(level, "important") ? new p3.f_2("重要", Integer.valueOf(R.drawable.bg_badge_warn), Integer.valueOf(-2799295)) : e1.f_2.e(level, "warning") ? new p3.f_2("提醒", Integer.valueOf(R.drawable.bg_badge_warn), Integer.valueOf(-1871080)) : new p3.f_2("公告", Integer.valueOf(R.drawable.bg_badge_info), Integer.valueOf(-16756007));
-        String levelLabel = (String) triple.c;
-        int levelBg = ((Number) triple.d).intValue();
-        int levelColor = ((Number) triple.e).intValue();
+        Triple triple = Intrinsics.areEqual(level, "important") ? new Triple("重要", Integer.valueOf(R.drawable.bg_badge_warn), Integer.valueOf(-2799295)) : Intrinsics.areEqual(level, "warning") ? new Triple("提醒", Integer.valueOf(R.drawable.bg_badge_warn), Integer.valueOf(-1871080)) : new Triple("公告", Integer.valueOf(R.drawable.bg_badge_info), Integer.valueOf(-16756007));
+        String levelLabel = (String) triple.getFirst();
+        int levelBg = ((Number) triple.getSecond()).intValue();
+        int levelColor = ((Number) triple.getThird()).intValue();
         // A pinned item keeps its level label and gets a pinned suffix appended.
         String badgeText = a.getPinned() ? levelLabel + " · 置顶" : levelLabel;
         holder2.levelView.setText(badgeText);

@@ -3,13 +3,17 @@ package app.ui;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ai47.vpn.R;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the four text views of one item_announcement row, looked up once per row. Each id must
  * resolve to a TextView, or the cast throws when the row is created.
  */
-public final class AnnouncementHolder extends b1.h1_2 {
+public final class AnnouncementHolder extends RecyclerView.ViewHolder {
     public final TextView levelView;
     public final TextView titleView;
     public final TextView contentView;
@@ -18,16 +22,16 @@ public final class AnnouncementHolder extends b1.h1_2 {
     public AnnouncementHolder(View v) {
         super(v);
         View findViewById = v.findViewById(R.id.tvLevel);
-        e1.f_2.i(findViewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
         this.levelView = (TextView) findViewById;
         View findViewById2 = v.findViewById(R.id.tvTitle);
-        e1.f_2.i(findViewById2, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
         this.titleView = (TextView) findViewById2;
         View findViewById3 = v.findViewById(R.id.tvContent);
-        e1.f_2.i(findViewById3, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
         this.contentView = (TextView) findViewById3;
         View findViewById4 = v.findViewById(R.id.tvTime);
-        e1.f_2.i(findViewById4, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(...)");
         this.timeView = (TextView) findViewById4;
     }
 }

@@ -1,8 +1,12 @@
 package app.ui;
 
+import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -14,10 +18,15 @@ import com.ai47.vpn.data.Prefs;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.coroutines.Coroutines;
+import app.tasks.TaskScopes;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Announcement list that always displays the copy stored in Prefs.
  */
-public final class AnnouncementsFragment extends v0.s_2 {
+public final class AnnouncementsFragment extends Fragment {
     public SwipeRefreshLayout swipeLayout;
     public RecyclerView recyclerView;
     public TextView emptyView;
@@ -28,48 +37,48 @@ public final class AnnouncementsFragment extends v0.s_2 {
     }
 
     @Override
-    public final void A(View view) {
-        e1.f_2.j(view, "view");
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(view, "view");
         View view2 = view.findViewById(R.id.swipe);
-        e1.f_2.i(view2, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(view2, "findViewById(...)");
         this.swipeLayout = (SwipeRefreshLayout) view2;
         View view3 = view.findViewById(R.id.recycler);
-        e1.f_2.i(view3, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(view3, "findViewById(...)");
         this.recyclerView = (RecyclerView) view3;
         View view4 = view.findViewById(R.id.tvEmpty);
-        e1.f_2.i(view4, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(view4, "findViewById(...)");
         this.emptyView = (TextView) view4;
         this.adapter = new AnnouncementAdapter();
         RecyclerView recyclerView2 = this.recyclerView;
         if (recyclerView2 == null) {
-            e1.f_2.X("recycler");
+            Intrinsics.throwUninitializedPropertyAccessException("recycler");
             recyclerView2 = null;
         }
-        F();
-        recyclerView2.setLayoutManager(new LinearLayoutManager(1));
+        Context context = requireContext();
+        recyclerView2.setLayoutManager(new LinearLayoutManager(context));
         RecyclerView recyclerView3 = this.recyclerView;
         if (recyclerView3 == null) {
-            e1.f_2.X("recycler");
+            Intrinsics.throwUninitializedPropertyAccessException("recycler");
             recyclerView3 = null;
         }
         AnnouncementAdapter announcementAdapter2 = this.adapter;
         if (announcementAdapter2 == null) {
-            e1.f_2.X("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             announcementAdapter2 = null;
         }
         recyclerView3.setAdapter(announcementAdapter2);
         TextView textView = this.emptyView;
         if (textView == null) {
-            e1.f_2.X("tvEmpty");
+            Intrinsics.throwUninitializedPropertyAccessException("tvEmpty");
             textView = null;
         }
         textView.setText(R.string.empty_news);
         SwipeRefreshLayout swipeRefreshLayout = this.swipeLayout;
         if (swipeRefreshLayout == null) {
-            e1.f_2.X("swipe");
+            Intrinsics.throwUninitializedPropertyAccessException("swipe");
             swipeRefreshLayout = null;
         }
-        swipeRefreshLayout.setOnRefreshListener(new l0.c_2(this, 1));
+        swipeRefreshLayout.setOnRefreshListener(this::refresh);
         // Stored items show immediately. A load starts here only when nothing is stored.
         showAnnouncements();
         if (Prefs.INSTANCE.getAnnouncements().isEmpty()) {
@@ -86,16 +95,16 @@ public final class AnnouncementsFragment extends v0.s_2 {
         AnnouncementAdapter announcementAdapter = this.adapter;
         TextView textView = null;
         if (announcementAdapter == null) {
-            e1.f_2.X("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             announcementAdapter = null;
         }
         ArrayList announcements = announcementAdapter.announcements;
         announcements.clear();
         announcements.addAll(list);
-        announcementAdapter.d();
+        announcementAdapter.notifyDataSetChanged();
         TextView textView2 = this.emptyView;
         if (textView2 == null) {
-            e1.f_2.X("tvEmpty");
+            Intrinsics.throwUninitializedPropertyAccessException("tvEmpty");
         } else {
             textView = textView2;
         }
@@ -107,18 +116,18 @@ public final class AnnouncementsFragment extends v0.s_2 {
     public final void refresh() {
         SwipeRefreshLayout swipeRefreshLayout = this.swipeLayout;
         if (swipeRefreshLayout == null) {
-            e1.f_2.X("swipe");
+            Intrinsics.throwUninitializedPropertyAccessException("swipe");
             swipeRefreshLayout = null;
         }
         // The spinner is turned on before launching, so it shows at once.
         swipeRefreshLayout.setRefreshing(true);
-        v0.d1_2 viewLifecycleOwner = P;
+        LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
         // Valid only between onCreateView and onDestroyView. Calling refresh outside that window
         // throws.
         if (viewLifecycleOwner == null) {
             throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
         }
         // Launched against the view's lifecycle owner rather than the fragment's own.
-        v1.h0_2.F(j4.s_2.C(viewLifecycleOwner), null, new AnnouncementLoadCoroutine(this, null), 3);
+        Coroutines.launch(TaskScopes.scopeOf(viewLifecycleOwner), null, (scope, cont) -> AnnouncementLoadCoroutineKt.announcementLoadCoroutine(this, (Continuation) cont), 3);
     }
 }

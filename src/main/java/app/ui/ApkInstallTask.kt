@@ -7,6 +7,7 @@ import android.provider.Settings
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 import com.ai47.vpn.data.AppVersion
 import com.ai47.vpn.ui.MainActivity
 import kotlinx.coroutines.Dispatchers
@@ -14,11 +15,11 @@ import kotlinx.coroutines.withContext
 import update.ApkInstaller
 import java.io.File
 
-private suspend fun MainActivity.ApkInstallTask(
+suspend fun MainActivity.ApkInstallTask(
     version: AppVersion,
     progress: ProgressBar,
     statusText: TextView,
-    callback: f.l_2,
+    callback: AlertDialog,
 ) {
     var errorMessage: String? = null
     val apkFile: File? = try {
@@ -28,7 +29,7 @@ private suspend fun MainActivity.ApkInstallTask(
         null
     }
 
-    callback.e()
+    callback.dismiss()
     if (apkFile == null) {
         Toast.makeText(this, errorMessage ?: "下载失败", Toast.LENGTH_LONG).show()
         return

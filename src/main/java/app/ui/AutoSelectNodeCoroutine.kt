@@ -1,19 +1,20 @@
 package app.ui
 
 import android.widget.Toast
-import com.ai47.vpn.data.Prefs
+import com.ai47.vpn.data.Node
+import com.ai47.vpn.data.Prefs.INSTANCE as Prefs
 import com.ai47.vpn.ui.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun autoSelectNodeCoroutine(activity: MainActivity) {
-        val best = withContext(Dispatchers.IO) { pickFastestNodeTask(activity) }
+        val best = withContext(Dispatchers.IO) { PickFastestNodeTask(activity, null).invoke(this, null) as Node? }
         // statusViews may be null; when present the button is re-enabled whether or not a node was
         // found.
         activity.statusViews?.let { views ->
             // re-applies the current status text
             views.tvStatus.text = views.tvStatus.text
-            views.autoSelectButton.isEnabled = true
+            views.btnConnect.isEnabled = true
         }
         if (best != null) {
             Prefs.selectedNodeId = best.id

@@ -2,30 +2,38 @@ package app.ui;
 
 import com.ai47.vpn.data.ApiClient;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * This coroutine body runs the bootstrap call and returns its result. f builds a fresh instance
  * for each run.
  */
-public final class BootstrapCoroutine extends v3.h_2 implements b4.p {
-    public BootstrapCoroutine(t3.e_2 continuation) {
+public final class BootstrapCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+    public BootstrapCoroutine(Continuation continuation) {
         super(2, continuation);
     }
 
     @Override
-    public final t3.e_2 b(Object obj, t3.e_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new BootstrapCoroutine(continuation);
     }
 
     @Override
-    public final Object d(Object obj) {
-        f1.h_2.y(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         return ApiClient.INSTANCE.bootstrap(31, "default");
     }
 
     @Override
-    public final Object f(Object obj, Object obj2) {
-        j4.q_2 scope = (j4.q_2) obj;
-        t3.e_2 continuation = (t3.e_2) obj2;
-        return new BootstrapCoroutine(continuation).d(p3.h_2.a);
+    public final Object invoke(Object obj, Object obj2) {
+        CoroutineScope scope = (CoroutineScope) obj;
+        Continuation continuation = (Continuation) obj2;
+        return new BootstrapCoroutine(continuation).invokeSuspend(Unit.INSTANCE);
     }
 }

@@ -2,35 +2,43 @@ package app.ui;
 
 import com.ai47.vpn.data.ApiClient;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Passes $first and $newPassword to changePassword in that order. Returns null on success,
  * otherwise a message for display.
  */
-public final class ChangePasswordTask extends v3.h_2 implements b4.p {
+public final class ChangePasswordTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String $first;
     public final String $newPassword;
 
-    public ChangePasswordTask(String str, String str2, t3.e_2 continuation) {
+    public ChangePasswordTask(String str, String str2, Continuation continuation) {
         super(2, continuation);
         this.$first = str;
         this.$newPassword = str2;
     }
 
     @Override
-    public final t3.e_2 b(Object value, t3.e_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new ChangePasswordTask(this.$first, this.$newPassword, continuation);
     }
 
     @Override
-    public final Object f(Object coroutineScope, Object continuation) {
-        return ((ChangePasswordTask) b((j4.q_2) coroutineScope, (t3.e_2) continuation)).d(p3.h_2.a);
+    public final Object invoke(Object coroutineScope, Object continuation) {
+        return ((ChangePasswordTask) create((CoroutineScope) coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object d(Object $result) {
+    public final Object invokeSuspend(Object $result) {
         String str;
-        u3.a_2 coroutineSingletons = u3.a_2.COROUTINE_SUSPENDED;
-        f1.h_2.y($result);
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure($result);
         try {
             // lets the checked ApiException be caught below
             if (false) {

@@ -17,9 +17,19 @@ import com.ai47.vpn.data.Prefs;
 import com.ai47.vpn.ui.LoginActivity;
 import com.ai47.vpn.ui.MainActivity;
 import com.ai47.vpn.ui.UserCenterActivity;
+import com.ai47.vpn.data.ApiClient;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import app.vpn.ConnectionState;
-import app.vpn.VpnState;
+import androidx.appcompat.app.AlertDialog;
+
+import app.coroutines.Coroutines;
+import app.tasks.TaskScopes;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import state.ConnectionState;
+import state.VpnState;
+import text.StringUtils;
 
 import java.util.Set;
 
@@ -43,14 +53,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 0: {
                 EditText editText = (EditText) this.first;
                 LoginActivity loginActivity = (LoginActivity) this.second;
-                e1.f_2.j(editText, "$input");
-                e1.f_2.j(loginActivity, "this$0");
+                Intrinsics.checkNotNullParameter(editText, "$input");
+                Intrinsics.checkNotNullParameter(loginActivity, "this$0");
                 Editable text = editText.getText();
                 String url = null;
                 if (text != null) {
                     String raw = text.toString();
                     if (raw != null) {
-                        url = i4.g_2.c1(raw).toString();
+                        url = StringUtils.trim(raw).toString();
                     }
                 }
                 if (url == null) {
@@ -59,7 +69,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // Only a value that passes S0 and starts with "http" (so "https" too) is stored.
                 // An empty entry fails the "http" check and is reported invalid; restoring the
                 // default goes through the other button.
-                if (!i4.g_2.S0(url) && url.startsWith("http")) {
+                if (!StringUtils.isBlank(url) && url.startsWith("http")) {
                     Prefs.INSTANCE.setBaseUrl(url);
                     Toast.makeText(loginActivity, "已保存：" + url, 0).show();
                     return;
@@ -70,8 +80,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 1: {
                 MainActivity mainActivity2 = (MainActivity) this.first;
                 AppVersion appVersion = (AppVersion) this.second;
-                e1.f_2.j(mainActivity2, "this$0");
-                e1.f_2.j(appVersion, "$v");
+                Intrinsics.checkNotNullParameter(mainActivity2, "this$0");
+                Intrinsics.checkNotNullParameter(appVersion, "$v");
                 Context context = mainActivity2;
                 LinearLayout linearLayout = new LinearLayout(context);
                 linearLayout.setOrientation(1);
@@ -88,21 +98,21 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 textView.setText("0%");
                 linearLayout.addView(progressBar);
                 linearLayout.addView(textView);
-                z2.b_2 builder = new z2.b_2(mainActivity2);
-                builder.j(R.string.downloading);
-                builder.k(linearLayout);
-                ((f.g_2) builder.d).m = false;
-                final f.l_2 dialog = builder.e();
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(mainActivity2);
+                builder.setTitle(R.string.downloading);
+                builder.setView(linearLayout);
+                builder.setCancelable(false);
+                final AlertDialog dialog = builder.show();
                 // The dialog, bar and label are handed to ApkInstallTask together with the
                 // version.
-                v1.h0_2.F(j4.s_2.C(mainActivity2), null, new ApkInstallTask(dialog, mainActivity2, appVersion, progressBar, textView, null), 3);
+                Coroutines.launch(TaskScopes.scopeOf(mainActivity2), null, (scope, cont) -> ApkInstallTaskKt.ApkInstallTask(mainActivity2, appVersion, progressBar, textView, dialog, (Continuation) cont), 3);
                 return;
             }
             case 2: {
                 Set<String> selected = (Set) this.first;
                 MainActivity mainActivity = (MainActivity) this.second;
-                e1.f_2.j(selected, "$selected");
-                e1.f_2.j(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(selected, "$selected");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 Prefs.INSTANCE.setProxyApps(selected);
                 // The menu is refreshed only after the new set is saved.
                 mainActivity.updateProxyAppsMenu();
@@ -115,13 +125,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 3: {
                 EditText editText2 = (EditText) this.first;
                 UserCenterActivity userCenterActivity = (UserCenterActivity) this.second;
-                e1.f_2.j(editText2, "$input");
-                e1.f_2.j(userCenterActivity, "this$0");
+                Intrinsics.checkNotNullParameter(editText2, "$input");
+                Intrinsics.checkNotNullParameter(userCenterActivity, "this$0");
                 Editable text2 = editText2.getText();
                 String raw2;
                 String input;
                 if (text2 != null && (raw2 = text2.toString()) != null) {
-                    input = i4.g_2.c1(raw2).toString();
+                    input = StringUtils.trim(raw2).toString();
                 } else {
                     input = null;
                 }
@@ -130,22 +140,23 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 }
                 View view = userCenterActivity.progress;
                 if (view == null) {
-                    e1.f_2.X("progress");
+                    Intrinsics.throwUninitializedPropertyAccessException("progress");
                     throw null;
                 }
                 // Progress is shown before the task starts.
                 view.setVisibility(0);
-                v1.h0_2.F(j4.s_2.C(userCenterActivity), null, new UserCenterInputTask(userCenterActivity, input, null), 3);
+                String email = input;
+                Coroutines.launch(TaskScopes.scopeOf(userCenterActivity), null, (scope, cont) -> UserCenterEmailTaskKt.UserCenterEmailTask(userCenterActivity, email, (Continuation) cont), 3);
                 return;
             }
             default: {
                 UserCenterActivity userCenterActivity2 = (UserCenterActivity) this.first;
                 DeviceInfo deviceInfo = (DeviceInfo) this.second;
-                e1.f_2.j(userCenterActivity2, "this$0");
-                e1.f_2.j(deviceInfo, "$d");
+                Intrinsics.checkNotNullParameter(userCenterActivity2, "this$0");
+                Intrinsics.checkNotNullParameter(deviceInfo, "$d");
                 // The device id is read now and passed on with the success text.
                 String deviceId = deviceInfo.getDeviceId();
-                userCenterActivity2.runAction("已下线该设备", new androidx.lifecycle.n0_2(deviceId, 4));
+                userCenterActivity2.runAccountAction("已下线该设备", (Function0) () -> ApiClient.INSTANCE.kickDevice(deviceId));
                 return;
             }
         }

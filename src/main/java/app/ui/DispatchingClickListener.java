@@ -13,6 +13,9 @@ import com.ai47.vpn.ui.UserCenterActivity;
 
 import java.net.URI;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One click listener for several row types. kind decides how target and argument are cast, so a
  * mismatched pair throws ClassCastException on click.
@@ -34,24 +37,24 @@ public final class DispatchingClickListener implements View.OnClickListener {
             case 0:
                 DeviceListAdapter adapter = (DeviceListAdapter) target;
                 DeviceInfo d = (DeviceInfo) argument;
-                e1.f_2.j(adapter, "this$0");
-                e1.f_2.j(d, "$d");
+                Intrinsics.checkNotNullParameter(adapter, "this$0");
+                Intrinsics.checkNotNullParameter(d, "$d");
                 adapter.listener.invoke(d);
                 return;
 
             case 1:
-                b4.l_2 onToggle = (b4.l_2) target;
+                Function1 onToggle = (Function1) target;
                 String group = (String) argument;
-                e1.f_2.j(onToggle, "$onToggle");
-                e1.f_2.j(group, "$group");
+                Intrinsics.checkNotNullParameter(onToggle, "$onToggle");
+                Intrinsics.checkNotNullParameter(group, "$group");
                 onToggle.invoke(group);
                 return;
 
             case 2:
                 NodeListAdapter adapter2 = (NodeListAdapter) target;
                 Node n = (Node) argument;
-                e1.f_2.j(adapter2, "this$0");
-                e1.f_2.j(n, "$n");
+                Intrinsics.checkNotNullParameter(adapter2, "this$0");
+                Intrinsics.checkNotNullParameter(n, "$n");
                 adapter2.onSelect.invoke(n);
                 return;
 
@@ -60,7 +63,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
             default:
                 UserCenterActivity activity = (UserCenterActivity) target;
                 ApiClient.ServerConfig sc = (ApiClient.ServerConfig) argument;
-                e1.f_2.g(sc);
+                Intrinsics.checkNotNull(sc);
                 String c = sc.getSupportTgUrl();
                 Uri uri = null;
                 try {

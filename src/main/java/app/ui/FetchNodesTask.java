@@ -2,29 +2,37 @@ package app.ui;
 
 import com.ai47.vpn.data.ApiClient;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Returns the result of fetchNodes directly. Nothing is caught here, so any exception reaches the
  * caller.
  */
-public final class FetchNodesTask extends v3.h_2 implements b4.p {
-    public FetchNodesTask(t3.e_2 completion) {
+public final class FetchNodesTask extends SuspendLambda implements Function2<Object, Object, Object> {
+    public FetchNodesTask(Continuation completion) {
         super(2, completion);
     }
 
     @Override
-    public final t3.e_2 b(Object obj, t3.e_2 completion) {
+    public final Continuation create(Object obj, Continuation completion) {
         return new FetchNodesTask(completion);
     }
 
     @Override
-    public final Object d(Object obj) {
-        u3.a_2 suspended = u3.a_2.COROUTINE_SUSPENDED;
-        f1.h_2.y(obj);
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         return ApiClient.INSTANCE.fetchNodes();
     }
 
     @Override
-    public final Object f(Object obj, Object obj2) {
-        return ((FetchNodesTask) b((j4.q_2) obj, (t3.e_2) obj2)).d(p3.h_2.a);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((FetchNodesTask) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 }

@@ -2,28 +2,36 @@ package app.ui;
 
 import com.ai47.vpn.data.ApiClient;
 
-public final class LoadDashboardTask extends v3.h_2 implements b4.p {
-    public LoadDashboardTask(t3.e_2 continuation) {
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+public final class LoadDashboardTask extends SuspendLambda implements Function2<Object, Object, Object> {
+    public LoadDashboardTask(Continuation continuation) {
         super(2, continuation);
     }
 
     @Override
-    public final t3.e_2 b(Object obj, t3.e_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new LoadDashboardTask(continuation);
     }
 
     @Override
-    public final Object f(Object p0, Object p1) {
-        j4.q_2 coroutineScope = (j4.q_2) p0;
-        t3.e_2 continuation = (t3.e_2) p1;
-        return new LoadDashboardTask(continuation).d(p3.h_2.a);
+    public final Object invoke(Object p0, Object p1) {
+        CoroutineScope coroutineScope = (CoroutineScope) p0;
+        Continuation continuation = (Continuation) p1;
+        return new LoadDashboardTask(continuation).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object d(Object $result) {
+    public final Object invokeSuspend(Object $result) {
         ProfileResult result;
-        u3.a_2 coroutineSingletons = u3.a_2.COROUTINE_SUSPENDED;
-        f1.h_2.y($result);
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure($result);
         // Config is fetched separately and any failure is swallowed, so the dashboard still loads
         // with a null config.
         ApiClient.ServerConfig cfg = null;

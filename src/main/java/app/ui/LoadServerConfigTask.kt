@@ -10,7 +10,7 @@ suspend fun LoadServerConfigTask(activity: LoginActivity) {
     var config: ApiClient.ServerConfig? = null
     try {
         // Failures are ignored, so config stays null and the current settings are kept.
-        config = withContext(Dispatchers.IO) { FetchConfigTask() }
+        config = withContext(Dispatchers.IO) { FetchConfigTask(null).invoke(this, null) as ApiClient.ServerConfig }
     } catch (exception: Exception) {
     }
     if (activity.isFinishing) {

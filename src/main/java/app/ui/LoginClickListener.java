@@ -10,6 +10,16 @@ import com.ai47.vpn.R;
 import com.ai47.vpn.ui.LoginActivity;
 import com.google.android.material.textfield.TextInputEditText;
 
+import androidx.appcompat.app.AlertDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import app.coroutines.Coroutines;
+import app.tasks.TaskScopes;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import text.StringUtils;
+
 /** 登录页按钮：action 为 0 时登录，其他值打开注册对话框。 */
 public final class LoginClickListener implements View.OnClickListener {
 
@@ -22,12 +32,12 @@ public final class LoginClickListener implements View.OnClickListener {
         LoginActivity loginActivity = this.activity;
         switch (i) {
             case 0:
-                e1.f_2.j(loginActivity, "this$0");
-                androidx.appcompat.widget.z_2 etUser = loginActivity.etUser;
+                Intrinsics.checkNotNullParameter(loginActivity, "this$0");
+                TextInputEditText etUser = loginActivity.etUser;
                 if (etUser == null) {
                     // Every unbound view field ends the click by throwing, so no step runs against
                     // a missing view.
-                    e1.f_2.X("etUser");
+                    Intrinsics.throwUninitializedPropertyAccessException("etUser");
                     throw null;
                 }
                 Editable editableText = etUser.getText();
@@ -36,7 +46,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 if (editableText != null && (userText = editableText.toString()) != null) {
                     // The username goes through c1. The password is used exactly as typed, so
                     // spaces stay part of it.
-                    username = i4.g_2.c1(userText).toString();
+                    username = StringUtils.trim(userText).toString();
                 } else {
                     username = null;
                 }
@@ -44,9 +54,9 @@ public final class LoginClickListener implements View.OnClickListener {
                 if (username == null) {
                     username = "";
                 }
-                androidx.appcompat.widget.z_2 etPass = loginActivity.etPass;
+                TextInputEditText etPass = loginActivity.etPass;
                 if (etPass == null) {
-                    e1.f_2.X("etPass");
+                    Intrinsics.throwUninitializedPropertyAccessException("etPass");
                     throw null;
                 }
                 Editable editableText2 = etPass.getText();
@@ -60,10 +70,10 @@ public final class LoginClickListener implements View.OnClickListener {
                     password = "";
                 }
                 // If either field fails S0, only a tip is shown and no request is made.
-                if (i4.g_2.S0(username) || i4.g_2.S0(password)) {
+                if (StringUtils.isBlank(username) || StringUtils.isBlank(password)) {
                     TextView textView = loginActivity.tvTip;
                     if (textView == null) {
-                        e1.f_2.X("tvTip");
+                        Intrinsics.throwUninitializedPropertyAccessException("tvTip");
                         throw null;
                     }
                     textView.setText("请输入账号和密码");
@@ -71,14 +81,14 @@ public final class LoginClickListener implements View.OnClickListener {
                 }
                 TextView textView2 = loginActivity.tvTip;
                 if (textView2 == null) {
-                    e1.f_2.X("tvTip");
+                    Intrinsics.throwUninitializedPropertyAccessException("tvTip");
                     throw null;
                 }
                 // This clears any tip left by an earlier attempt.
                 textView2.setText("");
                 View view2 = loginActivity.btnLogin;
                 if (view2 == null) {
-                    e1.f_2.X("btnLogin");
+                    Intrinsics.throwUninitializedPropertyAccessException("btnLogin");
                     throw null;
                 }
                 // The button is disabled and relabeled before the task starts, so repeat taps
@@ -86,26 +96,27 @@ public final class LoginClickListener implements View.OnClickListener {
                 view2.setEnabled(false);
                 TextView textView3 = loginActivity.btnLogin;
                 if (textView3 == null) {
-                    e1.f_2.X("btnLogin");
+                    Intrinsics.throwUninitializedPropertyAccessException("btnLogin");
                     throw null;
                 }
                 textView3.setText(R.string.logging_in);
                 View view3 = loginActivity.progress;
                 if (view3 == null) {
-                    e1.f_2.X("progress");
+                    Intrinsics.throwUninitializedPropertyAccessException("progress");
                     throw null;
                 }
                 view3.setVisibility(0);
                 // The task runs on the activity's C scope with the values already read above.
-                v1.h0_2.F(j4.s_2.C(loginActivity), null, new LoginTask(loginActivity, username, password, null), 3);
+                String user = username, pass = password;
+                Coroutines.launch(TaskScopes.scopeOf(loginActivity), null, (scope, cont) -> LoginTaskKt.LoginTask(loginActivity, user, pass, (Continuation) cont), 3);
                 return;
             default:
-                e1.f_2.j(loginActivity, "this$0");
+                Intrinsics.checkNotNullParameter(loginActivity, "this$0");
                 // With registration off, only a tip is shown and no dialog is built.
-                if (!loginActivity.registerEnabled) {
+                if (!loginActivity.allowRegistration) {
                     TextView textView4 = loginActivity.tvTip;
                     if (textView4 == null) {
-                        e1.f_2.X("tvTip");
+                        Intrinsics.throwUninitializedPropertyAccessException("tvTip");
                         throw null;
                     }
                     textView4.setText(loginActivity.getString(R.string.register_closed));
@@ -117,18 +128,18 @@ public final class LoginClickListener implements View.OnClickListener {
                 TextInputEditText passwordField = (TextInputEditText) dialogView.findViewById(R.id.etRegPassword);
                 TextInputEditText confirmField = (TextInputEditText) dialogView.findViewById(R.id.etRegPassword2);
                 final TextView errorView = (TextView) dialogView.findViewById(R.id.tvRegError);
-                z2.b_2 builder = new z2.b_2(loginActivity);
-                builder.j(R.string.register);
-                builder.k(dialogView);
-                builder.g(android.R.string.cancel, null);
-                builder.h(R.string.register, null);
-                final f.l_2 dialog = builder.e();
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(loginActivity);
+                builder.setTitle(R.string.register);
+                builder.setView(dialogView);
+                builder.setNegativeButton(android.R.string.cancel, null);
+                builder.setPositiveButton(R.string.register, null);
+                final AlertDialog dialog = builder.show();
                 // The submit listener goes on the Button returned for -1 after e() builds the
                 // dialog, not through the builder.
-                Button button = dialog.k(-1);
+                Button button = dialog.getButton(-1);
                 // One submitting flag per dialog, shared by the submit listener and the reset it
                 // creates.
-                final c4.k_2 submitting = new c4.k_2();
+                final Ref.BooleanRef submitting = new Ref.BooleanRef();
                 button.setOnClickListener(new RegisterSubmitListener(submitting, usernameField, emailField, passwordField, confirmField, loginActivity, errorView, button, dialog));
                 return;
         }

@@ -6,26 +6,33 @@ import com.ai47.vpn.data.Prefs;
 
 import java.util.ArrayList;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
 /** 登录并同步节点；成功返回 null，失败返回错误提示。 */
-public final class LoginCoroutine extends v3.h_2 implements b4.p {
+public final class LoginCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String username;
     public final String password;
 
-    public LoginCoroutine(String str, String str2, t3.e_2 continuation) {
+    public LoginCoroutine(String str, String str2, Continuation continuation) {
         super(2, continuation);
         this.username = str;
         this.password = str2;
     }
 
     @Override
-    public final t3.e_2 b(Object obj, t3.e_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new LoginCoroutine(this.username, this.password, continuation);
     }
 
     @Override
-    public final Object d(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         String username = this.username;
-        f1.h_2.y(obj);
+        ResultKt.throwOnFailure(obj);
         String error;
         try {
             // 仅让 Java 编译器接受下方对 ApiException 的 catch
@@ -49,7 +56,7 @@ public final class LoginCoroutine extends v3.h_2 implements b4.p {
             prefs.setLastSync(System.currentTimeMillis());
             Iterable nodes = bootstrap.getNodes();
             // Node ids are collected to check that the saved selection still exists.
-            ArrayList nodeIds = new ArrayList<>(a4.c_2.I0(nodes));
+            ArrayList nodeIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(nodes, 10));
             for (Node node : (Iterable<Node>) nodes) {
                 int id = node.getId();
                 nodeIds.add(new Integer(id));
@@ -58,7 +65,7 @@ public final class LoginCoroutine extends v3.h_2 implements b4.p {
             Prefs prefs1 = Prefs.INSTANCE;
             int selectedNodeId = prefs1.getSelectedNodeId();
             if (!nodeIds.contains(new Integer(selectedNodeId))) {
-                Node first = (Node) q3.l_2.K0(bootstrap.getNodes());
+                Node first = (Node) CollectionsKt.firstOrNull(bootstrap.getNodes());
                 prefs1.setSelectedNodeId(first != null ? first.getId() : -1);
             }
             error = null;
@@ -76,7 +83,7 @@ public final class LoginCoroutine extends v3.h_2 implements b4.p {
     }
 
     @Override
-    public final Object f(Object obj, Object obj2) {
-        return ((LoginCoroutine) b((j4.q_2) obj, (t3.e_2) obj2)).d(p3.h_2.a);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((LoginCoroutine) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 }

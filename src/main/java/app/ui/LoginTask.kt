@@ -6,8 +6,8 @@ import com.ai47.vpn.ui.LoginActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun LoginActivity.LoginTask(username: String, password: String) {
-    val error = withContext(Dispatchers.IO) { loginCoroutine(username, password) }
+suspend fun LoginActivity.LoginTask(username: String, password: String) {
+    val error = withContext(Dispatchers.IO) { LoginCoroutine(username, password, null).invoke(this, null) as String? }
     if (isFinishing) return
     progress.visibility = View.GONE
     btnLogin.isEnabled = true

@@ -11,7 +11,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 /** 退出登录：通知服务端并清除本地会话 */
-public final class LogoutCoroutine extends SuspendLambda implements Function2 {
+public final class LogoutCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public LogoutCoroutine(Continuation completion) {
         super(2, completion);

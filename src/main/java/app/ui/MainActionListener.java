@@ -9,12 +9,13 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import app.vpn.service.VpnLog;
-import app.vpn.state.ConnectionState;
-import app.vpn.state.VpnState;
 import com.ai47.vpn.R;
 import com.ai47.vpn.data.Prefs;
 import com.ai47.vpn.net.Socks5VpnService;
 import com.ai47.vpn.ui.MainActivity;
+
+import state.ConnectionState;
+import state.VpnState;
 
 import java.io.File;
 
@@ -90,8 +91,8 @@ public final class MainActionListener implements DialogInterface.OnClickListener
                 // Entries, counter and file are reset together under VpnLog.lock, for any code
                 // that synchronises on the same lock. A failed delete is ignored.
                 synchronized (VpnLog.lock) {
-                    VpnLog.entries.clear();
-                    VpnLog.counter = 0;
+                    VpnLog.buffer.clear();
+                    VpnLog.pendingWrites = 0;
                     try {
                         File logFile = VpnLog.logFile;
                         if (logFile != null) {

@@ -1,3 +1,5 @@
+@file:JvmName("MainLogoutTask")
+
 package app.ui
 
 import android.content.Intent
@@ -8,9 +10,9 @@ import com.ai47.vpn.ui.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun MainActivity.MainLogoutTask() {
+suspend fun MainActivity.MainLogoutTask() {
     withContext(Dispatchers.IO) {
-        logoutTask()
+        LogoutTask(null).invoke(this, null)
     }
     runCatching { Socks5VpnService.stop(this@MainLogoutTask) }
         .onFailure { Log.e("MainActivity", "stop vpn failed", it) }

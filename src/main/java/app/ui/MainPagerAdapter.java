@@ -1,6 +1,7 @@
 package app.ui;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
@@ -26,5 +27,11 @@ public final class MainPagerAdapter extends FragmentStateAdapter {
     @Override
     public final int getItemCount() {
         return 2;
+    }
+
+    @NonNull
+    @Override
+    public final Fragment createFragment(int position) {
+        return position == 0 ? new NodesFragment() : new AnnouncementsFragment();
     }
 }

@@ -2,16 +2,16 @@ package app.ui
 
 import android.content.Intent
 import com.ai47.vpn.data.ApiClient
-import com.ai47.vpn.data.Prefs
+import com.ai47.vpn.data.Prefs.INSTANCE as Prefs
 import com.ai47.vpn.ui.LoginActivity
 import com.ai47.vpn.ui.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun MainActivity.MainSyncTask() {
+suspend fun MainActivity.MainSyncTask() {
     var result: ApiClient.BootstrapResult? = null
     try {
-        result = withContext(Dispatchers.IO) { bootstrapCoroutine() }
+        result = withContext(Dispatchers.IO) { BootstrapCoroutine(null).invoke(this, null) as ApiClient.BootstrapResult }
     } catch (e: ApiClient.ApiException) {
         if (e.code == 1003) {
             Prefs.clearSession()

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,12 +17,19 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import text.StringUtils;
+
 /**
  * Flattens nodes into group header rows and node rows. rows changes only in rebuildRows, so edits
  * to nodes or collapsedGroups appear after that call.
  */
-public final class NodeListAdapter extends b1.g0_2 {
-    public final b4.l_2 onSelect;
+public final class NodeListAdapter extends RecyclerView.Adapter {
+    public final Function1 onSelect;
     public List<Node> nodes;
     public final LinkedHashSet<String> collapsedGroups;
     public final LinkedHashSet<String> expandedGroups;
@@ -33,43 +41,53 @@ public final class NodeListAdapter extends b1.g0_2 {
      */
     public int selectedId = -1;
 
-    public NodeListAdapter(androidx.work.m_2 onSelect) {
+    public NodeListAdapter(Function1 onSelect) {
         this.onSelect = onSelect;
         ArrayList<NodeRow> arrayList = new ArrayList<>();
         this.rows = arrayList;
         this.selectedId = -1;
-        this.nodes = q3.n_2.c;
+        this.nodes = CollectionsKt.emptyList();
         this.collapsedGroups = new LinkedHashSet<>();
         this.expandedGroups = new LinkedHashSet<>();
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.rows.size();
     }
 
     @Override
-    public final int c(int i) {
+    public final int getItemViewType(int i) {
         // Header rows give type 0 and node rows type 1. g inflates by the same two values, so both
         // must change together.
         return this.rows.get(i).header != null ? 0 : 1;
     }
 
     @Override
-    public final void f(b1.h1_2 holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         NodeViewHolder nodeHolder;
         NodeRow nodeRow = this.rows.get(i);
-        p3.b_2 pair = nodeRow.header;
+        Pair pair = nodeRow.header;
         if (pair != null) {
             GroupHeaderViewHolder headerHolder = (GroupHeaderViewHolder) holder;
-            String group = (String) pair.c;
-            int intValue = ((Number) pair.d).intValue();
+            String group = (String) pair.getFirst();
+            int intValue = ((Number) pair.getSecond()).intValue();
             // The count shown is the full group size even when the group is collapsed, because
             // rebuildRows counts members before it skips them.
-            boolean contains = this.collapsedGroups.contains(nodeRow.header.c);
-            androidx.work.m_2 toggle = new androidx.work.m_2(this, 3);
+            boolean contains = this.collapsedGroups.contains(nodeRow.header.getFirst());
+            Function1 toggle = g -> {
+                if (collapsedGroups.remove(g)) {
+                    expandedGroups.add((String) g);
+                } else {
+                    collapsedGroups.add((String) g);
+                    expandedGroups.remove(g);
+                }
+                rebuildRows();
+                notifyDataSetChanged();
+                return Unit.INSTANCE;
+            };
 
-            e1.f_2.j(group, "group");
+            Intrinsics.checkNotNullParameter(group, "group");
             String arrow = contains ? "▸" : "▾";
             String collapsedSuffix = contains ? "（已折叠）" : "";
             String text = arrow + " " + group + " · " + intValue + " 个节点" + collapsedSuffix;
@@ -80,10 +98,10 @@ public final class NodeListAdapter extends b1.g0_2 {
         }
         nodeHolder = (NodeViewHolder) holder;
         Node node = nodeRow.node;
-        e1.f_2.g(node);
+        Intrinsics.checkNotNull(node);
 
         String flag = node.getFlag();
-        if (i4.g_2.S0(flag)) {
+        if (StringUtils.isBlank(flag)) {
             flag = "🌐";
         }
         nodeHolder.flagView.setText(flag);
@@ -100,12 +118,12 @@ public final class NodeListAdapter extends b1.g0_2 {
         }
         StringBuilder label = new StringBuilder();
         // The bracketed protocol label is left out only for socks5.
-        if (!e1.f_2.e(node.getProtocol(), "socks5")) {
+        if (!Intrinsics.areEqual(node.getProtocol(), "socks5")) {
             String protoLabel = node.getProtoLabel();
             label.append("[").append(protoLabel).append("] ");
         }
         String region = node.getRegion();
-        label.append(i4.g_2.S0(region) ? (node.getHost() + ":" + node.getPort()) : region);
+        label.append(StringUtils.isBlank(region) ? (node.getHost() + ":" + node.getPort()) : region);
         nodeHolder.regionView.setText(label);
         NodeListAdapter adapter = nodeHolder.adapter;
         // A latency stored in this adapter wins over the node's own value. A negative entry shows
@@ -131,18 +149,18 @@ public final class NodeListAdapter extends b1.g0_2 {
     }
 
     @Override
-    public final b1.h1_2 g(RecyclerView parent, int viewType) {
-        b1.h1_2 holder;
-        e1.f_2.j(parent, "parent");
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder;
+        Intrinsics.checkNotNullParameter(parent, "parent");
         if (viewType == 0) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_node_group_header, parent, false);
-            e1.f_2.g(v);
+            Intrinsics.checkNotNull(v);
             holder = new GroupHeaderViewHolder(v);
         } else {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_node, parent, false);
-            e1.f_2.g(v);
+            Intrinsics.checkNotNull(v);
             holder = new NodeViewHolder(this, v);
         }
         return holder;
@@ -174,7 +192,7 @@ public final class NodeListAdapter extends b1.g0_2 {
             String gName = (String) entry.getKey();
             List gNodes = (List) entry.getValue();
             Integer size = gNodes.size();
-            p3.b_2 pair = new p3.b_2(gName, size);
+            Pair pair = new Pair(gName, size);
 
             arrayList.add(new NodeRow(pair, null));
             if (this.collapsedGroups.contains(gName)) {

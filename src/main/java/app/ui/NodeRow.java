@@ -2,16 +2,19 @@ package app.ui;
 
 import com.ai47.vpn.data.Node;
 
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+
 /** 节点列表的一行：分组标题或节点。 */
 public final class NodeRow {
-    public final p3.b_2 header;
+    public final Pair header;
     public final Node node;
 
     /**
      * Either field may be null. hashCode is 31*hash(header)+hash(node), with null counting as 0,
      * and equals compares both fields.
      */
-    public NodeRow(p3.b_2 pair, Node node) {
+    public NodeRow(Pair pair, Node node) {
         this.header = pair;
         this.node = node;
     }
@@ -24,14 +27,14 @@ public final class NodeRow {
             return false;
         }
         NodeRow nodeRow = (NodeRow) other;
-        if (!e1.f_2.e(this.header, nodeRow.header)) {
+        if (!Intrinsics.areEqual(this.header, nodeRow.header)) {
             return false;
         }
-        return e1.f_2.e(this.node, nodeRow.node);
+        return Intrinsics.areEqual(this.node, nodeRow.node);
     }
 
     public final int hashCode() {
-        p3.b_2 pair = this.header;
+        Pair pair = this.header;
         int hash = (pair == null ? 0 : pair.hashCode()) * 31;
         Node node = this.node;
         return hash + (node != null ? node.hashCode() : 0);

@@ -3,12 +3,16 @@ package app.ui;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ai47.vpn.R;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** 节点行：root + 6 个 TextView。 */
-public final class NodeViewHolder extends b1.h1_2 {
+public final class NodeViewHolder extends RecyclerView.ViewHolder {
     public final NodeListAdapter adapter;
-    public final View root;
+    public final View rootView;
     public final TextView flagView;
     public final TextView nameView;
     public final TextView vipView;
@@ -25,25 +29,25 @@ public final class NodeViewHolder extends b1.h1_2 {
         super(view);
         this.adapter = adapter;
         View rootView = view.findViewById(R.id.root);
-        e1.f_2.i(rootView, "findViewById(...)");
-        this.root = rootView;
+        Intrinsics.checkNotNullExpressionValue(rootView, "findViewById(...)");
+        this.rootView = rootView;
         View flag = view.findViewById(R.id.tvFlag);
-        e1.f_2.i(flag, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(flag, "findViewById(...)");
         this.flagView = (TextView) flag;
         View name = view.findViewById(R.id.tvName);
-        e1.f_2.i(name, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(name, "findViewById(...)");
         this.nameView = (TextView) name;
         View vip = view.findViewById(R.id.tvVip);
-        e1.f_2.i(vip, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(vip, "findViewById(...)");
         this.vipView = (TextView) vip;
         View region = view.findViewById(R.id.tvRegion);
-        e1.f_2.i(region, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(region, "findViewById(...)");
         this.regionView = (TextView) region;
         View latency = view.findViewById(R.id.tvLatency);
-        e1.f_2.i(latency, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(latency, "findViewById(...)");
         this.latencyView = (TextView) latency;
         View load = view.findViewById(R.id.tvLoad);
-        e1.f_2.i(load, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(load, "findViewById(...)");
         this.loadView = (TextView) load;
     }
 }

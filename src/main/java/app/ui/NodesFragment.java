@@ -1,9 +1,13 @@
 package app.ui;
 
+import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -13,82 +17,104 @@ import com.ai47.vpn.data.Node;
 import com.ai47.vpn.data.Prefs;
 import com.ai47.vpn.ui.MainActivity;
 
+import app.coroutines.Coroutines;
+import app.tasks.TaskScopes;
+
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CancellationException;
+
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.Job;
 
 /**
  * Shows the cached node list, refreshes it and runs a ping job. The job and MainActivity's status
  * views are bound to this view's lifetime.
  */
-public final class NodesFragment extends v0.s_2 {
+public final class NodesFragment extends Fragment {
     public NodeListAdapter adapter;
     public RecyclerView recycler;
     public TextView emptyView;
     public SwipeRefreshLayout swipeLayout;
 
-    public j4.a1_2 refreshJob;
+    public Job refreshJob;
 
     public static final int VISIBLE = View.VISIBLE;
     public boolean hasLoaded;
+    public boolean selectFastestAfterPing;
 
     public NodesFragment() {
         super(R.layout.fragment_nodes);
     }
 
     @Override
-    public final void A(View view) {
-        e1.f_2.j(view, "view");
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(view, "view");
 
         View findViewById = view.findViewById(R.id.swipe);
-        e1.f_2.i(findViewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
         this.swipeLayout = (SwipeRefreshLayout) findViewById;
         View findViewById2 = view.findViewById(R.id.recycler);
-        e1.f_2.i(findViewById2, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
         this.recycler = (RecyclerView) findViewById2;
         View findViewById3 = view.findViewById(R.id.tvEmpty);
-        e1.f_2.i(findViewById3, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
         this.emptyView = (TextView) findViewById3;
 
-        androidx.work.m_2 onSelect = new androidx.work.m_2(this, 4);
+        Function1 onSelect = node -> {
+            Prefs.INSTANCE.setSelectedNodeId(((Node) node).getId());
+            applyNodes();
+            if (getActivity() instanceof MainActivity) {
+                ((MainActivity) getActivity()).refreshStatus();
+            }
+            return Unit.INSTANCE;
+        };
         this.adapter = new NodeListAdapter(onSelect);
         RecyclerView recyclerView = this.recycler;
         if (recyclerView == null) {
-            e1.f_2.X("recycler");
+            Intrinsics.throwUninitializedPropertyAccessException("recycler");
             throw null;
         }
-        F();
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        Context context = requireContext();
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
         RecyclerView recyclerView2 = this.recycler;
         if (recyclerView2 == null) {
-            e1.f_2.X("recycler");
+            Intrinsics.throwUninitializedPropertyAccessException("recycler");
             throw null;
         }
         NodeListAdapter nodeListAdapter2 = this.adapter;
         if (nodeListAdapter2 == null) {
-            e1.f_2.X("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
         recyclerView2.setAdapter(nodeListAdapter2);
         TextView textView = this.emptyView;
         if (textView == null) {
-            e1.f_2.X("tvEmpty");
+            Intrinsics.throwUninitializedPropertyAccessException("tvEmpty");
             throw null;
         }
         textView.setText(R.string.empty_nodes);
         SwipeRefreshLayout swipeRefreshLayout = this.swipeLayout;
         if (swipeRefreshLayout == null) {
-            e1.f_2.X("swipe");
+            Intrinsics.throwUninitializedPropertyAccessException("swipe");
             throw null;
         }
-        swipeRefreshLayout.setOnRefreshListener(new l0.c_2(this, 2));
+        swipeRefreshLayout.setOnRefreshListener(this::refresh);
 
         // Status views are wired only when the host is MainActivity. u() sets them back to null so
         // the activity stops holding this layout's views.
-        MainActivity mainActivity = f() instanceof MainActivity ? (MainActivity) f() : null;
+        MainActivity mainActivity = getActivity() instanceof MainActivity ? (MainActivity) getActivity() : null;
         if (mainActivity != null) {
             Button button = (Button) view.findViewById(R.id.btnConnect);
             mainActivity.statusViews = new StatusViews(view.findViewById(R.id.vDot), (TextView) view.findViewById(R.id.tvStatus), (TextView) view.findViewById(R.id.tvNode), (TextView) view.findViewById(R.id.tvTraffic), button);
@@ -111,26 +137,31 @@ public final class NodesFragment extends v0.s_2 {
         // one node skip the sort.
         if (prefs.getSortByLatency()) {
 
-            s3.a_2 comparator = new s3.a_2(new b4.l_2[]{new androidx.work.m_2(prefs.getLastLatencyMap(), 5), c1.a_2.i});
-            e1.f_2.j(arrayList, "<this>");
+            Map<Integer, Integer> latencyMap = prefs.getLastLatencyMap();
+            Function1 latencyKey = node -> {
+                Integer latency = latencyMap.get(((Node) node).getId());
+                return latency != null && latency >= 0 ? latency : Integer.MAX_VALUE;
+            };
+            Comparator comparator = ComparisonsKt.compareBy(new Function1[]{latencyKey});
+            Intrinsics.checkNotNullParameter(arrayList, "<this>");
             if (arrayList.size() > 1) {
                 Object[] arrobject = arrayList.toArray(new Object[0]);
-                e1.f_2.j(arrobject, "<this>");
+                Intrinsics.checkNotNullParameter(arrobject, "<this>");
                 if (arrobject.length > 1) {
                     Arrays.sort(arrobject, comparator);
                 }
-                arrayList = (List) q3.i_2.a0(arrobject);
+                arrayList = (List) ArraysKt.asList(arrobject);
             } else {
-                arrayList = q3.l_2.P0(arrayList);
+                arrayList = CollectionsKt.toList(arrayList);
             }
         }
         NodeListAdapter nodeListAdapter = adapter;
         if (nodeListAdapter == null) {
-            e1.f_2.X("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
         int selectedNodeId = prefs.getSelectedNodeId();
-        e1.f_2.j(arrayList, "list");
+        Intrinsics.checkNotNullParameter(arrayList, "list");
         nodeListAdapter.nodes = arrayList;
         LinkedHashMap linkedHashMap = new LinkedHashMap();
         // Uses the same grouping as rebuildRows, but only to decide which groups start collapsed.
@@ -166,14 +197,14 @@ public final class NodesFragment extends v0.s_2 {
         nodeListAdapter.selectedId = selectedNodeId;
         // Must run after the collapse pass, because rebuildRows reads collapsedGroups.
         nodeListAdapter.rebuildRows();
-        nodeListAdapter.d();
+        nodeListAdapter.notifyDataSetChanged();
         TextView textView = emptyView;
         if (textView != null) {
             // 0 is View.VISIBLE and 8 is View.GONE, so the empty text shows only for an empty
             // list.
             textView.setVisibility(arrayList.isEmpty() ? 0 : 8);
         } else {
-            e1.f_2.X("tvEmpty");
+            Intrinsics.throwUninitializedPropertyAccessException("tvEmpty");
             throw null;
         }
     }
@@ -181,17 +212,17 @@ public final class NodesFragment extends v0.s_2 {
     public final void refresh() {
         SwipeRefreshLayout swipeRefreshLayout = this.swipeLayout;
         if (swipeRefreshLayout == null) {
-            e1.f_2.X("swipe");
+            Intrinsics.throwUninitializedPropertyAccessException("swipe");
             throw null;
         }
         // The spinner is turned on before launch. Calling this while no view exists throws,
         // because the task is bound to the view's lifecycle owner.
         swipeRefreshLayout.setRefreshing(true);
-        v0.d1_2 owner = P;
+        LifecycleOwner owner = getViewLifecycleOwner();
         if (owner == null) {
             throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
         }
-        v1.h0_2.F(j4.s_2.C(owner), null, new RefreshNodesTask(this, null), 3);
+        Coroutines.launch(TaskScopes.scopeOf(owner), null, (scope, cont) -> RefreshNodesTaskKt.RefreshNodesTask(this, (Continuation) cont), 3);
     }
 
     /**
@@ -199,29 +230,29 @@ public final class NodesFragment extends v0.s_2 {
      * newest ping job.
      */
     public final void restartPingLoop() {
-        j4.t0_2 job = this.refreshJob;
+        Job job = this.refreshJob;
         if (job != null) {
-            job.a(null);
+            job.cancel((CancellationException) null);
         }
-        v0.d1_2 owner = P;
+        LifecycleOwner owner = getViewLifecycleOwner();
         if (owner == null) {
             throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
         }
-        this.refreshJob = v1.h0_2.F(j4.s_2.C(owner), null, new PingNodesTask(this, null), 3);
+        this.refreshJob = Coroutines.launch(TaskScopes.scopeOf(owner), null, (scope, cont) -> PingNodesTaskKt.PingNodesTask(this, (Continuation) cont), 3);
     }
 
     @Override
-    public final void u() {
+    public final void onDestroyView() {
         // Handles the job the same way as restartPingLoop, and drops statusViews when the host is
         // MainActivity.
-        j4.t0_2 job = this.refreshJob;
+        Job job = this.refreshJob;
         if (job != null) {
-            job.a(null);
+            job.cancel((CancellationException) null);
         }
-        MainActivity mainActivity = f() instanceof MainActivity ? (MainActivity) f() : null;
+        MainActivity mainActivity = getActivity() instanceof MainActivity ? (MainActivity) getActivity() : null;
         if (mainActivity != null) {
             mainActivity.statusViews = null;
         }
-        this.E = true;
+        super.onDestroyView();
     }
 }

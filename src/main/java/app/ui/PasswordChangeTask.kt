@@ -4,28 +4,29 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 import com.ai47.vpn.ui.UserCenterActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
 
-private suspend fun UserCenterActivity.PasswordChangeTask(
+suspend fun UserCenterActivity.PasswordChangeTask(
     saveBusy: Ref.BooleanRef,
     button: Button,
     oldPassword: String,
     newPassword: String,
-    callback: f.l_2,
+    callback: AlertDialog,
     error: TextView,
 ) {
-    val message = withContext(Dispatchers.IO) { changePasswordTask(oldPassword, newPassword) }
+    val message = withContext(Dispatchers.IO) { ChangePasswordTask(oldPassword, newPassword, null).invoke(this, null) as String? }
     saveBusy.element = false
     button.isEnabled = true
     button.setText(android.R.string.ok)
     if (isFinishing) return
     if (message == null) {
-        callback.e()
+        callback.dismiss()
         Toast.makeText(this, "密码已修改，其它设备已退出登录", Toast.LENGTH_LONG).show()
-        logout()
+        reloadDashboard()
     } else {
         error.text = message
         error.visibility = View.VISIBLE

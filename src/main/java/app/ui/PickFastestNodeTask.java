@@ -9,33 +9,44 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public final class PickFastestNodeTask extends v3.h_2 implements b4.p {
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+public final class PickFastestNodeTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity this$0;
 
-    public PickFastestNodeTask(MainActivity mainActivity, t3.e_2 continuation) {
+    public PickFastestNodeTask(MainActivity mainActivity, Continuation continuation) {
         super(2, continuation);
         this.this$0 = mainActivity;
     }
 
     @Override
-    public final t3.e_2 b(Object value, t3.e_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new PickFastestNodeTask(this.this$0, continuation);
     }
 
     @Override
-    public final Object f(Object coroutineScope, Object continuation) {
-        return ((PickFastestNodeTask) b((j4.q_2) coroutineScope, (t3.e_2) continuation)).d(p3.h_2.a);
+    public final Object invoke(Object coroutineScope, Object continuation) {
+        return ((PickFastestNodeTask) create((CoroutineScope) coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     /**
      * Returns null when no nodes are stored.
      */
     @Override
-    public final Object d(Object $result) {
+    public final Object invokeSuspend(Object $result) {
         List<Node> nodes2;
         Node node;
-        u3.a_2 coroutineSingletons = u3.a_2.COROUTINE_SUSPENDED;
-        f1.h_2.y($result);
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure($result);
         List<Node> nodes = Prefs.INSTANCE.getNodes();
         Node node2 = null;
         if (true ^ nodes.isEmpty()) {
@@ -91,23 +102,23 @@ public final class PickFastestNodeTask extends v3.h_2 implements b4.p {
                 }
                 int size = arrayList.size();
                 if (size == 0) {
-                    nodes2 = q3.n_2.c;
+                    nodes2 = CollectionsKt.emptyList();
                 } else if (size != 1) {
                     nodes2 = arrayList;
                 } else {
-                    nodes2 = j4.s_2.L(arrayList.get(0));
+                    nodes2 = CollectionsKt.listOf((Node) arrayList.get(0));
                 }
             } else {
-                nodes2 = q3.l_2.P0(nodes);
+                nodes2 = CollectionsKt.toList(nodes);
             }
             int bestMs = Integer.MAX_VALUE;
             for (Node node3 : nodes2) {
-                int ms = j4.s_2.v0(node3, 800);
+                int ms = LatencyProbe.measure(node3, 800);
                 // The map is re-read for every node, so each stored result starts from the latest
                 // saved map. Results persist even for nodes that do not win.
                 Map<Integer, Integer> currentMap = Prefs.INSTANCE.getLastLatencyMap();
-                p3.b_2 pair = new p3.b_2(node3.getId(), ms);
-                Prefs.INSTANCE.setLastLatencyMap(q3.i_2.f0(currentMap, pair));
+                Pair pair = new Pair(node3.getId(), ms);
+                Prefs.INSTANCE.setLastLatencyMap(MapsKt.plus(currentMap, pair));
                 // A negative result never wins. node2 moves only on a strictly lower value, so it
                 // ends as the first node with the lowest non-negative result.
                 if (ms >= 0 && ms < bestMs) {
@@ -122,7 +133,7 @@ public final class PickFastestNodeTask extends v3.h_2 implements b4.p {
             }
             // If every probe came back negative, fall back to a node taken from the full stored
             // list.
-            return node2 != null ? node2 : (Node) q3.l_2.K0(nodes);
+            return node2 != null ? node2 : (Node) CollectionsKt.firstOrNull(nodes);
         }
         return null;
     }

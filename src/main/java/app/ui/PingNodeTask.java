@@ -2,30 +2,38 @@ package app.ui;
 
 import com.ai47.vpn.data.Node;
 
-public final class PingNodeTask extends v3.h_2 implements b4.p {
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+public final class PingNodeTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Node node;
 
-    public PingNodeTask(Node node, t3.e_2 completion) {
+    public PingNodeTask(Node node, Continuation completion) {
         super(2, completion);
         this.node = node;
     }
 
     @Override
-    public final t3.e_2 b(Object obj, t3.e_2 completion) {
+    public final Continuation create(Object obj, Continuation completion) {
         return new PingNodeTask(node, completion);
     }
 
     @Override
-    public final Object d(Object obj) {
-        u3.a_2 suspended = u3.a_2.COROUTINE_SUSPENDED;
-        f1.h_2.y(obj);
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         // Returns the result of j4.s_2.v0 for this node with 1500, boxed. Nothing here catches or
         // maps failures.
-        return new Integer(j4.s_2.v0(node, 1500));
+        return new Integer(LatencyProbe.measure(node, 1500));
     }
 
     @Override
-    public final Object f(Object obj, Object obj2) {
-        return ((PingNodeTask) b((j4.q_2) obj, (t3.e_2) obj2)).d(p3.h_2.a);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((PingNodeTask) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 }

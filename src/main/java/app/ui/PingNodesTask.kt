@@ -1,7 +1,7 @@
 package app.ui
 
 import android.widget.Toast
-import com.ai47.vpn.data.Prefs
+import com.ai47.vpn.data.Prefs.INSTANCE as Prefs
 import com.ai47.vpn.ui.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -11,10 +11,10 @@ suspend fun PingNodesTask(fragment: NodesFragment) {
     for (node in Prefs.nodes) {
         // Nodes are pinged one at a time, and the adapter refreshes after each, so latencies
         // appear as they arrive.
-        val latency = withContext(Dispatchers.IO) { PingNodeTask(node) }
+        val latency = withContext(Dispatchers.IO) { PingNodeTask(node, null).invoke(this, null) as Int }
         latencyMap[node.id] = latency
         val adapter = fragment.adapter
-        adapter.latencies[node.id] = latency
+        adapter.latencyById[node.id] = latency
         adapter.notifyDataSetChanged()
     }
     // Replaces the stored map with only this round's nodes, so an empty node list stores an empty
@@ -23,7 +23,7 @@ suspend fun PingNodesTask(fragment: NodesFragment) {
     if (Prefs.sortByLatency) {
         fragment.applyNodes()
     }
-    fragment.swipe.isRefreshing = false
+    fragment.swipeLayout.isRefreshing = false
     if (fragment.selectFastestAfterPing) {
         // The flag is cleared first, so the fastest node is picked at most once per request, even
         // when every latency is negative.
@@ -35,7 +35,7 @@ suspend fun PingNodesTask(fragment: NodesFragment) {
             Prefs.selectedNodeId = bestNode.key
             fragment.applyNodes()
             val mainActivity = fragment.activity as? MainActivity
-            mainActivity?.updateSelectedNode()
+            mainActivity?.refreshStatus()
             Toast.makeText(
                 fragment.requireContext(),
                 "\u5df2\u9009\u4e2d\u6700\u5feb\u8282\u70b9\uff08" + bestNode.value + "ms\uff09",

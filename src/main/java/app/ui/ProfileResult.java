@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.ai47.vpn.data.ApiClient;
+import com.ai47.vpn.data.DeviceInfo;
 import com.ai47.vpn.data.ProfileInfo;
 
 import java.util.List;
@@ -20,7 +21,7 @@ public final class ProfileResult {
     public final ProfileInfo profile;
 
     @NonNull
-    public final List devices;
+    public final List<DeviceInfo> devices;
     @Nullable
     public final String error;
     public final boolean sessionInvalid;

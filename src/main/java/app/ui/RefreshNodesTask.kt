@@ -1,6 +1,7 @@
 package app.ui
 
-import com.ai47.vpn.data.Prefs
+import com.ai47.vpn.data.Node
+import com.ai47.vpn.data.Prefs.INSTANCE as Prefs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -8,7 +9,7 @@ suspend fun RefreshNodesTask(fragment: NodesFragment) {
     // Any exception counts as no result: stored nodes, selection and lastSync stay unchanged, but
     // the UI steps below still run.
     val nodes = try {
-        withContext(Dispatchers.IO) { FetchNodesTask() }
+        withContext(Dispatchers.IO) { FetchNodesTask(null).invoke(this, null) as List<Node> }
     } catch (e: Exception) {
         null
     }
@@ -28,6 +29,6 @@ suspend fun RefreshNodesTask(fragment: NodesFragment) {
     }
 
     fragment.applyNodes()
-    fragment.swipe.isRefreshing = false
+    fragment.swipeLayout.isRefreshing = false
     fragment.restartPingLoop()
 }

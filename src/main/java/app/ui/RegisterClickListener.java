@@ -6,8 +6,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 
-import app.menu.MenuDialog;
 import app.tasks.TaskScopes;
 import app.coroutines.Coroutines;
 import app.util.StringUtils;
@@ -15,6 +15,7 @@ import com.ai47.vpn.R;
 import com.ai47.vpn.ui.UserCenterActivity;
 import com.google.android.material.textfield.TextInputEditText;
 
+import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
@@ -45,9 +46,9 @@ public final class RegisterClickListener implements View.OnClickListener {
     public final Button submitButton;
 
     @NonNull
-    public final MenuDialog dialog;
+    public final AlertDialog dialog;
 
-    public RegisterClickListener(@NonNull Ref.BooleanRef submitting, @NonNull TextInputEditText oldPasswordField, @NonNull TextInputEditText newPasswordField, @NonNull TextInputEditText confirmPasswordField, @NonNull UserCenterActivity activity, @NonNull TextView errorView, @NonNull Button submitButton, @NonNull MenuDialog dialog) {
+    public RegisterClickListener(@NonNull Ref.BooleanRef submitting, @NonNull TextInputEditText oldPasswordField, @NonNull TextInputEditText newPasswordField, @NonNull TextInputEditText confirmPasswordField, @NonNull UserCenterActivity activity, @NonNull TextView errorView, @NonNull Button submitButton, @NonNull AlertDialog dialog) {
         this.submitting = submitting;
         this.oldPasswordField = oldPasswordField;
         this.newPasswordField = newPasswordField;
@@ -70,7 +71,7 @@ public final class RegisterClickListener implements View.OnClickListener {
         TextInputEditText confirmPasswordField = this.confirmPasswordField;
         TextView errorView = this.errorView;
         Button submitButton = this.submitButton;
-        MenuDialog dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         Intrinsics.checkNotNullParameter(dialog, "$dialog");
         // Guards against double submission. It is set only after every check passes.
         if (submitting.element) {
@@ -124,6 +125,7 @@ public final class RegisterClickListener implements View.OnClickListener {
         errorView.setVisibility(View.GONE);
         submitButton.setEnabled(false);
         submitButton.setText(R.string.registering);
-        Coroutines.launch(TaskScopes.scopeOf(this$0), null, new PasswordChangeTask(submitting, submitButton, this$0, dialog, oldPassword, newPassword, errorView, null), 3);
+        final String first = oldPassword, second = newPassword;
+        Coroutines.launch(TaskScopes.scopeOf(this$0), null, (scope, cont) -> PasswordChangeTaskKt.PasswordChangeTask(this$0, submitting, submitButton, first, second, dialog, errorView, (Continuation) cont), 3);
     }
 }

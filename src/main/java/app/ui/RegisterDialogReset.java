@@ -4,13 +4,20 @@ import android.widget.Button;
 
 import com.ai47.vpn.R;
 
-public final class RegisterDialogReset extends c4.h_2 implements b4.a_2 {
-    public final c4.k_2 busyFlag;
+import androidx.appcompat.app.AlertDialog;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
+
+public final class RegisterDialogReset extends Lambda implements Function0 {
+    public final Ref.BooleanRef busyFlag;
     public final Button button;
 
-    public final f.l_2 dialog;
+    public final AlertDialog dialog;
 
-    public RegisterDialogReset(c4.k_2 busyFlag, Button button, f.l_2 alertDialog) {
+    public RegisterDialogReset(Ref.BooleanRef busyFlag, Button button, AlertDialog alertDialog) {
         super(0);
         this.busyFlag = busyFlag;
         this.button = button;
@@ -18,17 +25,17 @@ public final class RegisterDialogReset extends c4.h_2 implements b4.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
 
         // The busy flag is cleared first so the next tap is accepted. Then the register button and
         // the dialog's -2 button are enabled again.
-        busyFlag.c = false;
+        busyFlag.element = false;
 
         button.setEnabled(true);
 
         button.setText(R.string.register);
 
-        dialog.k(-2).setEnabled(true);
-        return p3.h_2.a;
+        dialog.getButton(-2).setEnabled(true);
+        return Unit.INSTANCE;
     }
 }

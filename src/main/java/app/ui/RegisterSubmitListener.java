@@ -10,6 +10,15 @@ import com.ai47.vpn.R;
 import com.ai47.vpn.ui.LoginActivity;
 import com.google.android.material.textfield.TextInputEditText;
 
+import androidx.appcompat.app.AlertDialog;
+
+import app.coroutines.Coroutines;
+import app.tasks.TaskScopes;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import text.StringUtils;
+
 import java.util.regex.Pattern;
 
 /**
@@ -18,7 +27,7 @@ import java.util.regex.Pattern;
  */
 public final class RegisterSubmitListener implements View.OnClickListener {
 
-    public final c4.k_2 submitting;
+    public final Ref.BooleanRef submitting;
     public final TextInputEditText usernameField;
     public final TextInputEditText emailField;
     public final TextInputEditText passwordField;
@@ -26,16 +35,16 @@ public final class RegisterSubmitListener implements View.OnClickListener {
     public final LoginActivity activity;
     public final TextView errorView;
     public final Button positiveButton;
-    public final f.l_2 dialog;
+    public final AlertDialog dialog;
 
     @Override
     public final void onClick(View view) {
-        c4.k_2 submitting = this.submitting;
-        e1.f_2.j(submitting, "$submitting");
+        Ref.BooleanRef submitting = this.submitting;
+        Intrinsics.checkNotNullParameter(submitting, "$submitting");
         LoginActivity loginActivity = this.activity;
-        e1.f_2.j(loginActivity, "this$0");
+        Intrinsics.checkNotNullParameter(loginActivity, "this$0");
         // While a submit is in flight, further taps do nothing until the flag is cleared.
-        if (submitting.c) {
+        if (submitting.element) {
             return;
         }
         Editable editableText = this.usernameField.getText();
@@ -44,7 +53,7 @@ public final class RegisterSubmitListener implements View.OnClickListener {
         // The username and email go through c1. The password and its confirmation are taken as
         // typed.
         if (editableText != null && (usernameText = editableText.toString()) != null) {
-            username = i4.g_2.c1(usernameText).toString();
+            username = StringUtils.trim(usernameText).toString();
         } else {
             username = null;
         }
@@ -55,7 +64,7 @@ public final class RegisterSubmitListener implements View.OnClickListener {
         String emailText;
         String email;
         if (editableText2 != null && (emailText = editableText2.toString()) != null) {
-            email = i4.g_2.c1(emailText).toString();
+            email = StringUtils.trim(emailText).toString();
         } else {
             email = null;
         }
@@ -76,12 +85,12 @@ public final class RegisterSubmitListener implements View.OnClickListener {
         // The username must be 3 to 32 letters, digits, '_', '.' or '-'. matches() needs the whole
         // string to fit, so "ab" and "a b" both fail.
         Pattern pattern = Pattern.compile("[A-Za-z0-9_.-]{3,32}");
-        e1.f_2.i(pattern, "compile(...)");
+        Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
         boolean matches = pattern.matcher(username).matches();
         TextView textView = this.errorView;
         if (!matches) {
             String string = loginActivity.getString(R.string.register_rule);
-            e1.f_2.i(string, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             textView.setText(string);
             textView.setVisibility(0);
             return;
@@ -90,16 +99,16 @@ public final class RegisterSubmitListener implements View.OnClickListener {
         // of 6, 6 characters pass and 65 fail. This shares the username rule message.
         if (password.length() < loginActivity.minPasswordLength || password.length() > 64) {
             String string2 = loginActivity.getString(R.string.register_rule);
-            e1.f_2.i(string2, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
             textView.setText(string2);
             textView.setVisibility(0);
             return;
         }
         // This runs after the length rule, so a too-short password shows the rule message even if
         // the two entries differ.
-        if (!e1.f_2.e(password, confirm)) {
+        if (!Intrinsics.areEqual(password, confirm)) {
             String string3 = loginActivity.getString(R.string.password_mismatch);
-            e1.f_2.i(string3, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
             textView.setText(string3);
             textView.setVisibility(0);
             return;
@@ -107,29 +116,30 @@ public final class RegisterSubmitListener implements View.OnClickListener {
         // Email is optional: empty passes, anything else must match Patterns.EMAIL_ADDRESS.
         if ((email.length() > 0) && !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             String string4 = loginActivity.getString(R.string.email_invalid);
-            e1.f_2.i(string4, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
             textView.setText(string4);
             textView.setVisibility(0);
             return;
         }
         // The flag is set before the async work starts, so a tap in the meantime returns at the
         // top.
-        submitting.c = true;
+        submitting.element = true;
         textView.setVisibility(8);
         Button button = this.positiveButton;
         button.setEnabled(false);
         button.setText(R.string.registering);
-        f.l_2 dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         // Button -2 is disabled as well while submitting.
-        dialog.k(-2).setEnabled(false);
+        dialog.getButton(-2).setEnabled(false);
         // The reset gets the same flag, button and dialog, and is handed to the task.
         RegisterDialogReset registerDialogReset = new RegisterDialogReset(submitting, button, dialog);
-        v1.h0_2.F(j4.s_2.C(loginActivity), null, new RegisterTask2(loginActivity, registerDialogReset, dialog, username, password, email, null), 3);
+        String name = username, pass = password, mail = email;
+        Coroutines.launch(TaskScopes.scopeOf(loginActivity), null, (scope, cont) -> RegisterTask2Kt.RegisterTask2(loginActivity, registerDialogReset, dialog, name, pass, mail, (Continuation) cont), 3);
     }
 
-    public RegisterSubmitListener(c4.k_2 submitting, TextInputEditText usernameField, TextInputEditText emailField,
+    public RegisterSubmitListener(Ref.BooleanRef submitting, TextInputEditText usernameField, TextInputEditText emailField,
             TextInputEditText passwordField, TextInputEditText confirmField, LoginActivity activity,
-            TextView errorView, Button positiveButton, f.l_2 dialog) {
+            TextView errorView, Button positiveButton, AlertDialog dialog) {
         this.submitting = submitting;
         this.usernameField = usernameField;
         this.emailField = emailField;

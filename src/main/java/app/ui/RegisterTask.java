@@ -6,16 +6,24 @@ import com.ai47.vpn.data.Prefs;
 
 import java.util.ArrayList;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Registers, saves the session and a fresh bootstrap, then returns null on success or a message to
  * show on failure.
  */
-public final class RegisterTask extends v3.h_2 implements b4.p {
+public final class RegisterTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String username;
     public final String password;
     public final String email;
 
-    public RegisterTask(String username, String password, String email, t3.e_2 completion) {
+    public RegisterTask(String username, String password, String email, Continuation completion) {
         super(2, completion);
         this.username = username;
         this.password = password;
@@ -23,15 +31,15 @@ public final class RegisterTask extends v3.h_2 implements b4.p {
     }
 
     @Override
-    public final t3.e_2 b(Object obj, t3.e_2 completion) {
+    public final Continuation create(Object obj, Continuation completion) {
         return new RegisterTask(username, password, email, completion);
     }
 
     @Override
-    public final Object d(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         String message;
-        u3.a_2 suspended = u3.a_2.COROUTINE_SUSPENDED;
-        f1.h_2.y(obj);
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         try {
             // Kotlin methods declare no checked exceptions; this lets the catch below compile
             if (false) {
@@ -55,7 +63,7 @@ public final class RegisterTask extends v3.h_2 implements b4.p {
             prefs.setLastSync(System.currentTimeMillis());
 
             Iterable<Node> iterable = bootstrap.getNodes();
-            ArrayList arrayList = new ArrayList(a4.c_2.I0(iterable));
+            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
             for (Node node : iterable) {
                 arrayList.add(node.getId());
             }
@@ -65,7 +73,7 @@ public final class RegisterTask extends v3.h_2 implements b4.p {
             int selectId = prefs.getSelectedNodeId();
             if (!arrayList.contains(selectId)) {
 
-                Node firstNode = (Node) q3.l_2.K0(bootstrap.getNodes());
+                Node firstNode = (Node) CollectionsKt.firstOrNull(bootstrap.getNodes());
                 prefs.setSelectedNodeId(firstNode == null ? -1 : firstNode.getId());
             }
             message = null;
@@ -83,8 +91,8 @@ public final class RegisterTask extends v3.h_2 implements b4.p {
     }
 
     @Override
-    public final Object f(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         // Each call builds a fresh copy through b and runs it.
-        return ((RegisterTask) b((j4.q_2) obj, (t3.e_2) obj2)).d(p3.h_2.a);
+        return ((RegisterTask) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 }

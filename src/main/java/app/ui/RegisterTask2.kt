@@ -2,7 +2,7 @@ package app.ui
 
 import android.widget.TextView
 import android.widget.Toast
-import app.menu.MenuScreen
+import androidx.appcompat.app.AlertDialog as MenuScreen
 import com.ai47.vpn.R
 import com.ai47.vpn.ui.LoginActivity
 import kotlinx.coroutines.Dispatchers
@@ -16,7 +16,7 @@ suspend fun RegisterTask2(
     password: String, 
     inviteCode: String
 ) {
-    val error = withContext(Dispatchers.IO) { RegisterTask(username, password, inviteCode) }
+    val error = withContext(Dispatchers.IO) { RegisterTask(username, password, inviteCode, null).invoke(this, null) as String? }
     // If the activity is finishing once the IO call returns, nothing below runs, including
     // callback.
     if (activity.isFinishing) {

@@ -2,8 +2,8 @@ package app.ui;
 
 import com.ai47.vpn.data.ApiClient;
 
-import app.util.LambdaBase;
 import kotlin.jvm.functions.Function0;
+import app.util.LambdaBase;
 
 public final class RemoveOtherDevicesAction extends LambdaBase implements Function0 {
 

@@ -2,39 +2,48 @@ package app.ui;
 
 import com.ai47.vpn.data.ApiClient;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Runs $action and reports the outcome as a value. Null means success; a string is the message to
  * show.
  */
-public final class RunActionTask extends v3.h_2 implements b4.p {
-    public final b4.a_2 $action;
+public final class RunActionTask extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final Function0 $action;
 
-    public RunActionTask(b4.a_2 function0, t3.e_2 continuation) {
+    public RunActionTask(Function0 function0, Continuation continuation) {
         super(2, continuation);
         this.$action = function0;
     }
 
     @Override
-    public final t3.e_2 b(Object value, t3.e_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new RunActionTask(this.$action, continuation);
     }
 
     @Override
-    public final Object f(Object coroutineScope, Object continuation) {
-        return ((RunActionTask) b((j4.q_2) coroutineScope, (t3.e_2) continuation)).d(p3.h_2.a);
+    public final Object invoke(Object coroutineScope, Object continuation) {
+        return ((RunActionTask) create((CoroutineScope) coroutineScope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object d(Object $result) {
+    public final Object invokeSuspend(Object $result) {
         String str;
-        u3.a_2 coroutineSingletons = u3.a_2.COROUTINE_SUSPENDED;
-        f1.h_2.y($result);
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure($result);
         try {
             // lets the checked ApiException be caught below
             if (false) {
                 throw (ApiClient.ApiException) null;
             }
-            this.$action.a();
+            this.$action.invoke();
             return null;
         } catch (ApiClient.ApiException e) {
             String str2 = e.getMessage();

@@ -1,10 +1,12 @@
+@file:JvmName("UpdateDialogCoroutine")
+
 package app.ui
 
 import android.widget.Toast
 import app.update.UpdateMode
 import com.ai47.vpn.R
 import com.ai47.vpn.data.ApiClient
-import com.ai47.vpn.data.Prefs
+import com.ai47.vpn.data.Prefs.INSTANCE as Prefs
 import com.ai47.vpn.ui.MainActivity
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlinx.coroutines.Dispatchers
@@ -60,7 +62,7 @@ suspend fun updateDialogCoroutine(showErrors: Boolean, activity: MainActivity) {
                             if (forced) activity.finish()
                         }
                         .setPositiveButton(R.string.update_now) { _, _ ->
-                            AutoUpdater.startDownload(activity, latest)
+                            DialogClickListener(1, activity, latest).onClick(null, 0)
                         }
                         .show()
                 }

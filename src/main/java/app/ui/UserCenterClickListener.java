@@ -9,7 +9,11 @@ import com.ai47.vpn.R;
 import com.ai47.vpn.data.Prefs;
 import com.ai47.vpn.data.UserInfo;
 import com.ai47.vpn.ui.UserCenterActivity;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
+
+import androidx.appcompat.app.AlertDialog;
+import kotlin.jvm.internal.Ref;
 
 /**
  * kind selects the action: 0 closes, 1 edits the email, 2 changes the password, 3 confirms
@@ -45,12 +49,12 @@ public final class UserCenterClickListener implements View.OnClickListener {
                 int padding = (int) (16 * input.getResources().getDisplayMetrics().density);
                 int halfPadding = padding / 2;
                 input.setPadding(padding, halfPadding, padding, halfPadding);
-                z2.b_2 builder = new z2.b_2(activity);
-                builder.j(R.string.email_dialog_title);
-                builder.k(input);
-                builder.g(android.R.string.cancel, null);
-                builder.h(android.R.string.ok, new DialogActionListener(3, input, activity));
-                builder.e();
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+                builder.setTitle(R.string.email_dialog_title);
+                builder.setView(input);
+                builder.setNegativeButton(android.R.string.cancel, null);
+                builder.setPositiveButton(android.R.string.ok, new DialogClickListener(3, input, activity));
+                builder.show();
                 break;
             }
             case 0x2 : {
@@ -59,37 +63,37 @@ public final class UserCenterClickListener implements View.OnClickListener {
                 TextInputEditText newPassword = (TextInputEditText) dialogView.findViewById(R.id.etNewPassword);
                 TextInputEditText newPassword2 = (TextInputEditText) dialogView.findViewById(R.id.etNewPassword2);
                 TextView errorView = (TextView) dialogView.findViewById(R.id.tvPwdError);
-                z2.b_2 builder = new z2.b_2(activity);
-                builder.j(R.string.change_password);
-                builder.k(dialogView);
-                builder.g(android.R.string.cancel, null);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+                builder.setTitle(R.string.change_password);
+                builder.setView(dialogView);
+                builder.setNegativeButton(android.R.string.cancel, null);
                 // OK gets no handler here. Its click goes to ChangePasswordClickListener, which is
                 // set on the built dialog's -1 button below.
-                builder.h(android.R.string.ok, null);
-                f.l_2 dialog = builder.e();
-                Button okButton = dialog.k(-1);
+                builder.setPositiveButton(android.R.string.ok, null);
+                AlertDialog dialog = builder.show();
+                Button okButton = dialog.getButton(-1);
                 // Each dialog gets a new busy flag, shared with its listener.
-                c4.k_2 busy = new c4.k_2();
-                okButton.setOnClickListener(new ChangePasswordClickListener(busy, oldPassword, newPassword, newPassword2, activity, errorView, okButton, dialog));
+                Ref.BooleanRef busy = new Ref.BooleanRef();
+                okButton.setOnClickListener(new RegisterClickListener(busy, oldPassword, newPassword, newPassword2, activity, errorView, okButton, dialog));
                 break;
             }
             case 0x3 : {
-                z2.b_2 builder = new z2.b_2(activity);
-                builder.j(R.string.device_kick_others);
-                builder.f("\u9664\u5f53\u524d\u8bbe\u5907\u5916\uff0c\u5176\u5b83\u5df2\u767b\u5f55\u8bbe\u5907\u90fd\u4f1a\u88ab\u5f3a\u5236\u9000\u51fa\uff0c\u9700\u8981\u91cd\u65b0\u767b\u5f55\u3002");
-                builder.g(android.R.string.cancel, null);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+                builder.setTitle(R.string.device_kick_others);
+                builder.setMessage("\u9664\u5f53\u524d\u8bbe\u5907\u5916\uff0c\u5176\u5b83\u5df2\u767b\u5f55\u8bbe\u5907\u90fd\u4f1a\u88ab\u5f3a\u5236\u9000\u51fa\uff0c\u9700\u8981\u91cd\u65b0\u767b\u5f55\u3002");
+                builder.setNegativeButton(android.R.string.cancel, null);
                 // The action runs only from the confirm button, since cancel has no handler.
-                builder.h(R.string.device_kick_others, new UserCenterConfirmListener(activity, 1));
-                builder.e();
+                builder.setPositiveButton(R.string.device_kick_others, new AccountDialogListener(activity, 1));
+                builder.show();
                 break;
             }
             default : {
-                z2.b_2 builder = new z2.b_2(activity);
-                builder.j(R.string.logout);
-                builder.f("\u9000\u51fa\u540e\u9700\u8981\u91cd\u65b0\u767b\u5f55\u624d\u80fd\u4f7f\u7528\uff0c\u786e\u5b9a\u9000\u51fa\u5417\uff1f");
-                builder.g(android.R.string.cancel, null);
-                builder.h(R.string.logout, new UserCenterConfirmListener(activity, 0));
-                builder.e();
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+                builder.setTitle(R.string.logout);
+                builder.setMessage("\u9000\u51fa\u540e\u9700\u8981\u91cd\u65b0\u767b\u5f55\u624d\u80fd\u4f7f\u7528\uff0c\u786e\u5b9a\u9000\u51fa\u5417\uff1f");
+                builder.setNegativeButton(android.R.string.cancel, null);
+                builder.setPositiveButton(R.string.logout, new AccountDialogListener(activity, 0));
+                builder.show();
             }
         }
     }

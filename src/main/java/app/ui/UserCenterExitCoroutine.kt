@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 
 suspend fun userCenterExitCoroutine(activity: UserCenterActivity) {
         // Logout finishes first; if it throws, the VPN stop and the login screen are both skipped.
-        withContext(Dispatchers.IO) { logoutCoroutine() }
+        withContext(Dispatchers.IO) { LogoutCoroutine(null).invoke(this, null) }
         try {
             VpnControl.stop(activity)
         } catch (e: Exception) {

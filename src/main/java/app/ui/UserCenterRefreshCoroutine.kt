@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun userCenterRefreshCoroutine(activity: UserCenterActivity) {
-        val result = withContext(Dispatchers.IO) { loadDashboardTask() }
+        val result = withContext(Dispatchers.IO) { LoadDashboardTask(null).invoke(this, null) as ProfileResult }
         // Indicators are reset before the isFinishing check so they clear even while the activity
         // closes.
         activity.isLoading = false
@@ -20,13 +20,13 @@ suspend fun userCenterRefreshCoroutine(activity: UserCenterActivity) {
         activity.progress.visibility = View.GONE
         if (activity.isFinishing) return
         // An expired session clears stored credentials and leaves before any view is filled.
-        if (result.sessionExpired) {
-            Prefs.clearSession()
+        if (result.sessionInvalid) {
+            Prefs.INSTANCE.clearSession()
             Toast.makeText(activity, "登录已失效，请重新登录", Toast.LENGTH_SHORT).show()
             activity.goToLogin()
             return
         }
-        val config = result.serverConfig
+        val config = result.config
         // Shown only when enabled with a non-blank URL; the click handler does nothing when config
         // is null.
         activity.findViewById<TextView>(R.id.btnSupport).visibility =
@@ -68,8 +68,8 @@ suspend fun userCenterRefreshCoroutine(activity: UserCenterActivity) {
         activity.tvDeviceHint.text = activity.getString(R.string.device_quota_hint, dash.maxDevices)
         val adapter = activity.adapter
         // The list is replaced wholesale, so the whole data set is redrawn.
-        adapter.items.clear()
-        adapter.items.addAll(result.devices)
+        adapter.devices.clear()
+        adapter.devices.addAll(result.devices)
         adapter.notifyDataSetChanged()
         activity.tvDeviceEmpty.visibility = if (result.devices.isEmpty()) View.VISIBLE else View.GONE
     }

@@ -6,7 +6,7 @@ import com.ai47.vpn.ui.UserCenterActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun UserCenterActivity.UserCenterSaveTask(
+suspend fun UserCenterActivity.UserCenterSaveTask(
     successMessage: String,
     action: () -> String?,
 ) {
@@ -16,7 +16,7 @@ private suspend fun UserCenterActivity.UserCenterSaveTask(
 
     if (error == null) {
         Toast.makeText(this, successMessage, Toast.LENGTH_SHORT).show()
-        logout()
+        reloadDashboard()
     } else {
         Toast.makeText(this, error, Toast.LENGTH_LONG).show()
     }

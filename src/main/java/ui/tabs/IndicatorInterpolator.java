@@ -4,8 +4,6 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import androidx.lifecycle.m0_2;
-
 import animation.AnimationMath;
 
 import com.google.android.material.tabs.TabLayout;
@@ -14,7 +12,7 @@ import com.google.android.material.tabs.TabLayout;
  * Mode 0 stretches the indicator between the two tabs. Any other mode keeps it on one tab while
  * changing its alpha.
  */
-public final class IndicatorInterpolator extends m0_2 {
+public final class IndicatorInterpolator {
 
   public final int mode;
 
@@ -22,12 +20,19 @@ public final class IndicatorInterpolator extends m0_2 {
     this.mode = mode;
   }
 
-  @Override
-  public final void h(TabLayout tabLayout, View startTitle, View endTitle, float offset, Drawable indicator) {
+  /** The bounds of a tab that the indicator covers: the whole tab view, or nothing without one. */
+  public static RectF indicatorBounds(TabLayout tabLayout, View tab) {
+    if (tab == null) {
+      return new RectF();
+    }
+    return new RectF(tab.getLeft(), tab.getTop(), tab.getRight(), tab.getBottom());
+  }
+
+  public final void setIndicatorBoundsForOffset(TabLayout tabLayout, View startTitle, View endTitle, float offset, Drawable indicator) {
     switch (mode) {
       case 0:
-        RectF startRect = m0_2.e(tabLayout, startTitle);
-        RectF endRect = m0_2.e(tabLayout, endTitle);
+        RectF startRect = indicatorBounds(tabLayout, startTitle);
+        RectF endRect = indicatorBounds(tabLayout, endTitle);
 
         float leftStartFraction;
         float rightEndFraction;
@@ -54,7 +59,7 @@ public final class IndicatorInterpolator extends m0_2 {
       default:
         // Before offset 0.5 the indicator sits on the start tab, and from 0.5 on it sits on the
         // end tab.
-        RectF tabCenterRect = m0_2.e(tabLayout, offset < 0.5f ? startTitle : endTitle);
+        RectF tabCenterRect = indicatorBounds(tabLayout, offset < 0.5f ? startTitle : endTitle);
 
         float alpha =
             offset < 0.5f

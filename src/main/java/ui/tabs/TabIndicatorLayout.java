@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.lifecycle.m0_2;
+import com.google.android.material.animation.AnimationUtils;
 
 import animators.IndicatorAnimatorUpdateListener;
 
@@ -24,6 +24,11 @@ public final class TabIndicatorLayout extends LinearLayout {
   public static final int DEFAULT_POSITION = 0;
   public ValueAnimator animator;
   public final TabLayout tabLayout;
+  /** The position the indicator sits on or moves to; -1 before the first layout. */
+  public int indicatorPosition = -1;
+  /** The scroll state of the pager that drives the tabs; 0 is idle. */
+  public int scrollState;
+  public final IndicatorInterpolator interpolator = new IndicatorInterpolator(0);
 
   public TabIndicatorLayout(TabLayout tabLayout, Context context) {
     super(context);
@@ -41,20 +46,20 @@ public final class TabIndicatorLayout extends LinearLayout {
         tabLayout.getTabSelectedIndicator().getBounds().left == -1
             && tabLayout.getTabSelectedIndicator().getBounds().right == -1;
 
-    if (tabLayout.Q == 0 || hasNoMatches) {
+    if (scrollState == 0 || hasNoMatches) {
       View currentView = getChildAt(position);
-      Drawable indicator = tabLayout.q;
-      RectF indicatorRect = m0_2.e(tabLayout, currentView);
+      Drawable indicator = tabLayout.getTabSelectedIndicator();
+      RectF indicatorRect = IndicatorInterpolator.indicatorBounds(tabLayout, currentView);
       indicator.setBounds(
           (int) indicatorRect.left, indicator.getBounds().top, (int) indicatorRect.right, indicator.getBounds().bottom);
-      tabLayout.c = position;
+      indicatorPosition = position;
     }
   }
 
   public final void setIndicatorHeight(int height) {
     TabLayout tabLayout = this.tabLayout;
-    Rect iRect = tabLayout.q.getBounds();
-    tabLayout.q.setBounds(iRect.left, 0, iRect.right, height);
+    Rect iRect = tabLayout.getTabSelectedIndicator().getBounds();
+    tabLayout.getTabSelectedIndicator().setBounds(iRect.left, 0, iRect.right, height);
     requestLayout();
   }
 
@@ -65,11 +70,11 @@ public final class TabIndicatorLayout extends LinearLayout {
   public final void setIndicatorOffset(View start, View end, float offset) {
     if (start != null && start.getWidth() > 0) {
       TabLayout tabLayout = this.tabLayout;
-      tabLayout.K.h(tabLayout, start, end, offset, tabLayout.q);
+      interpolator.setIndicatorBoundsForOffset(tabLayout, start, end, offset, tabLayout.getTabSelectedIndicator());
     } else {
       TabLayout tabLayout = this.tabLayout;
-      Drawable indicator = tabLayout.q;
-      indicator.setBounds(-1, indicator.getBounds().top, -1, tabLayout.q.getBounds().bottom);
+      Drawable indicator = tabLayout.getTabSelectedIndicator();
+      indicator.setBounds(-1, indicator.getBounds().top, -1, tabLayout.getTabSelectedIndicator().getBounds().bottom);
     }
     ViewCompatHelper.postInvalidateOnAnimation(this);
   }
@@ -81,7 +86,7 @@ public final class TabIndicatorLayout extends LinearLayout {
    */
   public final void animateIndicatorTo(final int position, int duration, boolean init) {
     TabLayout tabLayout = this.tabLayout;
-    if (tabLayout.c == position) {
+    if (indicatorPosition == position) {
       return;
     }
 
@@ -95,7 +100,7 @@ public final class TabIndicatorLayout extends LinearLayout {
 
     // The target is recorded before animating, so a repeat call for the same position stops at the
     // check above.
-    tabLayout.c = position;
+    indicatorPosition = position;
 
     final IndicatorAnimatorUpdateListener updateListener =
         new IndicatorAnimatorUpdateListener(1, startTitle, endTitle, this);
@@ -103,7 +108,7 @@ public final class TabIndicatorLayout extends LinearLayout {
     if (init) {
       // Start from scratch
       animator = new ValueAnimator();
-      animator.setInterpolator(tabLayout.L);
+      animator.setInterpolator(AnimationUtils.FAST_OUT_SLOW_IN_INTERPOLATOR);
       animator.setDuration(duration);
       animator.setFloatValues(0, 1);
       animator.addUpdateListener(updateListener);
@@ -118,15 +123,15 @@ public final class TabIndicatorLayout extends LinearLayout {
   public final void draw(Canvas canvas) {
     TabLayout tabLayout = this.tabLayout;
 
-    int indicatorHeight = tabLayout.q.getBounds().height();
+    int indicatorHeight = tabLayout.getTabSelectedIndicator().getBounds().height();
     if (indicatorHeight < 0) {
-      indicatorHeight = tabLayout.q.getIntrinsicHeight();
+      indicatorHeight = tabLayout.getTabSelectedIndicator().getIntrinsicHeight();
     }
 
     // Position 0 puts the indicator at the bottom edge, 1 centres it, 2 puts it at the top edge
     // and 3 spans the full height. Any other value gives zero height. Example for mode 1 with
     // height 48 and indicator 4: top 22, bottom 26.
-    int indicatorPosition = this.tabLayout.D;
+    int indicatorPosition = this.tabLayout.getTabIndicatorGravity();
     int indicatorTop =
         indicatorPosition != 0
             ? indicatorPosition != 1
@@ -144,13 +149,13 @@ public final class TabIndicatorLayout extends LinearLayout {
             : getHeight();
 
     // Draw the selection indicator.
-    if (tabLayout.q.getBounds().width() > 0) {
-      Rect indicatorBounds = tabLayout.q.getBounds();
+    if (tabLayout.getTabSelectedIndicator().getBounds().width() > 0) {
+      Rect indicatorBounds = tabLayout.getTabSelectedIndicator().getBounds();
       // Update the indicator bounds
-      tabLayout.q.setBounds(
+      tabLayout.getTabSelectedIndicator().setBounds(
           indicatorBounds.left, indicatorTop, indicatorBounds.right, indicatorBottom);
       
-      tabLayout.q.draw(canvas);
+      tabLayout.getTabSelectedIndicator().draw(canvas);
     }
     // The indicator is drawn before the children so the tab views paint over it.
     super.draw(canvas);
@@ -165,10 +170,10 @@ public final class TabIndicatorLayout extends LinearLayout {
       animateIndicatorTo(this.tabLayout.getSelectedTabPosition(), -1, false);
     } else {
       // -1 means no position has been recorded yet.
-      if (tabLayout.c == -1) {
-        tabLayout.c = tabLayout.getSelectedTabPosition();
+      if (indicatorPosition == -1) {
+        indicatorPosition = tabLayout.getSelectedTabPosition();
       }
-      jumpIndicatorTo(tabLayout.c);
+      jumpIndicatorTo(indicatorPosition);
     }
   }
 
@@ -186,7 +191,7 @@ public final class TabIndicatorLayout extends LinearLayout {
     // Every tab is set to the widest visible tab if all of them fit in the width minus a 16dp
     // gutter on each side. Otherwise tabLayout.B becomes 0 and i(false) runs. Example: with a
     // 320px width and a 32px gutter there are 256px left, so 3 tabs of 80px (240px) fit.
-    if (tabLayout.B == 1 || tabLayout.E == 2) {
+    if (tabLayout.getTabGravity() == 1 || tabLayout.getTabMode() == 2) {
 
       int count = getChildCount();
       boolean remeasure = false;
@@ -220,8 +225,7 @@ public final class TabIndicatorLayout extends LinearLayout {
           }
         }
       } else {
-        tabLayout.B = 0;
-        tabLayout.i(false);
+        tabLayout.setTabGravity(0);
         remeasure = true;
       }
 

@@ -41,7 +41,7 @@ public final class NetworkChangeCallback extends ConnectivityManager.NetworkCall
         boolean changed = (this.service.currentNetworkId == null || Checks.areEqual(this.service.currentNetworkId, networkId)) ? false : true;
         this.service.currentNetworkId = networkId;
         if (changed && this.service.running) {
-            if (VpnState.connectionState == ConnectionState.CONNECTED) {
+            if (VpnState.state == ConnectionState.CONNECTED) {
                 this.service.scheduleCoreReload();
             }
         }

@@ -27,7 +27,7 @@ public final class VpnControl {
         intent.putExtra("extra.node", node);
         try {
             if (Build.VERSION.SDK_INT >= 26) {
-                com.google.crypto.tink.a_2.k(context, intent);
+                androidx.core.content.ContextCompat.startForegroundService(context, intent);
             } else {
                 context.startService(intent);
             }
@@ -42,7 +42,7 @@ public final class VpnControl {
                     message = th2.getClass().getSimpleName();
                 }
                 VpnState.errorMessage = "启动服务失败：".concat(message);
-                VpnState.connectionState = ConnectionState.ERROR;
+                VpnState.state = ConnectionState.ERROR;
             }
         }
     }

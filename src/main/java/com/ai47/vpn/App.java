@@ -2,16 +2,16 @@ package com.ai47.vpn;
 
 import android.app.Application;
 
-import androidx.work.b0_2;
-import androidx.work.c0_2;
-import androidx.work.d_2;
-import androidx.work.e0_2;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import com.ai47.vpn.data.Prefs;
+import com.ai47.vpn.sync.SyncWorker;
 
 import crash.CrashHandler;
-
-import g2.c_2;
 
 import java.io.File;
 import java.util.LinkedHashSet;
@@ -20,18 +20,13 @@ import java.util.concurrent.TimeUnit;
 
 import app.vpn.service.VpnLog;
 
-import q3.l_2;
+import kotlin.collections.CollectionsKt;
 
-import v1.g0_2;
-import v1.i0_2;
-import v1.k0_2;
-import v1.o_2;
-
-public final class App extends Application {
+public class App extends Application {
     public static final int NONE = 0;
 
     @Override
-    public final void onCreate() {
+    public void onCreate() {
         super.onCreate();
 
         // Must run first: every Prefs getter uses the stores that init opens. Later calls to init
@@ -49,14 +44,12 @@ public final class App extends Application {
 
         // Build the background work request and enqueue it through WorkManager
         TimeUnit unit = TimeUnit.MINUTES;
-        e0_2 builder = new b0_2(unit);
-        Set set = l_2.Q0(new LinkedHashSet<>());
-        d_2 constraints = new d_2(2, false, false, false, false, -1L, -1L, set);
-        builder.b.j = constraints;
-        c0_2 request = (c0_2) builder.a();
-        g0_2 workManager = g0_2.v(this);
-        o_2 operation = new o_2();
-        k0_2 continuation = new k0_2(request, workManager, operation);
-        ((c_2) workManager.n).a.execute(new i0_2(workManager, operation, continuation, request));
+        PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(SyncWorker.class, 30, unit);
+        Set set = CollectionsKt.toSet(new LinkedHashSet<>());
+        Constraints constraints = new Constraints(NetworkType.CONNECTED, false, false, false, false, -1L, -1L, set);
+        builder.setConstraints(constraints);
+        PeriodicWorkRequest request = builder.build();
+        WorkManager workManager = WorkManager.getInstance(this);
+        workManager.enqueueUniquePeriodicWork("sync", ExistingPeriodicWorkPolicy.UPDATE, request);
     }
 }

@@ -1,7 +1,5 @@
 package com.ai47.vpn.data;
 
-import i4.g_2;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,7 +7,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q3.n_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Converts between a node list and the JSON array string that Prefs keeps under the nodes key.
@@ -27,8 +26,8 @@ public final class NodeCodec {
      */
     public final List<Node> decode(String s) {
 
-        if (s == null ? Boolean.TRUE : Boolean.valueOf(g_2.S0(s)).booleanValue()) {
-            return (List) n_2.c;
+        if (s == null ? Boolean.TRUE : Boolean.valueOf(StringsKt.isBlank(s)).booleanValue()) {
+            return CollectionsKt.emptyList();
         }
 
         List<Node> list;
@@ -54,7 +53,7 @@ public final class NodeCodec {
 
         } catch (Exception ignored) {
 
-            list = (List) n_2.c;
+            list = CollectionsKt.emptyList();
         }
 
         return list;

@@ -3,12 +3,8 @@ package com.ai47.vpn.data;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import a4.c_2;
-
-import g1.d_2;
-import g1.e_2;
-
-import i4.g_2;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKeys;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -22,10 +18,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q3.l_2;
-import q3.n_2;
-import q3.o_2;
-import q3.p;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Process-wide key-value store. The token lives in the secure store and everything else in the
@@ -65,10 +61,10 @@ public final class Prefs {
             // secure store fails.
             Prefs.sp = prefs = context.getSharedPreferences(FILE, Context.MODE_PRIVATE);
             try {
-                String masterKeyAlias = e_2.a(e_2.a);
+                String masterKeyAlias = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC);
                 // Catching Throwable, not just Exception, means any failure here picks the
                 // fallback file. secure is always assigned below.
-                prefs = d_2.a(masterKeyAlias, context, g1.b_2.AES256_SIV, g1.c_2.AES256_GCM);
+                prefs = EncryptedSharedPreferences.create(FILE_SECURE, masterKeyAlias, context, EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
             } catch (Throwable e) {
                 // Encrypted storage unavailable: fall back to plain preferences
                 prefs = context.getSharedPreferences(FILE_SECURE + "_fb", Context.MODE_PRIVATE);
@@ -82,7 +78,7 @@ public final class Prefs {
     // Moves a token left in the plain preferences into the secure store.
     private void migratePlainToken() {
         String plainToken = sp.getString(K_TOKEN, null);
-        boolean plainBlank = plainToken == null || g_2.S0(plainToken);
+        boolean plainBlank = plainToken == null || StringsKt.isBlank(plainToken);
         if (plainBlank) {
             return;
         }
@@ -90,7 +86,7 @@ public final class Prefs {
         // If the secure store already holds a token, that value wins and the plain copy is left in
         // place.
         String secureToken = secure.getString(K_TOKEN, "");
-        boolean secureBlank = secureToken == null || g_2.S0(secureToken);
+        boolean secureBlank = secureToken == null || StringsKt.isBlank(secureToken);
         if (!secureBlank) {
             return;
         }
@@ -109,7 +105,7 @@ public final class Prefs {
         return url;
     }
     public final void setBaseUrl(String v) {
-        sp.edit().putString(K_BASE_URL, g_2.c1(v).toString()).apply();
+        sp.edit().putString(K_BASE_URL, StringsKt.trim(v).toString()).apply();
     }
 
     public final String getToken() {
@@ -205,14 +201,14 @@ public final class Prefs {
         String json = sp.getString(K_NEWS, null);
         List result;
         if (json  == null) {
-            result = n_2.c;
+            result = CollectionsKt.emptyList();
             return result;
         } else {
             List empty;
             try {
                 result = Announcement.Companion.fromJsonArray(new JSONArray(json));
             } catch (Exception e) {
-                empty = n_2.c;
+                empty = CollectionsKt.emptyList();
                 result = empty;
             }
 
@@ -260,7 +256,7 @@ public final class Prefs {
      */
     public final boolean isLoggedIn() {
         String token = this.getToken();
-        boolean blank = g_2.S0(token);
+        boolean blank = StringsKt.isBlank(token);
         blank = !blank;
         return blank;
     }
@@ -328,7 +324,7 @@ public final class Prefs {
             return selected;
         } else {
             // Nothing selected yet: fall back to the first node and remember it
-            Node first = (Node) l_2.K0(nodes);
+            Node first = (Node) CollectionsKt.firstOrNull(nodes);
 
             if (first == null) {
                 return null;
@@ -351,7 +347,7 @@ public final class Prefs {
      */
     public final String getDeviceId() {
         String id = sp.getString(K_DEVICE_ID, null);
-        boolean isEmpty = id == null || g_2.S0(id);
+        boolean isEmpty = id == null || StringsKt.isBlank(id);
         if (isEmpty) {
             String gen = UUID.randomUUID().toString();
             sp.edit()
@@ -369,7 +365,7 @@ public final class Prefs {
     public final Set<String> getProxyApps() {
         String s = sp.getString(K_PROXY_APPS, null);
         if (s == null) {
-            return (Set) p.c;
+            return SetsKt.emptySet();
         } else {
             Set set;
             try {
@@ -379,9 +375,9 @@ public final class Prefs {
                 for (int i = 0; i < length; i++) {
                     list.add(array.getString(i));
                 }
-                set = l_2.Q0(list);
+                set = CollectionsKt.toSet(list);
             } catch (Exception e) {
-                set = p.c;
+                set = SetsKt.emptySet();
             }
 
             return set;
@@ -426,7 +422,7 @@ public final class Prefs {
         String json = sp.getString("last_latency_map", null);
         Map map;
         if (json == null) {
-            map = o_2.c;
+            map = MapsKt.emptyMap();
             return map;
         } else {
             try {
@@ -442,7 +438,7 @@ public final class Prefs {
             } catch (Exception e) {
                 ;
             }
-            map = o_2.c;
+            map = MapsKt.emptyMap();
             return map;
         }
     }
@@ -525,7 +521,7 @@ public final class Prefs {
      */
     public final void validateSelection() {
         List<Node> nodes = this.getNodes();
-        List<Integer> ids = new ArrayList<>(c_2.I0(nodes));
+        List<Integer> ids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(nodes, 10));
         Iterator<Node> iterator = nodes.iterator();
 
         while(iterator.hasNext()) {
@@ -538,7 +534,7 @@ public final class Prefs {
         // contains takes an Object, so selectedId is boxed and compared by value, not used as an
         // index.
         if (!ids.contains(selectedId)) {
-            Integer first = (Integer) l_2.K0(ids);
+            Integer first = (Integer) CollectionsKt.firstOrNull(ids);
             this.setSelectedNodeId(first != null ? first : -1);
         }
     }

@@ -18,29 +18,30 @@ import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
 import com.ai47.vpn.R
 import com.ai47.vpn.data.Node
-import com.ai47.vpn.data.Prefs
+import com.ai47.vpn.data.Prefs.INSTANCE as Prefs
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import app.vpn.service.VpnControl
 import kotlinx.coroutines.launch
+import app.ui.ActivityResultHandler
 import app.ui.MainPagerAdapter
+import app.ui.MainSyncTask as runMainSync
 import app.ui.NodesFragment
 import app.ui.StatusViews
-import screens.checkForUpdate
-import screens.runMainSync
+import app.ui.updateDialogCoroutine
 import state.ConnectionState
 import state.VpnState
-import updater.installApk
+import update.ApkInstaller
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale
 
 class MainActivity : AppCompatActivity() {
 
-    private lateinit var pager: ViewPager2
-    var statusViews: StatusViews? = null
+    lateinit var pager: ViewPager2
+    @JvmField var statusViews: StatusViews? = null
     private var toolbar: MaterialToolbar? = null
     private val handler = Handler(Looper.getMainLooper())
     /**
@@ -53,7 +54,7 @@ class MainActivity : AppCompatActivity() {
             handler.postDelayed(this, 1000)
         }
     }
-    private var pendingNode: Node? = null
+    @JvmField var pendingNode: Node? = null
     var pendingApkFile: File? = null
 
     private val vpnPermissionLauncher = registerForActivityResult(
@@ -99,9 +100,10 @@ class MainActivity : AppCompatActivity() {
                     R.id.action_sort_latency -> {
                         Prefs.sortByLatency = !Prefs.sortByLatency
                         item.isChecked = Prefs.sortByLatency
+                        getHomeFragment()?.applyNodes()
                         true
                     }
-                    else -> false
+                    else -> ActivityResultHandler(this@MainActivity, 1).onMenuItemClick(item)
                 }
             }
         }
@@ -140,7 +142,7 @@ class MainActivity : AppCompatActivity() {
             // This runs on return from the install-permission screen. Below API 26 there is no
             // per-app install permission. If it is still not granted, the file stays pending for
             // the next restart.
-            installApk(pending)
+            ApkInstaller.install(this, pending)
             pendingApkFile = null
         }
     }
@@ -161,7 +163,7 @@ class MainActivity : AppCompatActivity() {
         }
         // Check for updates at most every 12 hours.
         if (now - Prefs.lastUpdateCheck > 12 * 60 * 60 * 1000) {
-            lifecycleScope.launch { checkForUpdate(manual = false) }
+            lifecycleScope.launch { updateDialogCoroutine(false, this@MainActivity) }
         }
         // 一次性电池优化引导：大多数 Android 厂商（vivo/OPPO/小米等）会积极
         // 杀后台 — 引导用户把本 app 排除电池优化。
@@ -375,6 +377,6 @@ class MainActivity : AppCompatActivity() {
 
     companion object {
         // Set once per process so the battery-optimization tip is shown only once.
-        var batteryTipShown = false
+        @JvmField var batteryTipShown = false
     }
 }

@@ -1,0 +1,23 @@
+package app.ui;
+
+import com.ai47.vpn.data.Node;
+
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+/** A node's latency: the time a TCP connect to its host:port takes. */
+public final class LatencyProbe {
+    private LatencyProbe() {
+    }
+
+    /** Milliseconds to connect within timeoutMs, or -1 when the connect fails or times out. */
+    public static int measure(Node node, int timeoutMs) {
+        long start = System.nanoTime();
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress(node.getHost(), node.getPort()), timeoutMs);
+            return (int) ((System.nanoTime() - start) / 1_000_000);
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package common;
+
+/** Marks the constructor of the typeface role of app.menu.CompatWrapper. */
+public final class StringFormat {
+}
