@@ -32,14 +32,6 @@ class LaunchTest {
     @After
     fun tearDown() = TestServer.stop()
 
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-    }
-
     private fun snap(activity: Activity, name: String) {
         shadowOf(Looper.getMainLooper()).idle()
         val root = activity.window.decorView
@@ -61,17 +53,17 @@ class LaunchTest {
         assertEquals(LoginActivity::class.java.name, toLogin.component?.className)
 
         val login = Robolectric.buildActivity(LoginActivity::class.java, toLogin).setup().get()
-        idleUntil { login.tvRegister.text.contains("3") }
+        TestServer.await("server config") { login.tvRegister.text.contains("3") }
         snap(login, "login")
         login.etUser.setText("alice")
         login.etPass.setText("alice123")
         login.btnLogin.performClick()
-        idleUntil { login.isFinishing }
+        TestServer.await("login") { login.isFinishing }
         val toMain = shadowOf(login).nextStartedActivity
         assertEquals(MainActivity::class.java.name, toMain.component?.className)
 
         val home = Robolectric.buildActivity(MainActivity::class.java, toMain).setup().get()
-        idleUntil { home.statusViews != null }
+        TestServer.await("home tab") { home.statusViews != null }
         snap(home, "main")
     }
 }

@@ -15,7 +15,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,8 +23,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.nio.file.Files
-import java.nio.file.Paths
 
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
@@ -44,23 +41,10 @@ class LoginActivityTest {
 
     /** Runs the stand-in on its shipped data with the server config changed by edit. */
     private fun serveConfig(edit: (JSONObject) -> Unit) {
-        val data = JSONObject(String(Files.readAllBytes(Paths.get("stubs/accountserver/data.json"))))
-        edit(data.getJSONObject("config"))
-        val file = Files.createTempFile("login", ".json")
-        Files.write(file, data.toString().toByteArray())
-        server.stop()
-        server = AccountServer.start(0, file)
-        Prefs.INSTANCE.baseUrl = server.baseUrl()
+        server = TestServer.start { edit(it.getJSONObject("config")) }
     }
 
-    private fun await(what: String, done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        fail("timed out waiting for $what")
-    }
+    private fun await(what: String, done: () -> Boolean) = TestServer.await(what, done)
 
     /** Opens the login screen and waits until the server's config has been applied. */
     private fun open(): LoginActivity {

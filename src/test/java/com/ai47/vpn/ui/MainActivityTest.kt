@@ -1,6 +1,5 @@
 package com.ai47.vpn.ui
 
-import accountserver.AccountServer
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -26,13 +25,11 @@ import com.ai47.vpn.data.Announcement
 import com.ai47.vpn.data.Node
 import com.ai47.vpn.data.Prefs
 import com.google.android.material.appbar.MaterialToolbar
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,8 +46,6 @@ import state.ConnectionState
 import state.VpnState
 import java.net.InetAddress
 import java.net.ServerSocket
-import java.nio.file.Files
-import java.nio.file.Paths
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -79,14 +74,7 @@ class MainActivityTest {
         TestServer.stop()
     }
 
-    private fun await(what: String, done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        fail("timed out waiting for $what")
-    }
+    private fun await(what: String, done: () -> Boolean) = TestServer.await(what, done)
 
     /** Logs alice in with nothing due on resume, then opens the launcher activity. */
     private fun open(setup: () -> Unit = {}): MainActivity {
@@ -383,24 +371,14 @@ class MainActivityTest {
 
     @Test
     fun updateWithWrongChecksumIsNotInstalled() {
-        val data = JSONObject(String(Files.readAllBytes(Paths.get("stubs/accountserver/data.json"))))
-        data.getJSONArray("versions").getJSONObject(0).put("apk_sha256", "0".repeat(64))
-        val file = Files.createTempFile("main", ".json")
-        Files.write(file, data.toString().toByteArray())
-        TestServer.stop()
-        val server = AccountServer.start(0, file)
-        try {
-            prefs.baseUrl = server.baseUrl()
-            open()
-            menu(R.id.action_update)
-            await("update dialog") { dialogShows(activity.getString(R.string.update_found)) }
-            click(AlertDialog.BUTTON_POSITIVE)
-            await("checksum error") { ShadowToast.getTextOfLatestToast()?.contains("SHA-256 不匹配") == true }
-            assertEquals(null, activity.pendingApkFile)
-            assertEquals(null, shadowOf(activity).nextStartedActivity)
-        } finally {
-            server.stop()
-        }
+        TestServer.start { it.getJSONArray("versions").getJSONObject(0).put("apk_sha256", "0".repeat(64)) }
+        open()
+        menu(R.id.action_update)
+        await("update dialog") { dialogShows(activity.getString(R.string.update_found)) }
+        click(AlertDialog.BUTTON_POSITIVE)
+        await("checksum error") { ShadowToast.getTextOfLatestToast()?.contains("SHA-256 不匹配") == true }
+        assertEquals(null, activity.pendingApkFile)
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.ai47.vpn.ui
 
 import accountserver.AccountServer
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -19,7 +18,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,8 +28,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
-import java.nio.file.Files
-import java.nio.file.Paths
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 
@@ -52,25 +48,12 @@ class UserCenterActivityTest {
 
     /** Runs the stand-in on its shipped data changed by edit. */
     private fun serve(edit: (JSONObject) -> Unit) {
-        val data = JSONObject(String(Files.readAllBytes(Paths.get("stubs/accountserver/data.json"))))
-        edit(data)
-        val file = Files.createTempFile("usercenter", ".json")
-        Files.write(file, data.toString().toByteArray())
-        server.stop()
-        server = AccountServer.start(0, file)
-        Prefs.INSTANCE.baseUrl = server.baseUrl()
+        server = TestServer.start(edit)
     }
 
     private fun alice(data: JSONObject) = data.getJSONArray("users").getJSONObject(0)
 
-    private fun await(what: String, done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        fail("timed out waiting for $what")
-    }
+    private fun await(what: String, done: () -> Boolean) = TestServer.await(what, done)
 
     private fun open(user: String = "alice", password: String = "alice123"): UserCenterActivity {
         TestServer.login(user, password)
