@@ -1,3 +1,4 @@
+// Stand-in for the app's account server (see the class comment below).
 package accountserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -90,6 +91,8 @@ public final class AccountServer {
             reply = error(f.code, f.getMessage());
         } catch (JSONException e) {
             reply = error(1001, "请求格式错误");
+        } catch (RuntimeException e) {
+            reply = error(1000, "服务器内部错误：" + e);
         }
         send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
     }

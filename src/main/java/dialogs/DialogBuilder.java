@@ -12,44 +12,40 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /** Collects a dialog's parts in {@link DialogParams}; show() builds it with MaterialAlertDialogBuilder. */
 public final class DialogBuilder {
-    public final Object params;
+    public final DialogParams params;
 
     public DialogBuilder(Context context) {
         this.params = new DialogParams(context);
     }
 
-    private DialogParams p() {
-        return (DialogParams) params;
-    }
-
     public void setTitleRes(int id) {
-        p().title = p().context.getText(id);
+        params.title = params.context.getText(id);
     }
 
     public void setTitleText(CharSequence title) {
-        p().title = title;
+        params.title = title;
     }
 
     public void setMessageText(CharSequence message) {
-        p().message = message;
+        params.message = message;
     }
 
     public void setView(View view) {
-        p().view = view;
+        params.view = view;
     }
 
     public void setPositiveButtonRes(int id, DialogInterface.OnClickListener listener) {
-        p().positiveText = p().context.getText(id);
-        p().positiveListener = listener;
+        params.positiveText = params.context.getText(id);
+        params.positiveListener = listener;
     }
 
     public void setNegativeButtonRes(int id, DialogInterface.OnClickListener listener) {
-        p().negativeText = p().context.getText(id);
-        p().negativeListener = listener;
+        params.negativeText = params.context.getText(id);
+        params.negativeListener = listener;
     }
 
     public AlertDialog show() {
-        DialogParams p = p();
+        DialogParams p = params;
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(p.context)
                 .setTitle(p.title)
                 .setMessage(p.message)

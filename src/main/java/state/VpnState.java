@@ -7,7 +7,7 @@ public final class VpnState {
     public static volatile String lastError;
     public static volatile long connectedAt;
     public static volatile String node;
-    /** Measured through the core; negative means not measured. */
+    /** The node's TCP connect time in ms; negative means not measured. */
     public static volatile int realLatencyMs = -1;
     public static volatile int connectionCount;
     public static volatile long uploadBytes;
