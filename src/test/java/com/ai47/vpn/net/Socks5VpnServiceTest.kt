@@ -8,6 +8,7 @@ import android.os.ParcelFileDescriptor
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
+import app.vpn.service.NetworkChangeCallback
 import app.vpn.service.VpnControl
 import app.vpn.service.VpnLog
 import com.ai47.vpn.R
@@ -186,7 +187,7 @@ class Socks5VpnServiceTest {
         assertTrue(s.isStoppedBySelf)
         assertEquals(1, cores("shutdown"))
         val cm = app.getSystemService(ConnectivityManager::class.java)
-        assertTrue(shadowOf(cm).networkCallbacks.isEmpty())
+        assertTrue(shadowOf(cm).networkCallbacks.none { it is NetworkChangeCallback })
     }
 
     @Test
@@ -197,13 +198,15 @@ class Socks5VpnServiceTest {
         assertTrue(VpnState.errorMessage, VpnState.errorMessage!!.startsWith("节点不可达：127.0.0.1:18089"))
         assertTrue(shadowOf(service!!.get()).isForegroundStopped)
         assertEquals(1, cores("shutdown"))
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        assertTrue(shadowOf(cm).networkCallbacks.none { it is NetworkChangeCallback })
     }
 
     @Test
     fun networkChangeWhileConnectedReloadsCore() {
         connect(node("vmess"))
         val cm = app.getSystemService(ConnectivityManager::class.java)
-        val callback = shadowOf(cm).networkCallbacks.single()
+        val callback = shadowOf(cm).networkCallbacks.filterIsInstance<NetworkChangeCallback>().single()
         callback.onAvailable(ShadowNetwork.newInstance(101))
         callback.onAvailable(ShadowNetwork.newInstance(101))
         Thread.sleep(1500)
