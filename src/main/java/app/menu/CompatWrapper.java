@@ -409,7 +409,6 @@ public class CompatWrapper
 					}
 					sb.append(StringUtils.isBlank(logText) ? "（暂无日志）" : logText);
 					TextView textView = new TextView(mainActivity);
-					textView.setText(sb.toString());
 					// The text can be selected so the user can copy the report.
 					textView.setTextIsSelectable(true);
 					textView.setTextSize(11.0f);
@@ -420,7 +419,9 @@ public class CompatWrapper
 					DialogBuilder diagnoseBuilder = new DialogBuilder(mainActivity);
 					diagnoseBuilder.setTitleRes(R.string.diagnose_title);
 					DialogParams hintParams = (DialogParams) diagnoseBuilder.params;
-                    hintParams.message = hintParams.context.getText(R.string.diagnose_hint);
+					// The hint heads the report: beside a message, AppCompat lets a long view take the buttons' room.
+					sb.insert(0, hintParams.context.getText(R.string.diagnose_hint) + "\n\n");
+					textView.setText(sb.toString());
 					diagnoseBuilder.setView(scrollView);
 					diagnoseBuilder.setPositiveButtonRes(R.string.diagnose_close, null);
 					MainActionListener retryListener = new MainActionListener(mainActivity, 2);

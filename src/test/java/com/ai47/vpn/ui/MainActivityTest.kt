@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.ResolveInfo
+import android.graphics.Rect
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -274,10 +275,17 @@ class MainActivityTest {
     @Test
     fun diagnoseShowsReportWithRetryAndClearLog() {
         open()
-        VpnLog.log("诊断测试行")
+        repeat(300) { VpnLog.log("诊断测试行 $it") }
         menu(R.id.action_diagnose)
+        shadowOf(Looper.getMainLooper()).idle()
         val report = texts(dialog().window!!.decorView).joinToString("\n")
-        assertTrue(report, report.contains("状态：IDLE") && report.contains("诊断测试行"))
+        assertTrue(report, report.contains(activity.getString(R.string.diagnose_hint)) && report.contains("状态：IDLE") && report.contains("诊断测试行 299"))
+        // A long log still leaves the three buttons whole on screen, inside the dialog's window.
+        for (which in listOf(AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL)) {
+            val button = dialog().getButton(which)
+            val shown = Rect()
+            assertTrue("button $which", button.getGlobalVisibleRect(shown) && shown.height() == button.height && button.height > 0)
+        }
         click(AlertDialog.BUTTON_NEUTRAL)
         assertEquals("com.ai47.vpn.action.RECHECK", nextService().action)
 
