@@ -12,6 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 /** 节点行：root + 6 个 TextView。 */
 public final class NodeViewHolder extends RecyclerView.ViewHolder {
     public final NodeListAdapter adapter;
+    public final View root;
     public final View rootView;
     public final TextView flagView;
     public final TextView nameView;
@@ -30,6 +31,7 @@ public final class NodeViewHolder extends RecyclerView.ViewHolder {
         this.adapter = adapter;
         View rootView = view.findViewById(R.id.root);
         Intrinsics.checkNotNullExpressionValue(rootView, "findViewById(...)");
+        this.root = rootView;
         this.rootView = rootView;
         View flag = view.findViewById(R.id.tvFlag);
         Intrinsics.checkNotNullExpressionValue(flag, "findViewById(...)");

@@ -60,11 +60,9 @@ class MainActivity : AppCompatActivity() {
     private val vpnPermissionLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
-        val n = pendingNode
         // Cleared before the result is checked, so a denied or cancelled prompt never leaves a
         // stale node for a later result.
-        pendingNode = null
-        if (result.resultCode == RESULT_OK && n != null) startVpn(n)
+        ActivityResultHandler(this, 0).onActivityResult(result)
     }
 
     private val notificationPermissionLauncher = registerForActivityResult(

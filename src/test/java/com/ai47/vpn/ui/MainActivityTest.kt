@@ -225,6 +225,13 @@ class MainActivityTest {
         open()
         val button = activity.statusViews!!.btnConnect
         button.performClick()
+        val refused = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(refused.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(activity.getString(R.string.vpn_permission), ShadowToast.getTextOfLatestToast())
+        assertEquals(null, activity.pendingNode)
+        assertEquals(null, shadowOf(app).peekNextStartedService())
+
+        button.performClick()
         val permission = shadowOf(activity).nextStartedActivityForResult
         assertNotNull(permission)
         shadowOf(activity).receiveResult(permission.intent, Activity.RESULT_OK, null)
