@@ -2,6 +2,7 @@ package app.ui
 
 import com.ai47.vpn.data.Announcement
 import com.ai47.vpn.data.Prefs.INSTANCE as Prefs
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -10,6 +11,8 @@ suspend fun announcementLoadCoroutine(owner: AnnouncementsFragment) {
         // spinner stops.
         val list = try {
             withContext(Dispatchers.IO) { FetchAnnouncementsTask(null).invoke(this, null) as List<Announcement> }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             null
         }

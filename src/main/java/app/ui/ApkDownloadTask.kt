@@ -36,25 +36,32 @@ internal suspend fun MainActivity.ApkDownloadTask(
     var sent = 0L
     var lastReported = 0
     val md = MessageDigest.getInstance("SHA-256")
-    conn.inputStream.use { input ->
-        target.outputStream().use { out ->
-            val buffer = ByteArray(8192)
-            var read: Int
-            while (input.read(buffer).also { read = it } > 0) {
-                out.write(buffer, 0, read)
-                md.update(buffer, 0, read)
-                sent += read
-                if (total > 0) {
-                    val percent = (sent * 100 / total).toInt()
-                    if (percent - lastReported >= 2) {
-                        lastReported = percent
-                        progressCallback.invoke(percent)
+    // A failed read leaves no partial file, and the connection is closed either way.
+    try {
+        conn.inputStream.use { input ->
+            target.outputStream().use { out ->
+                val buffer = ByteArray(8192)
+                var read: Int
+                while (input.read(buffer).also { read = it } > 0) {
+                    out.write(buffer, 0, read)
+                    md.update(buffer, 0, read)
+                    sent += read
+                    if (total > 0) {
+                        val percent = (sent * 100 / total).toInt()
+                        if (percent - lastReported >= 2) {
+                            lastReported = percent
+                            progressCallback.invoke(percent)
+                        }
                     }
                 }
             }
         }
+    } catch (e: Exception) {
+        target.delete()
+        throw e
+    } finally {
+        conn.disconnect()
     }
-    conn.disconnect()
     val actualSha = md.digest().joinToString("") { "%02x".format(it) }
     val expectedTrimmed = expectedSha?.trim()
     if (!expectedTrimmed.isNullOrEmpty() && !actualSha.equals(expectedTrimmed, ignoreCase = true)) {

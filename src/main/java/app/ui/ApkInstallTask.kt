@@ -10,6 +10,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.ai47.vpn.data.AppVersion
 import com.ai47.vpn.ui.MainActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import update.ApkInstaller
@@ -24,6 +25,8 @@ suspend fun MainActivity.ApkInstallTask(
     var errorMessage: String? = null
     val apkFile: File? = try {
         withContext(Dispatchers.IO) { ApkDownloadTask(version, progress, statusText) }
+    } catch (e: CancellationException) {
+        throw e
     } catch (error: Exception) {
         errorMessage = error.message ?: error.javaClass.simpleName
         null

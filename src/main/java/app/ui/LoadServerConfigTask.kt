@@ -3,6 +3,7 @@ package app.ui
 import com.ai47.vpn.R
 import com.ai47.vpn.data.ApiClient
 import com.ai47.vpn.ui.LoginActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,6 +12,8 @@ suspend fun LoadServerConfigTask(activity: LoginActivity) {
     try {
         // Failures are ignored, so config stays null and the current settings are kept.
         config = withContext(Dispatchers.IO) { FetchConfigTask(null).invoke(this, null) as ApiClient.ServerConfig }
+    } catch (e: CancellationException) {
+        throw e
     } catch (exception: Exception) {
     }
     if (activity.isFinishing) {

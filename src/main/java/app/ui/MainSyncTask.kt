@@ -5,6 +5,7 @@ import com.ai47.vpn.data.ApiClient
 import com.ai47.vpn.data.Prefs.INSTANCE as Prefs
 import com.ai47.vpn.ui.LoginActivity
 import com.ai47.vpn.ui.MainActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -17,7 +18,10 @@ suspend fun MainActivity.MainSyncTask() {
             Prefs.clearSession()
             startActivity(Intent(this, LoginActivity::class.java))
             finish()
+            return
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (_: Exception) {
     }
 

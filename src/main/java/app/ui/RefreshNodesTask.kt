@@ -2,14 +2,17 @@ package app.ui
 
 import com.ai47.vpn.data.Node
 import com.ai47.vpn.data.Prefs.INSTANCE as Prefs
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun RefreshNodesTask(fragment: NodesFragment) {
-    // Any exception counts as no result: stored nodes, selection and lastSync stay unchanged, but
+    // Any exception but cancellation counts as no result: stored nodes, selection and lastSync stay unchanged, but
     // the UI steps below still run.
     val nodes = try {
         withContext(Dispatchers.IO) { FetchNodesTask(null).invoke(this, null) as List<Node> }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         null
     }

@@ -9,6 +9,7 @@ import com.ai47.vpn.data.ApiClient
 import com.ai47.vpn.data.Prefs.INSTANCE as Prefs
 import com.ai47.vpn.ui.MainActivity
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -17,6 +18,8 @@ suspend fun updateDialogCoroutine(showErrors: Boolean, activity: MainActivity) {
             withContext(Dispatchers.IO) {
                 ApiClient.checkUpdate(31, "default")
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             if (showErrors) Toast.makeText(activity, "检查失败：${e.message}", Toast.LENGTH_SHORT).show()
             null

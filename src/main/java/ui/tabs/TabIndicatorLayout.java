@@ -107,6 +107,9 @@ public final class TabIndicatorLayout extends LinearLayout {
     
     if (init) {
       // Start from scratch
+      if (animator != null) {
+        animator.cancel();
+      }
       animator = new ValueAnimator();
       animator.setInterpolator(AnimationUtils.FAST_OUT_SLOW_IN_INTERPOLATOR);
       animator.setDuration(duration);

@@ -347,6 +347,8 @@ class MainActivity : AppCompatActivity() {
             // button is re-enabled.
             VpnState.errorMessage = "启动失败：${t.message ?: t.javaClass.simpleName}"
             VpnState.state = ConnectionState.ERROR
+            // The toast below stands for this error, so refreshStatus does not show it twice.
+            lastToastMessage = VpnState.errorMessage
             Toast.makeText(this, "启动失败：${t.message}", Toast.LENGTH_LONG).show()
             refreshStatus()
         }
