@@ -3,7 +3,7 @@ package logging;
 import app.vpn.service.VpnLog;
 
 import kotlin.Unit;
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /** Hands the proxy core's messages to VpnLog. */
 public final class LogDispatcher implements Function1<Object, Unit> {

@@ -20,6 +20,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.graphics.TypefaceCompatUtil;
+import androidx.core.view.ViewCompat;
 import androidx.profileinstaller.ProfileInstallReceiver;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -29,20 +31,15 @@ import com.ai47.vpn.ui.MainActivity;
 import com.ai47.vpn.ui.UserCenterActivity;
 import com.google.android.material.behavior.SwipeDismissBehavior;
 import com.google.android.material.button.MaterialButtonToggleGroup;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import accessibility.ViewCommand;
 import callback.ProgressCallback;
-import collections.ListUtils;
-import collections.RingBuffer;
 import common.ActivityTask;
 import common.StringFormat;
 import coordinator.CoordinatorParams;
-import dialogs.DialogBuilder;
-import coroutines.Launcher;
 import emoji.EmojiHelper;
-import ext.KtExtensions;
 import fontmatch.FontStyleSelector;
-import fontutil.FontFileUtil;
 import inputcontent.InputContentInfoApi25;
 import installer.ProfileInstallerSupport;
 import app.vpn.service.VpnLog;
@@ -60,29 +57,27 @@ import provider.ProviderFont;
 import resfont.FontFamilyEntry;
 import resfont.FontFileEntry;
 import state.VpnState;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 import typefaces.TypefaceHelper;
 import app.ui.ActivityResultHandler;
 import app.ui.MainActionListener;
 import app.ui.MainLogoutTask;
 import app.ui.NodesFragment;
 import app.ui.UpdateDialogCoroutine;
-import utils.ObjectUtils;
+import kotlin.jvm.internal.Intrinsics;
 import viewcompat.ContentPayload;
-import viewcompat.FitsSystemWindowsHelper;
 import viewcompat.InsetsControllerLegacy;
 import viewcompat.InsetsControllerModern;
 import viewcompat.InsetsImpl;
 import viewcompat.InsetsListener;
-import viewcompat.LayoutDirectionHelper;
 import viewcompat.ViewHelper;
 import viewcompat.WindowInsetsWrapper;
 import app.xray.XrayConfig;
-import app.tasks.TaskScopes;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayDeque;
 import java.lang.reflect.Field;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -93,9 +88,15 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import kotlin.coroutines.Continuation;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
 
 import libv2ray.Libv2ray;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * One class serves many roles. Each method casts target to the type its role needs, so calling a
@@ -176,7 +177,7 @@ public class CompatWrapper
 		boolean canDismiss = ((SwipeDismissBehavior) this.target).canSwipeDismissView(view);
 		if (canDismiss) {
 			WeakHashMap weakHashMap = ViewHelper.viewMap;
-			boolean rt = LayoutDirectionHelper.getLayoutDirection(view) == 1;
+			boolean rt = ViewCompat.getLayoutDirection(view) == ViewCompat.LAYOUT_DIRECTION_RTL;
 			int direction = SwipeDismissBehavior.SWIPE_DIRECTION_ANY;
 			// Direction 0 under right-to-left layout, or 1 under left-to-right, slides the view
 			// left. Every other case slides it right. For a 300 px view, sliding left offsets it
@@ -246,7 +247,7 @@ public class CompatWrapper
 	public final WindowInsetsWrapper onApplyWindowInsets(View view, WindowInsetsWrapper insets) {
 		CoordinatorLayout coordinatorLayout = (CoordinatorLayout) this.target;
 		// Equal insets return early, so repeated dispatches cause no relayout.
-		if (!ObjectUtils.areEqual(coordinatorLayout.getLastWindowInsets(), insets.impl.insets)) {
+		if (!Intrinsics.areEqual(coordinatorLayout.getLastWindowInsets(), insets.impl.insets)) {
 			boolean drawStatusBar = (insets.getSystemWindowInsetTop() > 0) | false;
 			// Drawing is skipped only when there is neither a status bar background nor a view
 			// background.
@@ -261,7 +262,7 @@ public class CompatWrapper
 					}
 					View child = coordinatorLayout.getChildAt(i);
 					WeakHashMap weakHashMap = ViewHelper.viewMap;
-					if (FitsSystemWindowsHelper.getFitsSystemWindows(child) && ((CoordinatorParams) child.getLayoutParams()).behavior != null && insetsImpl.isConsumed()) {
+					if (ViewCompat.getFitsSystemWindows(child) && ((CoordinatorParams) child.getLayoutParams()).behavior != null && insetsImpl.isConsumed()) {
 						break;
 					}
 					i++;
@@ -337,7 +338,7 @@ public class CompatWrapper
 					}
 					sb.append(node);
 					sb.append("\n流量：");
-					sb.append(StringUtils.isBlank(traffic) ? "-" : traffic);
+					sb.append(StringsKt.isBlank(traffic) ? "-" : traffic);
 					sb.append("   活动连接：");
 					sb.append(VpnState.connectionCount);
 					sb.append('\n');
@@ -392,22 +393,22 @@ public class CompatWrapper
 					// The buffer and the file are read under the log lock so writers cannot change
 					// them mid-read.
 					synchronized (VpnLog.lock) {
-						RingBuffer logBuffer = VpnLog.buffer;
+						ArrayDeque<String> logBuffer = VpnLog.buffer;
 						File file;
 						// Fall back to the log file when nothing is buffered in memory.
 						if (logBuffer.isEmpty() && (file = VpnLog.logFile) != null && file.isFile()) {
 							try {
 								// A failure to read the file is shown in the dialog text rather
 								// than thrown.
-								logText = ListUtils.joinToString(ListUtils.recent(KtExtensions.readLines(file)), "\n", null, null, null, 62);
+								logText = CollectionsKt.joinToString(CollectionsKt.takeLast(FilesKt.readLines(file, Charsets.UTF_8), 500), "\n", "", "", -1, "...", null);
 							} catch (Throwable th2) {
 								logText = "（读取日志失败：" + th2.getMessage() + "）";
 							}
 						} else {
-							logText = ListUtils.joinToString(ListUtils.recent(ListUtils.toList(logBuffer)), "\n", null, null, null, 62);
+							logText = CollectionsKt.joinToString(CollectionsKt.takeLast(CollectionsKt.toList(logBuffer), 500), "\n", "", "", -1, "...", null);
 						}
 					}
-					sb.append(StringUtils.isBlank(logText) ? "（暂无日志）" : logText);
+					sb.append(StringsKt.isBlank(logText) ? "（暂无日志）" : logText);
 					TextView textView = new TextView(mainActivity);
 					// The text can be selected so the user can copy the report.
 					textView.setTextIsSelectable(true);
@@ -416,19 +417,16 @@ public class CompatWrapper
 					textView.setPadding(36, 36, 36, 36);
 					ScrollView scrollView = new ScrollView(mainActivity);
 					scrollView.addView(textView);
-					DialogBuilder diagnoseBuilder = new DialogBuilder(mainActivity);
-					diagnoseBuilder.setTitleRes(R.string.diagnose_title);
-					DialogParams hintParams = (DialogParams) diagnoseBuilder.params;
+					MaterialAlertDialogBuilder diagnoseBuilder = new MaterialAlertDialogBuilder(mainActivity);
+					diagnoseBuilder.setTitle(R.string.diagnose_title);
 					// The hint heads the report: beside a message, AppCompat lets a long view take the buttons' room.
-					sb.insert(0, hintParams.context.getText(R.string.diagnose_hint) + "\n\n");
+					sb.insert(0, mainActivity.getText(R.string.diagnose_hint) + "\n\n");
 					textView.setText(sb.toString());
 					diagnoseBuilder.setView(scrollView);
-					diagnoseBuilder.setPositiveButtonRes(R.string.diagnose_close, null);
+					diagnoseBuilder.setPositiveButton(R.string.diagnose_close, null);
 					MainActionListener retryListener = new MainActionListener(mainActivity, 2);
-					DialogParams retryParams = (DialogParams) diagnoseBuilder.params;
-                    retryParams.neutralText = retryParams.context.getText(R.string.diagnose_retry);
-                    retryParams.neutralListener = retryListener;
-					diagnoseBuilder.setNegativeButtonRes(R.string.diagnose_clear, new MainActionListener(mainActivity, 3));
+					diagnoseBuilder.setNeutralButton(R.string.diagnose_retry, retryListener);
+					diagnoseBuilder.setNegativeButton(R.string.diagnose_clear, new MainActionListener(mainActivity, 3));
 					diagnoseBuilder.show();
 					return true;
 				} else if (itemId == R.id.action_test_fastest) {
@@ -464,36 +462,24 @@ public class CompatWrapper
 					}
 					return true;
 				} else if (itemId == R.id.action_kill_switch) {
-					DialogBuilder killSwitchBuilder = new DialogBuilder(mainActivity);
-					killSwitchBuilder.setTitleText("断网保护（Kill Switch）");
-					killSwitchBuilder.setMessageText("开启方法：\n1. 打开系统设置 → 网络 → VPN\n2. 找到本应用，点齿轮图标\n3. 打开「始终开启的 VPN」\n4. 打开「拦截所有不包括 VPN 的连接」\n\n开启后：隧道意外断开时，网络会被系统切断而不是裸奔，重连后自动恢复。\n注意：开启后未连接时也无法上网（这正是保护效果）。");
+					MaterialAlertDialogBuilder killSwitchBuilder = new MaterialAlertDialogBuilder(mainActivity);
+					killSwitchBuilder.setTitle("断网保护（Kill Switch）");
+					killSwitchBuilder.setMessage("开启方法：\n1. 打开系统设置 → 网络 → VPN\n2. 找到本应用，点齿轮图标\n3. 打开「始终开启的 VPN」\n4. 打开「拦截所有不包括 VPN 的连接」\n\n开启后：隧道意外断开时，网络会被系统切断而不是裸奔，重连后自动恢复。\n注意：开启后未连接时也无法上网（这正是保护效果）。");
 					MainActionListener settingsListener = new MainActionListener(mainActivity, 1);
-					DialogParams settingsParams = (DialogParams) killSwitchBuilder.params;
-                    settingsParams.positiveText = "去系统设置";
-                    settingsParams.positiveListener = settingsListener;
-					DialogParams cancelParams = (DialogParams) killSwitchBuilder.params;
-                    cancelParams.negativeText = "取消";
-                    cancelParams.negativeListener = null;
+					killSwitchBuilder.setPositiveButton("去系统设置", settingsListener);
+					killSwitchBuilder.setNegativeButton("取消", null);
 					killSwitchBuilder.show();
 					return true;
 				} else if (itemId == R.id.action_routing) {
-					String.valueOf(menuItem.getTitle());
-					String[] strArr = {"全局代理（全部流量走节点）", "绕过大陆（国内网站/应用直连）"};
+					String[] modes = {"全局代理（全部流量走节点）", "绕过大陆（国内网站/应用直连）"};
 					// Index 1 is selected for mode "cn" and 0 otherwise, matching the order of
-					// strArr.
+					// modes.
 					int checkedMode = "cn".equals(Prefs.INSTANCE.getRoutingMode()) ? 1 : 0;
-					DialogBuilder routingBuilder = new DialogBuilder(mainActivity);
-					routingBuilder.setTitleText("分流模式");
-					CharSequence[] charSequenceArr = (CharSequence[]) strArr;
+					MaterialAlertDialogBuilder routingBuilder = new MaterialAlertDialogBuilder(mainActivity);
+					routingBuilder.setTitle("分流模式");
 					MainActionListener modeListener = new MainActionListener(mainActivity, 4);
-					DialogParams routingParams = (DialogParams) routingBuilder.params;
-                    routingParams.items = charSequenceArr;
-                    routingParams.itemClickListener = modeListener;
-                    routingParams.checkedItem = checkedMode;
-                    routingParams.singleChoice = true;
-					DialogParams routingCancelParams = (DialogParams) routingBuilder.params;
-                    routingCancelParams.negativeText = "取消";
-                    routingCancelParams.negativeListener = null;
+					routingBuilder.setSingleChoiceItems(modes, checkedMode, modeListener);
+					routingBuilder.setNegativeButton("取消", null);
 					routingBuilder.show();
 					return true;
 				} else if (itemId == R.id.action_appproxy) {
@@ -508,10 +494,10 @@ public class CompatWrapper
 					mainActivity.syncAccount();
 					return true;
 				} else if (itemId == R.id.action_update) {
-					Launcher.launch(TaskScopes.scopeOf(mainActivity), null, (scope, cont) -> UpdateDialogCoroutine.updateDialogCoroutine(true, mainActivity, (Continuation) cont), 3);
+					BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> UpdateDialogCoroutine.updateDialogCoroutine(true, mainActivity, cont));
 					return true;
 				} else if (itemId == R.id.action_logout) {
-					Launcher.launch(TaskScopes.scopeOf(mainActivity), null, (scope, cont) -> MainLogoutTask.MainLogoutTask(mainActivity, (Continuation) cont), 3);
+					BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> MainLogoutTask.MainLogoutTask(mainActivity, cont));
 					return true;
 				}
 			}
@@ -569,19 +555,19 @@ public class CompatWrapper
             return null;
         }
         finally {
-            FontFileUtil.closeQuietly(openInputStream);
+            TypefaceCompatUtil.closeQuietly(openInputStream);
         }
     }
 
     public Typeface createFromStream(Context context, InputStream inputStream) {
         // The font is copied to a temporary file because createFromFile takes a path. The file is
         // deleted on every exit once loading has finished.
-        final File tempFile = FontFileUtil.getTempFile(context);
+        final File tempFile = TypefaceCompatUtil.getTempFile(context);
         if (tempFile == null) {
             return null;
         }
         try {
-            if (!FontFileUtil.copyToFile(tempFile, inputStream)) {
+            if (!TypefaceCompatUtil.copyToFile(tempFile, inputStream)) {
                 return null;
             }
             return Typeface.createFromFile(tempFile.getPath());
@@ -595,12 +581,12 @@ public class CompatWrapper
     }
 
     public Typeface createFromResources(final Context context, final Resources resources, final int id, final String path, final int style) {
-        final File tempFile = FontFileUtil.getTempFile(context);
+        final File tempFile = TypefaceCompatUtil.getTempFile(context);
         if (tempFile == null) {
             return null;
         }
         try {
-            if (!FontFileUtil.copyResourceToFile(tempFile, resources, id)) {
+            if (!TypefaceCompatUtil.copyToFile(tempFile, resources, id)) {
                 return null;
             }
             return Typeface.createFromFile(tempFile.getPath());

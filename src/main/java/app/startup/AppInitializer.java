@@ -2,7 +2,7 @@ package app.startup;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Trace;
+import androidx.tracing.Trace;
 
 import com.ai47.vpn.R;
 
@@ -14,7 +14,6 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import runtime.Checks;
 
 /**
  * Finds initializer classes listed in a metadata bundle and runs each one once, creating its
@@ -87,7 +86,7 @@ public final class AppInitializer {
      * StartupException.
      */
     public final Object initialize(Class component, HashSet hashSet) {
-        boolean tracing = Checks.isTraceEnabled();
+        boolean tracing = Trace.isEnabled();
         Object result;
         try {
             if (tracing) {

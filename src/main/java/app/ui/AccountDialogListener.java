@@ -7,14 +7,15 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import app.menu.MenuHost;
-import app.tasks.TaskScopes;
-import app.coroutines.Coroutines;
 import com.ai47.vpn.data.Prefs;
 import com.ai47.vpn.ui.LoginActivity;
 import com.ai47.vpn.ui.UserCenterActivity;
 
-import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /** 用户中心与登录页对话框按钮的点击处理，按 action 分派 */
 public final class AccountDialogListener implements DialogInterface.OnClickListener {
@@ -51,7 +52,7 @@ public final class AccountDialogListener implements DialogInterface.OnClickListe
                 view.setVisibility(View.VISIBLE);
                 // The spinner is shown before the exit coroutine is launched in the activity's
                 // scope.
-                Coroutines.launch(TaskScopes.scopeOf(this$0), null, (scope, cont) -> UserCenterExitCoroutineKt.userCenterExitCoroutine(this$0, (Continuation) cont), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this$0), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> UserCenterExitCoroutineKt.userCenterExitCoroutine(this$0, cont));
                 break;
             case 1:
                 UserCenterActivity this$01 = (UserCenterActivity) host;

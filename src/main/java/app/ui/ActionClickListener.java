@@ -11,8 +11,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import app.coroutines.Coroutines;
-import app.tasks.TaskScopes;
 import app.vpn.service.VpnControl;
 import app.widget.ClearableEditor;
 import app.widget.Expandable;
@@ -26,8 +24,11 @@ import com.ai47.vpn.ui.MainActivity;
 import state.ConnectionState;
 import state.VpnState;
 
-import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /** 视图点击处理，按 action 分派到对应目标 */
 public final class ActionClickListener implements View.OnClickListener {
@@ -78,7 +79,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                 statusViews.tvStatus.setText("自动选择最快节点…");
                                 statusViews.btnConnect.setEnabled(false);
                             }
-                            Coroutines.launch(TaskScopes.scopeOf(mainActivity), null, (scope, cont) -> AutoSelectNodeCoroutineKt.autoSelectNodeCoroutine(mainActivity, (Continuation) cont), 3);
+                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> AutoSelectNodeCoroutineKt.autoSelectNodeCoroutine(mainActivity, cont));
                         } else {
                             Node node = prefs.resolveNode();
                             // With no node, the empty-nodes toast is shown and syncAccount runs

@@ -18,10 +18,11 @@ import com.ai47.vpn.data.Prefs;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.coroutines.Coroutines;
-import app.tasks.TaskScopes;
-import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Announcement list that always displays the copy stored in Prefs.
@@ -128,6 +129,6 @@ public final class AnnouncementsFragment extends Fragment {
             throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
         }
         // Launched against the view's lifecycle owner rather than the fragment's own.
-        Coroutines.launch(TaskScopes.scopeOf(viewLifecycleOwner), null, (scope, cont) -> AnnouncementLoadCoroutineKt.announcementLoadCoroutine(this, (Continuation) cont), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> AnnouncementLoadCoroutineKt.announcementLoadCoroutine(this, cont));
     }
 }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * 设备列表 Adapter：当前登录设备显示标签、不可下线；其他设备显示 "下线" 按钮。
@@ -43,9 +43,9 @@ public final class DeviceListAdapter extends RecyclerView.Adapter {
         String deviceName = deviceInfo.getDeviceName();
         // The name falls back to the model, then to a fixed label, each time the value fails the
         // S0 check.
-        if (StringUtils.isBlank(deviceName)) {
+        if (StringsKt.isBlank(deviceName)) {
             deviceName = deviceInfo.getModel();
-            if (StringUtils.isBlank(deviceName)) {
+            if (StringsKt.isBlank(deviceName)) {
                 deviceName = "未知设备";
             }
         }
@@ -54,16 +54,16 @@ public final class DeviceListAdapter extends RecyclerView.Adapter {
         // never offers the kick button.
         deviceHolder.tagView.setVisibility(deviceInfo.getCurrent() ? View.VISIBLE : View.GONE);
         String desc = deviceInfo.getDesc();
-        if (StringUtils.isBlank(desc)) {
+        if (StringsKt.isBlank(desc)) {
             desc = deviceInfo.getShortId();
         }
         deviceHolder.descView.setText(desc);
         String ip = deviceInfo.getIp();
-        if (StringUtils.isBlank(ip)) {
+        if (StringsKt.isBlank(ip)) {
             ip = "-";
         }
         String lastSeenAt = deviceInfo.getLastSeenAt();
-        if (StringUtils.isBlank(lastSeenAt)) {
+        if (StringsKt.isBlank(lastSeenAt)) {
             lastSeenAt = "-";
         }
         // A missing IP or last-seen time shows as "-", e.g. "IP - · 最近活跃 -".

@@ -22,16 +22,17 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.coroutines.Coroutines;
-import app.tasks.TaskScopes;
-import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import state.ConnectionState;
 import state.VpnState;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import java.util.Set;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * 对话框按钮监听，按 action 分派：0 保存服务器地址，1 下载新版本，2 保存分应用代理，
@@ -60,7 +61,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 if (text != null) {
                     String raw = text.toString();
                     if (raw != null) {
-                        url = StringUtils.trim(raw).toString();
+                        url = StringsKt.trim(raw).toString();
                     }
                 }
                 if (url == null) {
@@ -69,7 +70,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // Only a value that passes S0 and starts with "http" (so "https" too) is stored.
                 // An empty entry fails the "http" check and is reported invalid; restoring the
                 // default goes through the other button.
-                if (!StringUtils.isBlank(url) && url.startsWith("http")) {
+                if (!StringsKt.isBlank(url) && url.startsWith("http")) {
                     Prefs.INSTANCE.setBaseUrl(url);
                     Toast.makeText(loginActivity, "已保存：" + url, 0).show();
                     return;
@@ -105,7 +106,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 final AlertDialog dialog = builder.show();
                 // The dialog, bar and label are handed to ApkInstallTask together with the
                 // version.
-                Coroutines.launch(TaskScopes.scopeOf(mainActivity2), null, (scope, cont) -> ApkInstallTaskKt.ApkInstallTask(mainActivity2, appVersion, progressBar, textView, dialog, (Continuation) cont), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity2), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> ApkInstallTaskKt.ApkInstallTask(mainActivity2, appVersion, progressBar, textView, dialog, cont));
                 return;
             }
             case 2: {
@@ -131,7 +132,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 String raw2;
                 String input;
                 if (text2 != null && (raw2 = text2.toString()) != null) {
-                    input = StringUtils.trim(raw2).toString();
+                    input = StringsKt.trim(raw2).toString();
                 } else {
                     input = null;
                 }
@@ -146,7 +147,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // Progress is shown before the task starts.
                 view.setVisibility(0);
                 String email = input;
-                Coroutines.launch(TaskScopes.scopeOf(userCenterActivity), null, (scope, cont) -> UserCenterEmailTaskKt.UserCenterEmailTask(userCenterActivity, email, (Continuation) cont), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(userCenterActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> UserCenterEmailTaskKt.UserCenterEmailTask(userCenterActivity, email, cont));
                 return;
             }
             default: {

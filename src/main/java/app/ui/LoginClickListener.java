@@ -13,12 +13,13 @@ import com.google.android.material.textfield.TextInputEditText;
 import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import app.coroutines.Coroutines;
-import app.tasks.TaskScopes;
-import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
-import text.StringUtils;
+import kotlin.text.StringsKt;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /** 登录页按钮：action 为 0 时登录，其他值打开注册对话框。 */
 public final class LoginClickListener implements View.OnClickListener {
@@ -46,7 +47,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 if (editableText != null && (userText = editableText.toString()) != null) {
                     // The username goes through c1. The password is used exactly as typed, so
                     // spaces stay part of it.
-                    username = StringUtils.trim(userText).toString();
+                    username = StringsKt.trim(userText).toString();
                 } else {
                     username = null;
                 }
@@ -70,7 +71,7 @@ public final class LoginClickListener implements View.OnClickListener {
                     password = "";
                 }
                 // If either field fails S0, only a tip is shown and no request is made.
-                if (StringUtils.isBlank(username) || StringUtils.isBlank(password)) {
+                if (StringsKt.isBlank(username) || StringsKt.isBlank(password)) {
                     TextView textView = loginActivity.tvTip;
                     if (textView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("tvTip");
@@ -108,7 +109,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 view3.setVisibility(0);
                 // The task runs on the activity's C scope with the values already read above.
                 String user = username, pass = password;
-                Coroutines.launch(TaskScopes.scopeOf(loginActivity), null, (scope, cont) -> LoginTaskKt.LoginTask(loginActivity, user, pass, (Continuation) cont), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(loginActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> LoginTaskKt.LoginTask(loginActivity, user, pass, cont));
                 return;
             default:
                 Intrinsics.checkNotNullParameter(loginActivity, "this$0");

@@ -22,7 +22,7 @@ import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Flattens nodes into group header rows and node rows. rows changes only in rebuildRows, so edits
@@ -101,7 +101,7 @@ public final class NodeListAdapter extends RecyclerView.Adapter {
         Intrinsics.checkNotNull(node);
 
         String flag = node.getFlag();
-        if (StringUtils.isBlank(flag)) {
+        if (StringsKt.isBlank(flag)) {
             flag = "🌐";
         }
         nodeHolder.flagView.setText(flag);
@@ -123,7 +123,7 @@ public final class NodeListAdapter extends RecyclerView.Adapter {
             label.append("[").append(protoLabel).append("] ");
         }
         String region = node.getRegion();
-        label.append(StringUtils.isBlank(region) ? (node.getHost() + ":" + node.getPort()) : region);
+        label.append(StringsKt.isBlank(region) ? (node.getHost() + ":" + node.getPort()) : region);
         nodeHolder.regionView.setText(label);
         NodeListAdapter adapter = nodeHolder.adapter;
         // A latency stored in this adapter wins over the node's own value. A negative entry shows

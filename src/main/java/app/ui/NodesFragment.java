@@ -17,8 +17,6 @@ import com.ai47.vpn.data.Node;
 import com.ai47.vpn.data.Prefs;
 import com.ai47.vpn.ui.MainActivity;
 
-import app.coroutines.Coroutines;
-import app.tasks.TaskScopes;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,10 +31,13 @@ import kotlin.Unit;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.comparisons.ComparisonsKt;
-import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.Job;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Shows the cached node list, refreshes it and runs a ping job. The job and MainActivity's status
@@ -222,7 +223,7 @@ public final class NodesFragment extends Fragment {
         if (owner == null) {
             throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
         }
-        Coroutines.launch(TaskScopes.scopeOf(owner), null, (scope, cont) -> RefreshNodesTaskKt.RefreshNodesTask(this, (Continuation) cont), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> RefreshNodesTaskKt.RefreshNodesTask(this, cont));
     }
 
     /**
@@ -238,7 +239,7 @@ public final class NodesFragment extends Fragment {
         if (owner == null) {
             throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
         }
-        this.refreshJob = Coroutines.launch(TaskScopes.scopeOf(owner), null, (scope, cont) -> PingNodesTaskKt.PingNodesTask(this, (Continuation) cont), 3);
+        this.refreshJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(owner), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> PingNodesTaskKt.PingNodesTask(this, cont));
     }
 
     @Override

@@ -8,16 +8,17 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
-import app.tasks.TaskScopes;
-import app.coroutines.Coroutines;
-import app.util.StringUtils;
+import kotlin.text.StringsKt;
 import com.ai47.vpn.R;
 import com.ai47.vpn.ui.UserCenterActivity;
 import com.google.android.material.textfield.TextInputEditText;
 
-import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /** 修改密码对话框的提交按钮：校验输入后发起修改 */
 public final class RegisterClickListener implements View.OnClickListener {
@@ -94,7 +95,7 @@ public final class RegisterClickListener implements View.OnClickListener {
         // Checks stop at the first failure: old password present, new length 6 to 64, confirmation
         // equal, new differs from old. Only the old password is tested for blank, so six spaces
         // pass as a new password.
-        if (StringUtils.isBlank(oldPassword)) {
+        if (StringsKt.isBlank(oldPassword)) {
             errorView.setText("请输入原密码");
             errorView.setVisibility(View.VISIBLE);
             return;
@@ -126,6 +127,6 @@ public final class RegisterClickListener implements View.OnClickListener {
         submitButton.setEnabled(false);
         submitButton.setText(R.string.registering);
         final String first = oldPassword, second = newPassword;
-        Coroutines.launch(TaskScopes.scopeOf(this$0), null, (scope, cont) -> PasswordChangeTaskKt.PasswordChangeTask(this$0, submitting, submitButton, first, second, dialog, errorView, (Continuation) cont), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this$0), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> PasswordChangeTaskKt.PasswordChangeTask(this$0, submitting, submitButton, first, second, dialog, errorView, cont));
     }
 }

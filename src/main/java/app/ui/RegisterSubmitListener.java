@@ -12,14 +12,15 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.coroutines.Coroutines;
-import app.tasks.TaskScopes;
-import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import java.util.regex.Pattern;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * 注册对话框的提交按钮：校验用户名、密码长度、两次密码和邮箱，出错时在对话框内显示提示，
@@ -53,7 +54,7 @@ public final class RegisterSubmitListener implements View.OnClickListener {
         // The username and email go through c1. The password and its confirmation are taken as
         // typed.
         if (editableText != null && (usernameText = editableText.toString()) != null) {
-            username = StringUtils.trim(usernameText).toString();
+            username = StringsKt.trim(usernameText).toString();
         } else {
             username = null;
         }
@@ -64,7 +65,7 @@ public final class RegisterSubmitListener implements View.OnClickListener {
         String emailText;
         String email;
         if (editableText2 != null && (emailText = editableText2.toString()) != null) {
-            email = StringUtils.trim(emailText).toString();
+            email = StringsKt.trim(emailText).toString();
         } else {
             email = null;
         }
@@ -134,7 +135,7 @@ public final class RegisterSubmitListener implements View.OnClickListener {
         // The reset gets the same flag, button and dialog, and is handed to the task.
         RegisterDialogReset registerDialogReset = new RegisterDialogReset(submitting, button, dialog);
         String name = username, pass = password, mail = email;
-        Coroutines.launch(TaskScopes.scopeOf(loginActivity), null, (scope, cont) -> RegisterTask2Kt.RegisterTask2(loginActivity, registerDialogReset, dialog, name, pass, mail, (Continuation) cont), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(loginActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> RegisterTask2Kt.RegisterTask2(loginActivity, registerDialogReset, dialog, name, pass, mail, cont));
     }
 
     public RegisterSubmitListener(Ref.BooleanRef submitting, TextInputEditText usernameField, TextInputEditText emailField,

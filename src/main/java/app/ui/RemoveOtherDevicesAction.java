@@ -3,9 +3,9 @@ package app.ui;
 import com.ai47.vpn.data.ApiClient;
 
 import kotlin.jvm.functions.Function0;
-import app.util.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
-public final class RemoveOtherDevicesAction extends LambdaBase implements Function0 {
+public final class RemoveOtherDevicesAction extends Lambda implements Function0 {
 
     /**
      * Holds no state, so one shared instance serves every call. invoke returns ApiClient's result

@@ -6,10 +6,10 @@ import android.util.Base64;
 
 import com.ai47.vpn.data.Node;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.CharsetHolder;
-import text.StringUtils;
+import java.nio.charset.StandardCharsets;
+import kotlin.text.StringsKt;
 
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -51,7 +51,7 @@ public abstract class XrayConfig {
         try {
             String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             // A blank ID is treated as missing, the same as null or a failed lookup.
-            key = (id == null || StringUtils.isBlank(id)) ? null : id;
+            key = (id == null || StringsKt.isBlank(id)) ? null : id;
         } catch (Throwable th) {
             key = null;
         }
@@ -60,7 +60,7 @@ public abstract class XrayConfig {
         if (key == null) key = UUID.randomUUID().toString();
 
         // ID 字节补零或截断到 32 字节后编码为 Base64
-        byte[] raw = key.getBytes(CharsetHolder.CHARSET);
+        byte[] raw = key.getBytes(StandardCharsets.UTF_8);
         // copyOf pads with zero bytes or cuts to exactly 32 bytes. A 16-character ID gives 16
         // bytes plus 16 zero bytes, and a 36-character UUID string keeps its first 32 bytes.
         // Base64 without padding then yields 43 characters.
@@ -127,9 +127,9 @@ public abstract class XrayConfig {
         // A missing or blank network falls back to tcp, and a blank tls value to "", which means
         // no transport security.
         String network = extra.optString("network", "tcp");
-        if (StringUtils.isBlank(network)) network = "tcp";
+        if (StringsKt.isBlank(network)) network = "tcp";
         String security = extra.optString("tls", "");
-        if (StringUtils.isBlank(security)) security = "";
+        if (StringsKt.isBlank(security)) security = "";
 
         String serverHost = node.getHost();
         int serverPort = node.getPort();
@@ -142,7 +142,7 @@ public abstract class XrayConfig {
                         .put("id", extra.optString("id"))
                         .put("alterId", extra.optInt("alterId", 0));
                 String cipher = extra.optString("security", "auto");
-                if (StringUtils.isBlank(cipher)) cipher = "auto";
+                if (StringsKt.isBlank(cipher)) cipher = "auto";
                 vmessUser.put("security", cipher).put("level", 8);
                 settings.put("vnext", new JSONArray().put(new JSONObject()
                         .put("address", serverHost).put("port", serverPort)
@@ -157,7 +157,7 @@ public abstract class XrayConfig {
                 String flow = extra.optString("flow", "");
                 // flow is added only when it is non-blank, so a plain vless user carries no flow
                 // key.
-                if (!StringUtils.isBlank(flow)) vlessUser.put("flow", flow);
+                if (!StringsKt.isBlank(flow)) vlessUser.put("flow", flow);
                 settings.put("vnext", new JSONArray().put(new JSONObject()
                         .put("address", serverHost).put("port", serverPort)
                         .put("users", new JSONArray().put(vlessUser))));
@@ -189,9 +189,9 @@ public abstract class XrayConfig {
                 JSONObject wsSettings = new JSONObject()
                         .put("path", extra.optString("path", "/"));
                 String wsPath = wsSettings.optString("path");
-                if (StringUtils.isBlank(wsPath)) wsSettings.put("path", "/");
+                if (StringsKt.isBlank(wsPath)) wsSettings.put("path", "/");
                 String wsHost = extra.optString("host", "");
-                if (!StringUtils.isBlank(wsHost))
+                if (!StringsKt.isBlank(wsHost))
                     wsSettings.put("headers", new JSONObject().put("Host", wsHost));
                 ss.put("wsSettings", wsSettings);
                 break;
@@ -204,10 +204,10 @@ public abstract class XrayConfig {
                 // TCP 传输 + HTTP/1.1 头部伪装
                 String httpHost = extra.optString("host", "");
                 JSONObject headers = new JSONObject();
-                if (!StringUtils.isBlank(httpHost))
+                if (!StringsKt.isBlank(httpHost))
                     headers.put("Host", new JSONArray().put(httpHost));
                 String httpPath = extra.optString("path", "");
-                if (!StringUtils.isBlank(httpPath))
+                if (!StringsKt.isBlank(httpPath))
                     headers.put("path", new JSONArray().put(extra.optString("path")));
                 // The http transport is sent to Xray as tcp with an HTTP/1.1 header. A blank path
                 // becomes "/", and Host is always present, holding an empty string when no host is
@@ -217,7 +217,7 @@ public abstract class XrayConfig {
                                 .put("type", "http")
                                 .put("request", new JSONObject()
                                         .put("version", "1.1").put("method", "GET")
-                                        .put("path", new JSONArray().put(StringUtils.isBlank(extra.optString("path", "/")) ? "/" : extra.optString("path", "/")))
+                                        .put("path", new JSONArray().put(StringsKt.isBlank(extra.optString("path", "/")) ? "/" : extra.optString("path", "/")))
                                         .put("headers", new JSONObject()
                                                 .put("Host", new JSONArray().put(httpHost))
                                                 .put("User-Agent", new JSONArray().put("Mozilla/5.0"))
@@ -233,28 +233,28 @@ public abstract class XrayConfig {
                 JSONObject tls = new JSONObject();
                 String fileSni = extra.optString("sni", "");
                 // If no sni is given, the host field is used as the TLS server name.
-                if (StringUtils.isBlank(fileSni)) fileSni = extra.optString("host", "");
-                if (!StringUtils.isBlank(fileSni)) {
+                if (StringsKt.isBlank(fileSni)) fileSni = extra.optString("host", "");
+                if (!StringsKt.isBlank(fileSni)) {
                     tls.put("serverName", fileSni);
                     // allowInsecure is written only when a server name is set.
                     tls.put("allowInsecure", false);
                 }
                 String alpn = extra.optString("alpn", "");
-                if (!StringUtils.isBlank(alpn)) {
+                if (!StringsKt.isBlank(alpn)) {
                     JSONArray alpnArr = new JSONArray();
                     // Blank tokens are skipped and the rest are trimmed, so "h2, ,http/1.1" gives
                     // ["h2", "http/1.1"].
-                    List<String> tokens = StringUtils.split(alpn, new char[]{','}, 0, 6);
+                    List<String> tokens = StringsKt.split(alpn, new char[]{','}, false, 0);
                     for (int i = 0; i < tokens.size(); ++i) {
                         String token = tokens.get(i);
-                        if (token == null || StringUtils.isBlank(token))
+                        if (token == null || StringsKt.isBlank(token))
                             continue;
-                        alpnArr.put(StringUtils.trim(token).toString());
+                        alpnArr.put(StringsKt.trim(token).toString());
                     }
                     tls.put("alpn", alpnArr);
                 }
                 String fp = extra.optString("fp", "");
-                if (!StringUtils.isBlank(fp)) {
+                if (!StringsKt.isBlank(fp)) {
                     tls.put("fingerprint", extra.optString("fp"));
                 }
                 ss.put("security", "tls").put("tlsSettings", tls);
@@ -266,7 +266,7 @@ public abstract class XrayConfig {
                         .put("publicKey", extra.optString("pbk", ""))
                         .put("shortId", extra.optString("sid", ""));
                 String spiderX = extra.optString("path", "/");
-                reality.put("spiderX", StringUtils.isBlank(spiderX) ? "/" : spiderX);
+                reality.put("spiderX", StringsKt.isBlank(spiderX) ? "/" : spiderX);
                 ss.put("security", "reality").put("realitySettings", reality);
                 break;
         }

@@ -1,10 +1,10 @@
 package app.xray;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import logging.LogDispatcher;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import libv2ray.CoreCallbackHandler;
 import libv2ray.CoreController;

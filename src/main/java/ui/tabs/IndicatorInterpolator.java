@@ -4,8 +4,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import animation.AnimationMath;
-
+import com.google.android.material.animation.AnimationUtils;
 import com.google.android.material.tabs.TabLayout;
 
 /**
@@ -51,9 +50,9 @@ public final class IndicatorInterpolator {
 
         // Set bounds using interpolation between start and end rects
         indicator.setBounds(
-            AnimationMath.lerp((int) startRect.left, leftStartFraction, (int) endRect.left),
+            AnimationUtils.lerp((int) startRect.left, (int) endRect.left, leftStartFraction),
             indicator.getBounds().top,
-            AnimationMath.lerp((int) startRect.right, rightEndFraction, (int) endRect.right),
+            AnimationUtils.lerp((int) startRect.right, (int) endRect.right, rightEndFraction),
             indicator.getBounds().bottom);
         return;
       default:
@@ -63,8 +62,8 @@ public final class IndicatorInterpolator {
 
         float alpha =
             offset < 0.5f
-                ? AnimationMath.lerpBetween(1, 0, 0, 0.5f, offset)
-                : AnimationMath.lerpBetween(0, 1, 0.5f, 1, offset);
+                ? AnimationUtils.lerp(1, 0, 0, 0.5f, offset)
+                : AnimationUtils.lerp(0, 1, 0.5f, 1, offset);
 
         indicator.setBounds(
             (int) tabCenterRect.left,

@@ -9,15 +9,15 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.core.view.ViewCompat;
+
 import com.google.android.material.animation.AnimationUtils;
 
 import animators.IndicatorAnimatorUpdateListener;
 
-import app.tasks.Utils;
-
+import com.google.android.material.internal.ViewUtils;
 import com.google.android.material.tabs.TabLayout;
 
-import viewsupport.ViewCompatHelper;
 
 public final class TabIndicatorLayout extends LinearLayout {
 
@@ -76,7 +76,7 @@ public final class TabIndicatorLayout extends LinearLayout {
       Drawable indicator = tabLayout.getTabSelectedIndicator();
       indicator.setBounds(-1, indicator.getBounds().top, -1, tabLayout.getTabSelectedIndicator().getBounds().bottom);
     }
-    ViewCompatHelper.postInvalidateOnAnimation(this);
+    ViewCompat.postInvalidateOnAnimation(this);
   }
 
   /**
@@ -213,7 +213,7 @@ public final class TabIndicatorLayout extends LinearLayout {
         return;
       }
 
-      int gutter = (int) Utils.dpToPx(getContext(), 16);
+      int gutter = (int) ViewUtils.dpToPx(getContext(), 16);
       boolean remeasureWithoutFixedMode = largestTabWidth * count <= getMeasuredWidth() - 2 * gutter;
 
       if (remeasureWithoutFixedMode) {

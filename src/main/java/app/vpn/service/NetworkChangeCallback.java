@@ -6,7 +6,7 @@ import android.net.NetworkCapabilities;
 
 import com.ai47.vpn.net.Socks5VpnService;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import state.ConnectionState;
 import state.VpnState;
@@ -27,18 +27,18 @@ public final class NetworkChangeCallback extends ConnectivityManager.NetworkCall
      */
     @Override
     public final void onAvailable(Network network) {
-        Checks.requireParameter(network, "network");
+        Intrinsics.checkNotNullParameter(network, "network");
         NetworkCapabilities networkCapabilities = this.connectivityManager.getNetworkCapabilities(network);
         // Transport 4 is the VPN transport
         boolean isVpn = networkCapabilities != null && networkCapabilities.hasTransport(4);
         String networkId = network.toString();
-        Checks.requireValue(networkId, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(networkId, "toString(...)");
         if (isVpn) {
             this.service.currentNetworkId = networkId;
             return;
         }
         // A null previous id means this is the first network seen, which never counts as a change.
-        boolean changed = (this.service.currentNetworkId == null || Checks.areEqual(this.service.currentNetworkId, networkId)) ? false : true;
+        boolean changed = (this.service.currentNetworkId == null || Intrinsics.areEqual(this.service.currentNetworkId, networkId)) ? false : true;
         this.service.currentNetworkId = networkId;
         if (changed && this.service.running) {
             if (VpnState.state == ConnectionState.CONNECTED) {

@@ -2,11 +2,11 @@ package app.vpn.service;
 
 import com.ai47.vpn.net.Socks5VpnService;
 
-import functions.SingleArgFunction;
+import kotlin.jvm.functions.Function1;
 
-import lambdas.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.net.Socket;
 
@@ -14,7 +14,7 @@ import java.net.Socket;
  * Wraps protectSafely as a one-argument function. Both modes behave the same way: the socket must
  * be non-null and the result of protectSafely is returned.
  */
-public final class ProtectSocketFunction extends LambdaBase implements SingleArgFunction {
+public final class ProtectSocketFunction extends Lambda implements Function1 {
 
     public final int mode;
     public final Socks5VpnService service;
@@ -28,10 +28,10 @@ public final class ProtectSocketFunction extends LambdaBase implements SingleArg
     public final Boolean protect(Socket socket) {
         switch (this.mode) {
             case 0:
-                Checks.requireParameter(socket, "s");
+                Intrinsics.checkNotNullParameter(socket, "s");
                 return this.service.protectSafely(socket);
             default:
-                Checks.requireParameter(socket, "s");
+                Intrinsics.checkNotNullParameter(socket, "s");
                 return this.service.protectSafely(socket);
         }
     }

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.ai47.vpn.data.Node;
 import com.ai47.vpn.net.Socks5VpnService;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import state.ConnectionState;
 import state.VpnState;
@@ -21,7 +21,7 @@ public final class VpnControl {
      * The exception class name is used when there is no message.
      */
     public static void start(Context context, Node node) {
-        Checks.requireParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Intent intent = new Intent(context, (Class<?>) Socks5VpnService.class);
         intent.setAction("com.ai47.vpn.action.START");
         intent.putExtra("extra.node", node);
@@ -52,7 +52,7 @@ public final class VpnControl {
      * unchanged.
      */
     public static void stop(Context context) {
-        Checks.requireParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         try {
             Intent intent = new Intent(context, (Class<?>) Socks5VpnService.class);
             intent.setAction("com.ai47.vpn.action.STOP");

@@ -2,18 +2,17 @@ package app.vpn.service;
 
 import android.util.Log;
 
-import app.tasks.Utils;
-
-import collections.ElementDeque;
-import collections.IterableUtils;
-
 import java.io.File;
+import java.util.ArrayDeque;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-import runtime.Checks;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 /**
  * Keeps the newest 500 lines in memory and rewrites the whole buffer to logFile. log writes after
@@ -21,7 +20,7 @@ import runtime.Checks;
  */
 public abstract class VpnLog {
     public static int pendingWrites;
-    public static final ElementDeque buffer = new ElementDeque();
+    public static final ArrayDeque<String> buffer = new ArrayDeque<>();
     public static final SimpleDateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.US);
     public static volatile File logFile = null;
     public static final Object lock = new Object();
@@ -47,15 +46,15 @@ public abstract class VpnLog {
         }
         pendingWrites = 0;
         try {
-            String text = IterableUtils.joinToString(buffer, "\n", null, null, null, 62);
-            Utils.writeText(file, text);
+            String text = CollectionsKt.joinToString(buffer, "\n", "", "", -1, "...", null);
+            FilesKt.writeText(file, text, Charsets.UTF_8);
         } catch (Throwable e) {
             Log.w("VpnLog", "写日志失败: " + e.getMessage());
         }
     }
 
     public static void log(String msg) {
-        Checks.requireParameter(msg, "msg");
+        Intrinsics.checkNotNullParameter(msg, "msg");
         String line;
         synchronized (lock) {
             // SimpleDateFormat is not thread-safe, so it is only used under lock.
@@ -63,7 +62,7 @@ public abstract class VpnLog {
             line = time + " " + msg;
             buffer.addLast(line);
             // Keep only the most recent 500 lines
-            while (buffer.size > 500) {
+            while (buffer.size() > 500) {
                 buffer.removeFirst();
             }
             pendingWrites++;
