@@ -40,7 +40,6 @@ public final class AccountDialogListener implements DialogInterface.OnClickListe
         switch (action) {
             case 0:
                 UserCenterActivity this$0 = (UserCenterActivity) host;
-                int i = UserCenterActivity.staticMarker;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 View view = this$0.progress;
                 // progress is a late-initialised view. Reading it before setup throws instead of
@@ -56,13 +55,11 @@ public final class AccountDialogListener implements DialogInterface.OnClickListe
                 break;
             case 1:
                 UserCenterActivity this$01 = (UserCenterActivity) host;
-                int i2 = UserCenterActivity.staticMarker;
                 Intrinsics.checkNotNullParameter(this$01, "this$0");
                 this$01.runAccountAction("已退出其它设备", RemoveOtherDevicesAction.INSTANCE);
                 break;
             default:
                 LoginActivity this$02 = (LoginActivity) host;
-                int i3 = LoginActivity.staticMarker;
                 Intrinsics.checkNotNullParameter(this$02, "this$0");
                 // The stored base URL is cleared whichever button was pressed.
                 Prefs.INSTANCE.setBaseUrl("");

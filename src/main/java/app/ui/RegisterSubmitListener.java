@@ -135,7 +135,7 @@ public final class RegisterSubmitListener implements View.OnClickListener {
         // The reset gets the same flag, button and dialog, and is handed to the task.
         RegisterDialogReset registerDialogReset = new RegisterDialogReset(submitting, button, dialog);
         String name = username, pass = password, mail = email;
-        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(loginActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> RegisterTask2Kt.RegisterTask2(loginActivity, registerDialogReset, dialog, name, pass, mail, cont));
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(loginActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> RegisterTaskKt.RegisterTask(loginActivity, registerDialogReset, dialog, name, pass, mail, cont));
     }
 
     public RegisterSubmitListener(Ref.BooleanRef submitting, TextInputEditText usernameField, TextInputEditText emailField,

@@ -74,7 +74,7 @@ public final class UserCenterClickListener implements View.OnClickListener {
                 Button okButton = dialog.getButton(-1);
                 // Each dialog gets a new busy flag, shared with its listener.
                 Ref.BooleanRef busy = new Ref.BooleanRef();
-                okButton.setOnClickListener(new RegisterClickListener(busy, oldPassword, newPassword, newPassword2, activity, errorView, okButton, dialog));
+                okButton.setOnClickListener(new ChangePasswordClickListener(busy, oldPassword, newPassword, newPassword2, activity, errorView, okButton, dialog));
                 break;
             }
             case 0x3 : {

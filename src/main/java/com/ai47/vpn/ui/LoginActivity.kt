@@ -52,9 +52,4 @@ class LoginActivity : AppCompatActivity(), MenuHost {
         startActivity(Intent(this, MainActivity::class.java))
         finish()
     }
-
-    companion object {
-        @JvmField
-        val staticMarker = 0
-    }
 }

@@ -27,7 +27,7 @@ import app.vpn.service.VpnControl
 import kotlinx.coroutines.launch
 import app.ui.ActivityResultHandler
 import app.ui.MainPagerAdapter
-import app.ui.MainSyncTask as runMainSync
+import app.ui.MainSyncTask
 import app.ui.NodesFragment
 import app.ui.StatusViews
 import app.ui.updateDialogCoroutine
@@ -355,7 +355,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun syncAccount() {
-        lifecycleScope.launch { runMainSync() }
+        lifecycleScope.launch { MainSyncTask() }
     }
 
     /** Update the toolbar "分应用代理" item title with current app count. */

@@ -100,8 +100,4 @@ class UserCenterActivity : AppCompatActivity(), MenuHost {
         startActivity(Intent(this, LoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
         finish()
     }
-
-    companion object {
-        @JvmField val staticMarker = 0
-    }
 }

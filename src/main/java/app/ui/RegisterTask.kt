@@ -2,21 +2,21 @@ package app.ui
 
 import android.widget.TextView
 import android.widget.Toast
-import androidx.appcompat.app.AlertDialog as MenuScreen
+import androidx.appcompat.app.AlertDialog
 import com.ai47.vpn.R
 import com.ai47.vpn.ui.LoginActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun RegisterTask2(
+suspend fun RegisterTask(
     activity: LoginActivity, 
     callback: () -> Unit, 
-    screen: MenuScreen, 
+    screen: AlertDialog, 
     username: String, 
     password: String, 
-    inviteCode: String
+    email: String
 ) {
-    val error = withContext(Dispatchers.IO) { RegisterTask(username, password, inviteCode, null).invoke(this, null) as String? }
+    val error = withContext(Dispatchers.IO) { RegisterCoroutine(username, password, email, null).invoke(this, null) as String? }
     // If the activity is finishing once the IO call returns, nothing below runs, including
     // callback.
     if (activity.isFinishing) {
@@ -25,7 +25,7 @@ suspend fun RegisterTask2(
     // callback runs on both the success and the error path.
     callback()
     
-    // A null result from RegisterTask means registration succeeded.
+    // A null result from RegisterCoroutine means registration succeeded.
     if (error == null) {
         screen.dismiss()
         Toast.makeText(activity, "\u6ce8\u518c\u6210\u529f\uff0c\u5df2\u81ea\u52a8\u767b\u5f55", Toast.LENGTH_SHORT).show()

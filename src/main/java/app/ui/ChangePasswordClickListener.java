@@ -21,7 +21,7 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
 /** 修改密码对话框的提交按钮：校验输入后发起修改 */
-public final class RegisterClickListener implements View.OnClickListener {
+public final class ChangePasswordClickListener implements View.OnClickListener {
 
     /**
      * True while a change request is pending, so repeated taps are ignored.
@@ -49,7 +49,7 @@ public final class RegisterClickListener implements View.OnClickListener {
     @NonNull
     public final AlertDialog dialog;
 
-    public RegisterClickListener(@NonNull Ref.BooleanRef submitting, @NonNull TextInputEditText oldPasswordField, @NonNull TextInputEditText newPasswordField, @NonNull TextInputEditText confirmPasswordField, @NonNull UserCenterActivity activity, @NonNull TextView errorView, @NonNull Button submitButton, @NonNull AlertDialog dialog) {
+    public ChangePasswordClickListener(@NonNull Ref.BooleanRef submitting, @NonNull TextInputEditText oldPasswordField, @NonNull TextInputEditText newPasswordField, @NonNull TextInputEditText confirmPasswordField, @NonNull UserCenterActivity activity, @NonNull TextView errorView, @NonNull Button submitButton, @NonNull AlertDialog dialog) {
         this.submitting = submitting;
         this.oldPasswordField = oldPasswordField;
         this.newPasswordField = newPasswordField;
@@ -62,7 +62,6 @@ public final class RegisterClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = UserCenterActivity.staticMarker;
         Ref.BooleanRef submitting = this.submitting;
         Intrinsics.checkNotNullParameter(submitting, "$submitting");
         UserCenterActivity this$0 = activity;

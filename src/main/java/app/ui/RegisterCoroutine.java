@@ -18,12 +18,12 @@ import kotlin.jvm.functions.Function2;
  * Registers, saves the session and a fresh bootstrap, then returns null on success or a message to
  * show on failure.
  */
-public final class RegisterTask extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class RegisterCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String username;
     public final String password;
     public final String email;
 
-    public RegisterTask(String username, String password, String email, Continuation completion) {
+    public RegisterCoroutine(String username, String password, String email, Continuation completion) {
         super(2, completion);
         this.username = username;
         this.password = password;
@@ -32,7 +32,7 @@ public final class RegisterTask extends SuspendLambda implements Function2<Objec
 
     @Override
     public final Continuation create(Object obj, Continuation completion) {
-        return new RegisterTask(username, password, email, completion);
+        return new RegisterCoroutine(username, password, email, completion);
     }
 
     @Override
@@ -93,6 +93,6 @@ public final class RegisterTask extends SuspendLambda implements Function2<Objec
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // Each call builds a fresh copy through b and runs it.
-        return ((RegisterTask) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((RegisterCoroutine) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 }
