@@ -33,9 +33,9 @@ internal suspend fun MainActivity.ApkDownloadTask(
     }
     conn.connect()
     val total = conn.contentLength
-    var sent = 0L
+    var received = 0L
     var lastReported = 0
-    val md = MessageDigest.getInstance("SHA-256")
+    val sha256 = MessageDigest.getInstance("SHA-256")
     // A failed read leaves no partial file, and the connection is closed either way.
     try {
         conn.inputStream.use { input ->
@@ -44,10 +44,10 @@ internal suspend fun MainActivity.ApkDownloadTask(
                 var read: Int
                 while (input.read(buffer).also { read = it } > 0) {
                     out.write(buffer, 0, read)
-                    md.update(buffer, 0, read)
-                    sent += read
+                    sha256.update(buffer, 0, read)
+                    received += read
                     if (total > 0) {
-                        val percent = (sent * 100 / total).toInt()
+                        val percent = (received * 100 / total).toInt()
                         if (percent - lastReported >= 2) {
                             lastReported = percent
                             progressCallback.invoke(percent)
@@ -62,7 +62,7 @@ internal suspend fun MainActivity.ApkDownloadTask(
     } finally {
         conn.disconnect()
     }
-    val actualSha = md.digest().joinToString("") { "%02x".format(it) }
+    val actualSha = sha256.digest().joinToString("") { "%02x".format(it) }
     val expectedTrimmed = expectedSha?.trim()
     if (!expectedTrimmed.isNullOrEmpty() && !actualSha.equals(expectedTrimmed, ignoreCase = true)) {
         target.delete()

@@ -20,7 +20,7 @@ suspend fun MainActivity.ApkInstallTask(
     version: AppVersion,
     progress: ProgressBar,
     statusText: TextView,
-    callback: AlertDialog,
+    dialog: AlertDialog,
 ) {
     var errorMessage: String? = null
     val apkFile: File? = try {
@@ -32,7 +32,7 @@ suspend fun MainActivity.ApkInstallTask(
         null
     }
 
-    callback.dismiss()
+    dialog.dismiss()
     if (apkFile == null) {
         Toast.makeText(this, errorMessage ?: "下载失败", Toast.LENGTH_LONG).show()
         return

@@ -15,8 +15,8 @@ suspend fun UserCenterActivity.PasswordChangeTask(
     button: Button,
     oldPassword: String,
     newPassword: String,
-    callback: AlertDialog,
-    error: TextView,
+    dialog: AlertDialog,
+    errorView: TextView,
 ) {
     val message = withContext(Dispatchers.IO) { ChangePasswordTask(oldPassword, newPassword, null).invoke(this, null) as String? }
     saveBusy.element = false
@@ -24,11 +24,11 @@ suspend fun UserCenterActivity.PasswordChangeTask(
     button.setText(android.R.string.ok)
     if (isFinishing) return
     if (message == null) {
-        callback.dismiss()
+        dialog.dismiss()
         Toast.makeText(this, "密码已修改，其它设备已退出登录", Toast.LENGTH_LONG).show()
         reloadDashboard()
     } else {
-        error.text = message
-        error.visibility = View.VISIBLE
+        errorView.text = message
+        errorView.visibility = View.VISIBLE
     }
 }

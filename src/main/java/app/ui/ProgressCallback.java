@@ -19,19 +19,19 @@ public final class ProgressCallback extends Lambda implements Function1 {
     public final Object second;
     public final Object third;
 
-    public ProgressCallback(Object p0, Object p1, Object p2, int kind) {
+    public ProgressCallback(Object first, Object second, Object third, int kind) {
         super(1);
         this.kind = kind;
-        this.first = p0;
-        this.second = p1;
-        this.third = p2;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     @Override
-    public final Object invoke(Object p1) {
+    public final Object invoke(Object argument) {
         switch (kind) {
             case 0:
-                int percent = ((Number) p1).intValue();
+                int percent = ((Number) argument).intValue();
                 ((MainActivity) first).runOnUiThread(() -> {
                     ((ProgressBar) second).setProgress(percent);
                     ((TextView) third).setText("下载更新中 " + percent + "%");
@@ -39,15 +39,15 @@ public final class ProgressCallback extends Lambda implements Function1 {
                 return Unit.INSTANCE;
             case 1:
                 // Kind 1 and all other kinds go through handleError, which branches on kind again.
-                handleError((Throwable) p1);
+                handleError((Throwable) argument);
                 return Unit.INSTANCE;
             default:
-                handleError((Throwable) p1);
+                handleError((Throwable) argument);
                 return Unit.INSTANCE;
         }
     }
 
-    public final void handleError(Throwable it) {
+    public final void handleError(Throwable error) {
         switch (kind) {
             case 1:
                 return;

@@ -31,15 +31,15 @@ public final class RegisterCoroutine extends SuspendLambda implements Function2<
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new RegisterCoroutine(username, password, email, completion);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         String message;
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         try {
             // Kotlin methods declare no checked exceptions; this lets the catch below compile
             if (false) {
@@ -62,16 +62,16 @@ public final class RegisterCoroutine extends SuspendLambda implements Function2<
             prefs.setUser(bootstrap.getUser());
             prefs.setLastSync(System.currentTimeMillis());
 
-            Iterable<Node> iterable = bootstrap.getNodes();
-            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
-            for (Node node : iterable) {
-                arrayList.add(node.getId());
+            Iterable<Node> nodes = bootstrap.getNodes();
+            ArrayList nodeIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(nodes, 10));
+            for (Node node : nodes) {
+                nodeIds.add(node.getId());
             }
 
             // The saved selection is kept only if its id is still in the new list. Otherwise the
             // first node is chosen, or -1 when the list is empty.
             int selectId = prefs.getSelectedNodeId();
-            if (!arrayList.contains(selectId)) {
+            if (!nodeIds.contains(selectId)) {
 
                 Node firstNode = (Node) CollectionsKt.firstOrNull(bootstrap.getNodes());
                 prefs.setSelectedNodeId(firstNode == null ? -1 : firstNode.getId());
@@ -91,8 +91,8 @@ public final class RegisterCoroutine extends SuspendLambda implements Function2<
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object completion) {
         // Each call builds a fresh copy through b and runs it.
-        return ((RegisterCoroutine) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((RegisterCoroutine) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 }

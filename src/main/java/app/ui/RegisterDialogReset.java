@@ -17,11 +17,11 @@ public final class RegisterDialogReset extends Lambda implements Function0 {
 
     public final AlertDialog dialog;
 
-    public RegisterDialogReset(Ref.BooleanRef busyFlag, Button button, AlertDialog alertDialog) {
+    public RegisterDialogReset(Ref.BooleanRef busyFlag, Button button, AlertDialog dialog) {
         super(0);
         this.busyFlag = busyFlag;
         this.button = button;
-        this.dialog = alertDialog;
+        this.dialog = dialog;
     }
 
     @Override

@@ -42,18 +42,18 @@ public final class RegisterSubmitListener implements View.OnClickListener {
     public final void onClick(View view) {
         Ref.BooleanRef submitting = this.submitting;
         Intrinsics.checkNotNullParameter(submitting, "$submitting");
-        LoginActivity loginActivity = this.activity;
-        Intrinsics.checkNotNullParameter(loginActivity, "this$0");
+        LoginActivity activity = this.activity;
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         // While a submit is in flight, further taps do nothing until the flag is cleared.
         if (submitting.element) {
             return;
         }
-        Editable editableText = this.usernameField.getText();
+        Editable usernameEditable = this.usernameField.getText();
         String usernameText;
         String username;
         // The username and email go through c1. The password and its confirmation are taken as
         // typed.
-        if (editableText != null && (usernameText = editableText.toString()) != null) {
+        if (usernameEditable != null && (usernameText = usernameEditable.toString()) != null) {
             username = StringsKt.trim(usernameText).toString();
         } else {
             username = null;
@@ -61,10 +61,10 @@ public final class RegisterSubmitListener implements View.OnClickListener {
         if (username == null) {
             username = "";
         }
-        Editable editableText2 = this.emailField.getText();
+        Editable emailEditable = this.emailField.getText();
         String emailText;
         String email;
-        if (editableText2 != null && (emailText = editableText2.toString()) != null) {
+        if (emailEditable != null && (emailText = emailEditable.toString()) != null) {
             email = StringsKt.trim(emailText).toString();
         } else {
             email = null;
@@ -72,13 +72,13 @@ public final class RegisterSubmitListener implements View.OnClickListener {
         if (email == null) {
             email = "";
         }
-        Editable editableText3 = this.passwordField.getText();
-        String password = editableText3 != null ? editableText3.toString() : null;
+        Editable passwordEditable = this.passwordField.getText();
+        String password = passwordEditable != null ? passwordEditable.toString() : null;
         if (password == null) {
             password = "";
         }
-        Editable editableText4 = this.confirmField.getText();
-        String confirm = editableText4 != null ? editableText4.toString() : null;
+        Editable confirmEditable = this.confirmField.getText();
+        String confirm = confirmEditable != null ? confirmEditable.toString() : null;
         if (confirm == null) {
             confirm = "";
         }
@@ -88,44 +88,44 @@ public final class RegisterSubmitListener implements View.OnClickListener {
         Pattern pattern = Pattern.compile("[A-Za-z0-9_.-]{3,32}");
         Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
         boolean matches = pattern.matcher(username).matches();
-        TextView textView = this.errorView;
+        TextView errorView = this.errorView;
         if (!matches) {
-            String string = loginActivity.getString(R.string.register_rule);
-            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-            textView.setText(string);
-            textView.setVisibility(0);
+            String message = activity.getString(R.string.register_rule);
+            Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+            errorView.setText(message);
+            errorView.setVisibility(0);
             return;
         }
         // Password length must lie in minPasswordLength..64, both ends inclusive. With a minimum
         // of 6, 6 characters pass and 65 fail. This shares the username rule message.
-        if (password.length() < loginActivity.minPasswordLength || password.length() > 64) {
-            String string2 = loginActivity.getString(R.string.register_rule);
-            Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-            textView.setText(string2);
-            textView.setVisibility(0);
+        if (password.length() < activity.minPasswordLength || password.length() > 64) {
+            String message = activity.getString(R.string.register_rule);
+            Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+            errorView.setText(message);
+            errorView.setVisibility(0);
             return;
         }
         // This runs after the length rule, so a too-short password shows the rule message even if
         // the two entries differ.
         if (!Intrinsics.areEqual(password, confirm)) {
-            String string3 = loginActivity.getString(R.string.password_mismatch);
-            Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
-            textView.setText(string3);
-            textView.setVisibility(0);
+            String message = activity.getString(R.string.password_mismatch);
+            Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+            errorView.setText(message);
+            errorView.setVisibility(0);
             return;
         }
         // Email is optional: empty passes, anything else must match Patterns.EMAIL_ADDRESS.
         if ((email.length() > 0) && !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            String string4 = loginActivity.getString(R.string.email_invalid);
-            Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
-            textView.setText(string4);
-            textView.setVisibility(0);
+            String message = activity.getString(R.string.email_invalid);
+            Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+            errorView.setText(message);
+            errorView.setVisibility(0);
             return;
         }
         // The flag is set before the async work starts, so a tap in the meantime returns at the
         // top.
         submitting.element = true;
-        textView.setVisibility(8);
+        errorView.setVisibility(8);
         Button button = this.positiveButton;
         button.setEnabled(false);
         button.setText(R.string.registering);
@@ -133,9 +133,9 @@ public final class RegisterSubmitListener implements View.OnClickListener {
         // Button -2 is disabled as well while submitting.
         dialog.getButton(-2).setEnabled(false);
         // The reset gets the same flag, button and dialog, and is handed to the task.
-        RegisterDialogReset registerDialogReset = new RegisterDialogReset(submitting, button, dialog);
+        RegisterDialogReset resetDialog = new RegisterDialogReset(submitting, button, dialog);
         String name = username, pass = password, mail = email;
-        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(loginActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> RegisterTaskKt.RegisterTask(loginActivity, registerDialogReset, dialog, name, pass, mail, cont));
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> RegisterTaskKt.RegisterTask(activity, resetDialog, dialog, name, pass, mail, cont));
     }
 
     public RegisterSubmitListener(Ref.BooleanRef submitting, TextInputEditText usernameField, TextInputEditText emailField,

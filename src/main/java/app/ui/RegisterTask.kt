@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 suspend fun RegisterTask(
     activity: LoginActivity, 
     callback: () -> Unit, 
-    screen: AlertDialog, 
+    dialog: AlertDialog, 
     username: String, 
     password: String, 
     email: String
@@ -27,12 +27,12 @@ suspend fun RegisterTask(
     
     // A null result from RegisterCoroutine means registration succeeded.
     if (error == null) {
-        screen.dismiss()
+        dialog.dismiss()
         Toast.makeText(activity, "\u6ce8\u518c\u6210\u529f\uff0c\u5df2\u81ea\u52a8\u767b\u5f55", Toast.LENGTH_SHORT).show()
         activity.onLoginSuccess()
     } else {
-        // When the screen has no tvRegError view, the error goes to activity.tvTip instead.
-        val errorView = screen.findViewById<TextView?>(R.id.tvRegError)
+        // When the dialog has no tvRegError view, the error goes to activity.tvTip instead.
+        val errorView = dialog.findViewById<TextView?>(R.id.tvRegError)
         if (errorView != null) {
             errorView.text = error
             errorView.visibility = 0

@@ -12,20 +12,20 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Runs $action and reports the outcome as a value. Null means success; a string is the message to
+ * Runs the action and reports the outcome as a value. Null means success; a string is the message to
  * show.
  */
 public final class RunActionTask extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final Function0 $action;
+    public final Function0 action;
 
-    public RunActionTask(Function0 function0, Continuation continuation) {
+    public RunActionTask(Function0 action, Continuation continuation) {
         super(2, continuation);
-        this.$action = function0;
+        this.action = action;
     }
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new RunActionTask(this.$action, continuation);
+        return new RunActionTask(this.action, continuation);
     }
 
     @Override
@@ -34,33 +34,33 @@ public final class RunActionTask extends SuspendLambda implements Function2<Obje
     }
 
     @Override
-    public final Object invokeSuspend(Object $result) {
-        String str;
+    public final Object invokeSuspend(Object result) {
+        String message;
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure($result);
+        ResultKt.throwOnFailure(result);
         try {
             // lets the checked ApiException be caught below
             if (false) {
                 throw (ApiClient.ApiException) null;
             }
-            this.$action.invoke();
+            this.action.invoke();
             return null;
         } catch (ApiClient.ApiException e) {
-            String str2 = e.getMessage();
-            if (str2 == null) {
+            String detail = e.getMessage();
+            if (detail == null) {
                 // An API error without a message still shows its code, so code 1003 gives
                 // "操作失败(1003)".
-                str = "操作失败(" + e.getCode() + ")";
+                message = "操作失败(" + e.getCode() + ")";
             } else {
-                str = str2;
+                message = detail;
             }
-            return str;
-        } catch (Exception e2) {
-            String str3 = e2.getMessage();
-            if (str3 == null) {
-                str3 = "无法连接服务器";
+            return message;
+        } catch (Exception e) {
+            String detail = e.getMessage();
+            if (detail == null) {
+                detail = "无法连接服务器";
             }
-            return "网络异常：".concat(str3);
+            return "网络异常：".concat(detail);
         }
     }
 }

@@ -45,20 +45,20 @@ public final class StatusViews {
         if (!(other instanceof StatusViews)) {
             return false;
         }
-        StatusViews statusViews = (StatusViews) other;
-        if (!Intrinsics.areEqual(vDot, statusViews.vDot)) {
+        StatusViews that = (StatusViews) other;
+        if (!Intrinsics.areEqual(vDot, that.vDot)) {
             return false;
         }
-        if (!Intrinsics.areEqual(tvStatus, statusViews.tvStatus)) {
+        if (!Intrinsics.areEqual(tvStatus, that.tvStatus)) {
             return false;
         }
-        if (!Intrinsics.areEqual(tvNode, statusViews.tvNode)) {
+        if (!Intrinsics.areEqual(tvNode, that.tvNode)) {
             return false;
         }
-        if (!Intrinsics.areEqual(tvTraffic, statusViews.tvTraffic)) {
+        if (!Intrinsics.areEqual(tvTraffic, that.tvTraffic)) {
             return false;
         }
-        if (!Intrinsics.areEqual(btnConnect, statusViews.btnConnect)) {
+        if (!Intrinsics.areEqual(btnConnect, that.btnConnect)) {
             return false;
         }
         return true;

@@ -12,19 +12,19 @@ import kotlinx.coroutines.CoroutineScope;
 import com.ai47.vpn.data.Prefs;
 
 /**
- * Sends $first as the new email. Returns null on success, otherwise a message for display.
+ * Sends the given email as the new address. Returns null on success, otherwise a message for display.
  */
 public final class UpdateEmailTask extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final String $first;
+    public final String email;
 
-    public UpdateEmailTask(String str, Continuation continuation) {
+    public UpdateEmailTask(String email, Continuation continuation) {
         super(2, continuation);
-        this.$first = str;
+        this.email = email;
     }
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new UpdateEmailTask(this.$first, continuation);
+        return new UpdateEmailTask(this.email, continuation);
     }
 
     @Override
@@ -33,36 +33,36 @@ public final class UpdateEmailTask extends SuspendLambda implements Function2<Ob
     }
 
     @Override
-    public final Object invokeSuspend(Object $result) {
-        String str;
+    public final Object invokeSuspend(Object result) {
+        String message;
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure($result);
+        ResultKt.throwOnFailure(result);
         try {
             // lets the checked ApiException be caught below
             if (false) {
                 throw (ApiClient.ApiException) null;
             }
-            String email = this.$first;
+            String email = this.email;
             // The stored user is replaced with the server's reply only when the call succeeds. On
             // any error it keeps its old value.
             Prefs.INSTANCE.setUser(ApiClient.INSTANCE.updateEmail(email));
             return null;
         } catch (ApiClient.ApiException e) {
-            String str2 = e.getMessage();
-            if (str2 == null) {
+            String detail = e.getMessage();
+            if (detail == null) {
                 // An API error without a message falls back to a text that includes the error
                 // code.
-                str = "修改失败(" + e.getCode() + ")";
+                message = "修改失败(" + e.getCode() + ")";
             } else {
-                str = str2;
+                message = detail;
             }
-            return str;
-        } catch (Exception e2) {
-            String str3 = e2.getMessage();
-            if (str3 == null) {
-                str3 = "无法连接服务器";
+            return message;
+        } catch (Exception e) {
+            String detail = e.getMessage();
+            if (detail == null) {
+                detail = "无法连接服务器";
             }
-            return "网络异常：".concat(str3);
+            return "网络异常：".concat(detail);
         }
     }
 }

@@ -23,9 +23,9 @@ public final class UserCenterClickListener implements View.OnClickListener {
     public final UserCenterActivity activity;
     public final int kind;
 
-    public UserCenterClickListener(UserCenterActivity userCenterActivity, int i) {
-        this.kind = i;
-        this.activity = userCenterActivity;
+    public UserCenterClickListener(UserCenterActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
 
@@ -61,7 +61,7 @@ public final class UserCenterClickListener implements View.OnClickListener {
                 View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_change_password, null);
                 TextInputEditText oldPassword = (TextInputEditText) dialogView.findViewById(R.id.etOldPassword);
                 TextInputEditText newPassword = (TextInputEditText) dialogView.findViewById(R.id.etNewPassword);
-                TextInputEditText newPassword2 = (TextInputEditText) dialogView.findViewById(R.id.etNewPassword2);
+                TextInputEditText confirmPassword = (TextInputEditText) dialogView.findViewById(R.id.etNewPassword2);
                 TextView errorView = (TextView) dialogView.findViewById(R.id.tvPwdError);
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
                 builder.setTitle(R.string.change_password);
@@ -74,7 +74,7 @@ public final class UserCenterClickListener implements View.OnClickListener {
                 Button okButton = dialog.getButton(-1);
                 // Each dialog gets a new busy flag, shared with its listener.
                 Ref.BooleanRef busy = new Ref.BooleanRef();
-                okButton.setOnClickListener(new ChangePasswordClickListener(busy, oldPassword, newPassword, newPassword2, activity, errorView, okButton, dialog));
+                okButton.setOnClickListener(new ChangePasswordClickListener(busy, oldPassword, newPassword, confirmPassword, activity, errorView, okButton, dialog));
                 break;
             }
             case 0x3 : {

@@ -28,12 +28,12 @@ class UserCenterActivity : AppCompatActivity(), MenuHost {
     lateinit var swipe: SwipeRefreshLayout
     @JvmField var isLoading = false
     @JvmField var profile: ProfileInfo? = null
-    @JvmField val adapter = DeviceListAdapter { d: DeviceInfo ->
+    @JvmField val adapter = DeviceListAdapter { device: DeviceInfo ->
         MaterialAlertDialogBuilder(this)
             .setTitle("下线设备")
             .setMessage("确定让该设备下线吗？")
             .setNegativeButton(android.R.string.cancel, null)
-            .setPositiveButton(android.R.string.ok, DialogClickListener(4, this, d))
+            .setPositiveButton(android.R.string.ok, DialogClickListener(4, this, device))
             .show()
         Unit
     }
