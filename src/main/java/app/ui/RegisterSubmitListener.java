@@ -40,10 +40,6 @@ public final class RegisterSubmitListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Ref.BooleanRef submitting = this.submitting;
-        Intrinsics.checkNotNullParameter(submitting, "$submitting");
-        LoginActivity activity = this.activity;
-        Intrinsics.checkNotNullParameter(activity, "this$0");
         // While a submit is in flight, further taps do nothing until the flag is cleared.
         if (submitting.element) {
             return;
@@ -88,7 +84,6 @@ public final class RegisterSubmitListener implements View.OnClickListener {
         Pattern pattern = Pattern.compile("[A-Za-z0-9_.-]{3,32}");
         Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
         boolean matches = pattern.matcher(username).matches();
-        TextView errorView = this.errorView;
         if (!matches) {
             String message = activity.getString(R.string.register_rule);
             Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
@@ -126,14 +121,12 @@ public final class RegisterSubmitListener implements View.OnClickListener {
         // top.
         submitting.element = true;
         errorView.setVisibility(8);
-        Button button = this.positiveButton;
-        button.setEnabled(false);
-        button.setText(R.string.registering);
-        AlertDialog dialog = this.dialog;
+        positiveButton.setEnabled(false);
+        positiveButton.setText(R.string.registering);
         // Button -2 is disabled as well while submitting.
         dialog.getButton(-2).setEnabled(false);
         // The reset gets the same flag, button and dialog, and is handed to the task.
-        RegisterDialogReset resetDialog = new RegisterDialogReset(submitting, button, dialog);
+        RegisterDialogReset resetDialog = new RegisterDialogReset(submitting, positiveButton, dialog);
         String name = username, pass = password, mail = email;
         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> RegisterTaskKt.RegisterTask(activity, resetDialog, dialog, name, pass, mail, cont));
     }

@@ -5,7 +5,6 @@ import com.ai47.vpn.data.ApiClient;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -35,14 +34,12 @@ public final class UpdateEmailTask extends SuspendLambda implements Function2<Ob
     @Override
     public final Object invokeSuspend(Object result) {
         String message;
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         try {
             // lets the checked ApiException be caught below
             if (false) {
                 throw (ApiClient.ApiException) null;
             }
-            String email = this.email;
             // The stored user is replaced with the server's reply only when the call succeeds. On
             // any error it keeps its old value.
             Prefs.INSTANCE.setUser(ApiClient.INSTANCE.updateEmail(email));
