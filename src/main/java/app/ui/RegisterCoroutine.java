@@ -71,7 +71,7 @@ public final class RegisterCoroutine extends SuspendLambda implements Function2<
             int selectId = prefs.getSelectedNodeId();
             if (!nodeIds.contains(selectId)) {
 
-                Node firstNode = (Node) CollectionsKt.firstOrNull(bootstrap.getNodes());
+                Node firstNode = CollectionsKt.firstOrNull(bootstrap.getNodes());
                 prefs.setSelectedNodeId(firstNode == null ? -1 : firstNode.getId());
             }
             message = null;

@@ -59,10 +59,10 @@ public final class UserCenterClickListener implements View.OnClickListener {
             }
             case 0x2 : {
                 View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_change_password, null);
-                TextInputEditText oldPassword = (TextInputEditText) dialogView.findViewById(R.id.etOldPassword);
-                TextInputEditText newPassword = (TextInputEditText) dialogView.findViewById(R.id.etNewPassword);
-                TextInputEditText confirmPassword = (TextInputEditText) dialogView.findViewById(R.id.etNewPassword2);
-                TextView errorView = (TextView) dialogView.findViewById(R.id.tvPwdError);
+                TextInputEditText oldPassword = dialogView.findViewById(R.id.etOldPassword);
+                TextInputEditText newPassword = dialogView.findViewById(R.id.etNewPassword);
+                TextInputEditText confirmPassword = dialogView.findViewById(R.id.etNewPassword2);
+                TextView errorView = dialogView.findViewById(R.id.tvPwdError);
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
                 builder.setTitle(R.string.change_password);
                 builder.setView(dialogView);
