@@ -1,5 +1,6 @@
 package app.ui
 
+import android.view.View
 import com.ai47.vpn.R
 import com.ai47.vpn.data.ApiClient
 import com.ai47.vpn.ui.LoginActivity
@@ -25,7 +26,7 @@ suspend fun LoadServerConfigTask(activity: LoginActivity) {
         // Clamp to a minimum of 3: 1 becomes 3, 8 stays 8.
         activity.minPasswordLength = if (minPasswordLength < 3) 3 else minPasswordLength
         // 0 shows the register link and 8 hides it without reserving space.
-        activity.tvRegister.setVisibility(if (activity.allowRegistration) 0 else 8)
+        activity.tvRegister.setVisibility(if (activity.allowRegistration) View.VISIBLE else View.GONE)
         if (config.registerDefaultDays > 0) {
             activity.tvRegister.setText(activity.getString(R.string.no_account_trial, config.registerDefaultDays))
         } else {

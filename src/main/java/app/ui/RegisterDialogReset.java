@@ -35,7 +35,7 @@ public final class RegisterDialogReset extends Lambda implements Function0 {
 
         button.setText(R.string.register);
 
-        dialog.getButton(-2).setEnabled(true);
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(true);
         return Unit.INSTANCE;
     }
 }

@@ -88,7 +88,7 @@ public final class RegisterSubmitListener implements View.OnClickListener {
             String message = activity.getString(R.string.register_rule);
             Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
             errorView.setText(message);
-            errorView.setVisibility(0);
+            errorView.setVisibility(View.VISIBLE);
             return;
         }
         // Password length must lie in minPasswordLength..64, both ends inclusive. With a minimum
@@ -97,7 +97,7 @@ public final class RegisterSubmitListener implements View.OnClickListener {
             String message = activity.getString(R.string.register_rule);
             Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
             errorView.setText(message);
-            errorView.setVisibility(0);
+            errorView.setVisibility(View.VISIBLE);
             return;
         }
         // This runs after the length rule, so a too-short password shows the rule message even if
@@ -106,7 +106,7 @@ public final class RegisterSubmitListener implements View.OnClickListener {
             String message = activity.getString(R.string.password_mismatch);
             Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
             errorView.setText(message);
-            errorView.setVisibility(0);
+            errorView.setVisibility(View.VISIBLE);
             return;
         }
         // Email is optional: empty passes, anything else must match Patterns.EMAIL_ADDRESS.
@@ -114,17 +114,17 @@ public final class RegisterSubmitListener implements View.OnClickListener {
             String message = activity.getString(R.string.email_invalid);
             Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
             errorView.setText(message);
-            errorView.setVisibility(0);
+            errorView.setVisibility(View.VISIBLE);
             return;
         }
         // The flag is set before the async work starts, so a tap in the meantime returns at the
         // top.
         submitting.element = true;
-        errorView.setVisibility(8);
+        errorView.setVisibility(View.GONE);
         positiveButton.setEnabled(false);
         positiveButton.setText(R.string.registering);
         // Button -2 is disabled as well while submitting.
-        dialog.getButton(-2).setEnabled(false);
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(false);
         // The reset gets the same flag, button and dialog, and is handed to the task.
         RegisterDialogReset resetDialog = new RegisterDialogReset(submitting, positiveButton, dialog);
         String name = username, pass = password, mail = email;

@@ -1,5 +1,6 @@
 package app.ui
 
+import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
@@ -35,7 +36,7 @@ suspend fun RegisterTask(
         val errorView = dialog.findViewById<TextView?>(R.id.tvRegError)
         if (errorView != null) {
             errorView.text = error
-            errorView.visibility = 0
+            errorView.visibility = View.VISIBLE
         } else {
             activity.tvTip.text = error
         }

@@ -32,11 +32,11 @@ public final class UserCenterClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         switch (kind) {
-            case 0x0 : {
+            case 0: {
                 activity.finish();
                 break;
             }
-            case 0x1 : {
+            case 1: {
                 EditText input = new EditText(activity);
                 UserInfo user = Prefs.INSTANCE.getUser();
                 String email = user != null ? user.getEmail() : null;
@@ -57,7 +57,7 @@ public final class UserCenterClickListener implements View.OnClickListener {
                 builder.show();
                 break;
             }
-            case 0x2 : {
+            case 2: {
                 View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_change_password, null);
                 TextInputEditText oldPassword = dialogView.findViewById(R.id.etOldPassword);
                 TextInputEditText newPassword = dialogView.findViewById(R.id.etNewPassword);
@@ -71,13 +71,13 @@ public final class UserCenterClickListener implements View.OnClickListener {
                 // set on the built dialog's -1 button below.
                 builder.setPositiveButton(android.R.string.ok, null);
                 AlertDialog dialog = builder.show();
-                Button okButton = dialog.getButton(-1);
+                Button okButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 // Each dialog gets a new busy flag, shared with its listener.
                 Ref.BooleanRef busy = new Ref.BooleanRef();
                 okButton.setOnClickListener(new ChangePasswordClickListener(busy, oldPassword, newPassword, confirmPassword, activity, errorView, okButton, dialog));
                 break;
             }
-            case 0x3 : {
+            case 3: {
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
                 builder.setTitle(R.string.device_kick_others);
                 builder.setMessage("\u9664\u5f53\u524d\u8bbe\u5907\u5916\uff0c\u5176\u5b83\u5df2\u767b\u5f55\u8bbe\u5907\u90fd\u4f1a\u88ab\u5f3a\u5236\u9000\u51fa\uff0c\u9700\u8981\u91cd\u65b0\u767b\u5f55\u3002");
