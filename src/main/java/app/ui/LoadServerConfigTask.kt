@@ -25,7 +25,7 @@ suspend fun LoadServerConfigTask(activity: LoginActivity) {
         val minPasswordLength = config.minPasswordLength
         // Clamp to a minimum of 3: 1 becomes 3, 8 stays 8.
         activity.minPasswordLength = if (minPasswordLength < 3) 3 else minPasswordLength
-        // 0 shows the register link and 8 hides it without reserving space.
+        // VISIBLE shows the register link and GONE hides it without reserving space.
         activity.tvRegister.setVisibility(if (activity.allowRegistration) View.VISIBLE else View.GONE)
         if (config.registerDefaultDays > 0) {
             activity.tvRegister.setText(activity.getString(R.string.no_account_trial, config.registerDefaultDays))

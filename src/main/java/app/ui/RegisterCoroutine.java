@@ -90,7 +90,7 @@ public final class RegisterCoroutine extends SuspendLambda implements Function2<
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        // Each call builds a fresh copy through b and runs it.
+        // Each call builds a fresh copy through create and runs it.
         return ((RegisterCoroutine) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 }

@@ -28,7 +28,7 @@ public final class RegisterDialogReset extends Lambda implements Function0 {
     public final Object invoke() {
 
         // The busy flag is cleared first so the next tap is accepted. Then the register button and
-        // the dialog's -2 button are enabled again.
+        // the dialog's negative button are enabled again.
         busyFlag.element = false;
 
         button.setEnabled(true);

@@ -47,7 +47,7 @@ public final class RegisterSubmitListener implements View.OnClickListener {
         Editable usernameEditable = this.usernameField.getText();
         String usernameText;
         String username;
-        // The username and email go through c1. The password and its confirmation are taken as
+        // The username and email go through trim. The password and its confirmation are taken as
         // typed.
         if (usernameEditable != null && (usernameText = usernameEditable.toString()) != null) {
             username = StringsKt.trim(usernameText).toString();
@@ -123,7 +123,7 @@ public final class RegisterSubmitListener implements View.OnClickListener {
         errorView.setVisibility(View.GONE);
         positiveButton.setEnabled(false);
         positiveButton.setText(R.string.registering);
-        // Button -2 is disabled as well while submitting.
+        // The negative button is disabled as well while submitting.
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(false);
         // The reset gets the same flag, button and dialog, and is handed to the task.
         RegisterDialogReset resetDialog = new RegisterDialogReset(submitting, positiveButton, dialog);

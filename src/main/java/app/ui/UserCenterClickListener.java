@@ -68,7 +68,7 @@ public final class UserCenterClickListener implements View.OnClickListener {
                 builder.setView(dialogView);
                 builder.setNegativeButton(android.R.string.cancel, null);
                 // OK gets no handler here. Its click goes to ChangePasswordClickListener, which is
-                // set on the built dialog's -1 button below.
+                // set on the built dialog's positive button below.
                 builder.setPositiveButton(android.R.string.ok, null);
                 AlertDialog dialog = builder.show();
                 Button okButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
