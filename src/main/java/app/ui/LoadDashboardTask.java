@@ -16,14 +16,14 @@ public final class LoadDashboardTask extends SuspendLambda implements Function2<
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new LoadDashboardTask(continuation);
     }
 
     @Override
-    public final Object invoke(Object p0, Object p1) {
-        CoroutineScope coroutineScope = (CoroutineScope) p0;
-        Continuation continuation = (Continuation) p1;
+    public final Object invoke(Object scope, Object completion) {
+        CoroutineScope coroutineScope = (CoroutineScope) scope;
+        Continuation continuation = (Continuation) completion;
         return new LoadDashboardTask(continuation).invokeSuspend(Unit.INSTANCE);
     }
 
@@ -46,20 +46,20 @@ public final class LoadDashboardTask extends SuspendLambda implements Function2<
             }
             ApiClient INSTANCE = ApiClient.INSTANCE;
             result = new ProfileResult(INSTANCE.profile(), INSTANCE.devices(), null, false, cfg);
-        } catch (ApiClient.ApiException e2) {
+        } catch (ApiClient.ApiException e) {
             // The flag is true only for API error code 1003. Every other failure, including
             // non-API exceptions, carries false.
-            boolean flag = e2.getCode() == 1003;
-            String msg = e2.getMessage();
+            boolean flag = e.getCode() == 1003;
+            String msg = e.getMessage();
             result = new ProfileResult(msg == null ? "加载失败" : msg, flag);
-        } catch (Exception e3) {
-            String string = e3.getMessage();
-            if (string == null) {
-                string = "无法连接服务器";
+        } catch (Exception e) {
+            String message = e.getMessage();
+            if (message == null) {
+                message = "无法连接服务器";
             }
             // Non-API failures get the network prefix, with a fixed text when the exception has no
             // message.
-            result = new ProfileResult("网络异常：".concat(string), false);
+            result = new ProfileResult("网络异常：".concat(message), false);
         }
         return result;
     }

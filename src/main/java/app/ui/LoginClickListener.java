@@ -41,10 +41,10 @@ public final class LoginClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("etUser");
                     throw null;
                 }
-                Editable editableText = etUser.getText();
+                Editable userEditable = etUser.getText();
                 String userText;
                 String username;
-                if (editableText != null && (userText = editableText.toString()) != null) {
+                if (userEditable != null && (userText = userEditable.toString()) != null) {
                     // The username goes through c1. The password is used exactly as typed, so
                     // spaces stay part of it.
                     username = StringsKt.trim(userText).toString();
@@ -60,10 +60,10 @@ public final class LoginClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("etPass");
                     throw null;
                 }
-                Editable editableText2 = etPass.getText();
+                Editable passEditable = etPass.getText();
                 String password;
-                if (editableText2 != null) {
-                    password = editableText2.toString();
+                if (passEditable != null) {
+                    password = passEditable.toString();
                 } else {
                     password = null;
                 }
@@ -72,41 +72,41 @@ public final class LoginClickListener implements View.OnClickListener {
                 }
                 // If either field fails S0, only a tip is shown and no request is made.
                 if (StringsKt.isBlank(username) || StringsKt.isBlank(password)) {
-                    TextView textView = loginActivity.tvTip;
-                    if (textView == null) {
+                    TextView tipView = loginActivity.tvTip;
+                    if (tipView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("tvTip");
                         throw null;
                     }
-                    textView.setText("请输入账号和密码");
+                    tipView.setText("请输入账号和密码");
                     return;
                 }
-                TextView textView2 = loginActivity.tvTip;
-                if (textView2 == null) {
+                TextView tipToClear = loginActivity.tvTip;
+                if (tipToClear == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("tvTip");
                     throw null;
                 }
                 // This clears any tip left by an earlier attempt.
-                textView2.setText("");
-                View view2 = loginActivity.btnLogin;
-                if (view2 == null) {
+                tipToClear.setText("");
+                View loginButton = loginActivity.btnLogin;
+                if (loginButton == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("btnLogin");
                     throw null;
                 }
                 // The button is disabled and relabeled before the task starts, so repeat taps
                 // can't launch parallel logins.
-                view2.setEnabled(false);
-                TextView textView3 = loginActivity.btnLogin;
-                if (textView3 == null) {
+                loginButton.setEnabled(false);
+                TextView loginLabel = loginActivity.btnLogin;
+                if (loginLabel == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("btnLogin");
                     throw null;
                 }
-                textView3.setText(R.string.logging_in);
-                View view3 = loginActivity.progress;
-                if (view3 == null) {
+                loginLabel.setText(R.string.logging_in);
+                View progressView = loginActivity.progress;
+                if (progressView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("progress");
                     throw null;
                 }
-                view3.setVisibility(0);
+                progressView.setVisibility(0);
                 // The task runs on the activity's C scope with the values already read above.
                 String user = username, pass = password;
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(loginActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> LoginTaskKt.LoginTask(loginActivity, user, pass, cont));
@@ -115,12 +115,12 @@ public final class LoginClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(loginActivity, "this$0");
                 // With registration off, only a tip is shown and no dialog is built.
                 if (!loginActivity.allowRegistration) {
-                    TextView textView4 = loginActivity.tvTip;
-                    if (textView4 == null) {
+                    TextView tipView = loginActivity.tvTip;
+                    if (tipView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("tvTip");
                         throw null;
                     }
-                    textView4.setText(loginActivity.getString(R.string.register_closed));
+                    tipView.setText(loginActivity.getString(R.string.register_closed));
                     return;
                 }
                 View dialogView = loginActivity.getLayoutInflater().inflate(R.layout.dialog_register, (ViewGroup) null);
@@ -146,8 +146,8 @@ public final class LoginClickListener implements View.OnClickListener {
         }
     }
 
-    public LoginClickListener(LoginActivity loginActivity, int i) {
-        this.action = i;
-        this.activity = loginActivity;
+    public LoginClickListener(LoginActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 }

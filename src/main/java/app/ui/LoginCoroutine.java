@@ -18,21 +18,21 @@ public final class LoginCoroutine extends SuspendLambda implements Function2<Obj
     public final String username;
     public final String password;
 
-    public LoginCoroutine(String str, String str2, Continuation continuation) {
+    public LoginCoroutine(String username, String password, Continuation continuation) {
         super(2, continuation);
-        this.username = str;
-        this.password = str2;
+        this.username = username;
+        this.password = password;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new LoginCoroutine(this.username, this.password, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         String username = this.username;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         String error;
         try {
             // 仅让 Java 编译器接受下方对 ApiException 的 catch
@@ -42,11 +42,11 @@ public final class LoginCoroutine extends SuspendLambda implements Function2<Obj
             ApiClient client = ApiClient.INSTANCE;
             // Login data is stored before bootstrap. If bootstrap then fails, the token stays
             // saved while an error is still returned.
-            ApiClient.LoginResult result = client.login(username, this.password, "1.7.2");
+            ApiClient.LoginResult login = client.login(username, this.password, "1.7.2");
             Prefs prefs = Prefs.INSTANCE;
-            prefs.setToken(result.getToken());
-            prefs.setTokenExpire(result.getExpiresAt());
-            prefs.setUser(result.getUser());
+            prefs.setToken(login.getToken());
+            prefs.setTokenExpire(login.getExpiresAt());
+            prefs.setUser(login.getUser());
             prefs.setLastUsername(username);
             ApiClient.BootstrapResult bootstrap = client.bootstrap(31, "default");
             prefs.setNodes(bootstrap.getNodes());
@@ -83,7 +83,7 @@ public final class LoginCoroutine extends SuspendLambda implements Function2<Obj
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((LoginCoroutine) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object value, Object completion) {
+        return ((LoginCoroutine) create(value, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 }

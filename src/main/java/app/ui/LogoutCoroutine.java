@@ -18,7 +18,7 @@ public final class LogoutCoroutine extends SuspendLambda implements Function2<Ob
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new LogoutCoroutine(completion);
     }
 
@@ -27,8 +27,8 @@ public final class LogoutCoroutine extends SuspendLambda implements Function2<Ob
      * argument is ignored.
      */
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        LogoutCoroutine coroutine = new LogoutCoroutine((Continuation) obj2);
+    public final Object invoke(Object value, Object completion) {
+        LogoutCoroutine coroutine = new LogoutCoroutine((Continuation) completion);
         Unit unit = Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;

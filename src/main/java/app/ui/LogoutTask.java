@@ -17,13 +17,13 @@ public final class LogoutTask extends SuspendLambda implements Function2<Object,
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new LogoutTask(continuation);
     }
 
     @Override
-    public final Object invoke(Object p0, Object p1) {
-        return ((LogoutTask) create((CoroutineScope) p0, (Continuation) p1)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((LogoutTask) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -116,8 +116,8 @@ public final class MainActionListener implements DialogInterface.OnClickListener
                     prefs.setRoutingMode(mode);
                     ConnectionState state = VpnState.state;
                     boolean connected = VpnState.state == ConnectionState.CONNECTED;
-                    String str = which == 1 ? "绕过大陆" : "全局代理";
-                    Toast.makeText(this$04, connected ? "已切换，重新连接后生效" : "已切换为" + str, Toast.LENGTH_LONG).show();
+                    String modeName = which == 1 ? "绕过大陆" : "全局代理";
+                    Toast.makeText(this$04, connected ? "已切换，重新连接后生效" : "已切换为" + modeName, Toast.LENGTH_LONG).show();
                 }
                 // The menu refresh and dismiss run even when the mode is unchanged.
                 this$04.updateRoutingMenu();

@@ -57,30 +57,30 @@ public final class NodeListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final int getItemViewType(int i) {
+    public final int getItemViewType(int position) {
         // Header rows give type 0 and node rows type 1. g inflates by the same two values, so both
         // must change together.
-        return this.rows.get(i).header != null ? 0 : 1;
+        return this.rows.get(position).header != null ? 0 : 1;
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         NodeViewHolder nodeHolder;
-        NodeRow nodeRow = this.rows.get(i);
-        Pair pair = nodeRow.header;
-        if (pair != null) {
+        NodeRow nodeRow = this.rows.get(position);
+        Pair header = nodeRow.header;
+        if (header != null) {
             GroupHeaderViewHolder headerHolder = (GroupHeaderViewHolder) holder;
-            String group = (String) pair.getFirst();
-            int intValue = ((Number) pair.getSecond()).intValue();
+            String group = (String) header.getFirst();
+            int count = ((Number) header.getSecond()).intValue();
             // The count shown is the full group size even when the group is collapsed, because
             // rebuildRows counts members before it skips them.
-            boolean contains = this.collapsedGroups.contains(nodeRow.header.getFirst());
-            Function1 toggle = g -> {
-                if (collapsedGroups.remove(g)) {
-                    expandedGroups.add((String) g);
+            boolean collapsed = this.collapsedGroups.contains(nodeRow.header.getFirst());
+            Function1 toggle = name -> {
+                if (collapsedGroups.remove(name)) {
+                    expandedGroups.add((String) name);
                 } else {
-                    collapsedGroups.add((String) g);
-                    expandedGroups.remove(g);
+                    collapsedGroups.add((String) name);
+                    expandedGroups.remove(name);
                 }
                 rebuildRows();
                 notifyDataSetChanged();
@@ -88,12 +88,12 @@ public final class NodeListAdapter extends RecyclerView.Adapter {
             };
 
             Intrinsics.checkNotNullParameter(group, "group");
-            String arrow = contains ? "▸" : "▾";
-            String collapsedSuffix = contains ? "（已折叠）" : "";
-            String text = arrow + " " + group + " · " + intValue + " 个节点" + collapsedSuffix;
-            TextView header = headerHolder.headerText;
-            header.setText(text);
-            header.setOnClickListener(new DispatchingClickListener(1, toggle, group));
+            String arrow = collapsed ? "▸" : "▾";
+            String collapsedSuffix = collapsed ? "（已折叠）" : "";
+            String text = arrow + " " + group + " · " + count + " 个节点" + collapsedSuffix;
+            TextView headerView = headerHolder.headerText;
+            headerView.setText(text);
+            headerView.setOnClickListener(new DispatchingClickListener(1, toggle, group));
             return;
         }
         nodeHolder = (NodeViewHolder) holder;
@@ -179,12 +179,12 @@ public final class NodeListAdapter extends RecyclerView.Adapter {
         while (it.hasNext()) {
             Node node = it.next();
             String group = node.getDisplayGroup();
-            Object obj = groups.get(group);
-            if (obj == null) {
-                obj = new ArrayList();
-                groups.put(group, obj);
+            Object members = groups.get(group);
+            if (members == null) {
+                members = new ArrayList();
+                groups.put(group, members);
             }
-            ((List) obj).add(node);
+            ((List) members).add(node);
         }
         Iterator iterator = groups.entrySet().iterator();
         while (iterator.hasNext()) {
@@ -198,9 +198,9 @@ public final class NodeListAdapter extends RecyclerView.Adapter {
             if (this.collapsedGroups.contains(gName)) {
                 continue;
             }
-            Iterator it2 = gNodes.iterator();
-            while (it2.hasNext()) {
-                Node node = (Node) it2.next();
+            Iterator memberIt = gNodes.iterator();
+            while (memberIt.hasNext()) {
+                Node node = (Node) memberIt.next();
                 arrayList.add(new NodeRow(null, node));
             }
         }

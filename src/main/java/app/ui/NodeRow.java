@@ -14,8 +14,8 @@ public final class NodeRow {
      * Either field may be null. hashCode is 31*hash(header)+hash(node), with null counting as 0,
      * and equals compares both fields.
      */
-    public NodeRow(Pair pair, Node node) {
-        this.header = pair;
+    public NodeRow(Pair header, Node node) {
+        this.header = header;
         this.node = node;
     }
 
@@ -34,8 +34,8 @@ public final class NodeRow {
     }
 
     public final int hashCode() {
-        Pair pair = this.header;
-        int hash = (pair == null ? 0 : pair.hashCode()) * 31;
+        Pair header = this.header;
+        int hash = (header == null ? 0 : header.hashCode()) * 31;
         Node node = this.node;
         return hash + (node != null ? node.hashCode() : 0);
     }

@@ -63,15 +63,15 @@ public final class NodesFragment extends Fragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
 
-        View findViewById = view.findViewById(R.id.swipe);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
-        this.swipeLayout = (SwipeRefreshLayout) findViewById;
-        View findViewById2 = view.findViewById(R.id.recycler);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
-        this.recycler = (RecyclerView) findViewById2;
-        View findViewById3 = view.findViewById(R.id.tvEmpty);
-        Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
-        this.emptyView = (TextView) findViewById3;
+        View swipeView = view.findViewById(R.id.swipe);
+        Intrinsics.checkNotNullExpressionValue(swipeView, "findViewById(...)");
+        this.swipeLayout = (SwipeRefreshLayout) swipeView;
+        View recyclerView = view.findViewById(R.id.recycler);
+        Intrinsics.checkNotNullExpressionValue(recyclerView, "findViewById(...)");
+        this.recycler = (RecyclerView) recyclerView;
+        View emptyTextView = view.findViewById(R.id.tvEmpty);
+        Intrinsics.checkNotNullExpressionValue(emptyTextView, "findViewById(...)");
+        this.emptyView = (TextView) emptyTextView;
 
         Function1 onSelect = node -> {
             Prefs.INSTANCE.setSelectedNodeId(((Node) node).getId());
@@ -82,36 +82,36 @@ public final class NodesFragment extends Fragment {
             return Unit.INSTANCE;
         };
         this.adapter = new NodeListAdapter(onSelect);
-        RecyclerView recyclerView = this.recycler;
-        if (recyclerView == null) {
+        RecyclerView layoutRecycler = this.recycler;
+        if (layoutRecycler == null) {
             Intrinsics.throwUninitializedPropertyAccessException("recycler");
             throw null;
         }
         Context context = requireContext();
-        recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        RecyclerView recyclerView2 = this.recycler;
-        if (recyclerView2 == null) {
+        layoutRecycler.setLayoutManager(new LinearLayoutManager(context));
+        RecyclerView adapterRecycler = this.recycler;
+        if (adapterRecycler == null) {
             Intrinsics.throwUninitializedPropertyAccessException("recycler");
             throw null;
         }
-        NodeListAdapter nodeListAdapter2 = this.adapter;
-        if (nodeListAdapter2 == null) {
+        NodeListAdapter nodeAdapter = this.adapter;
+        if (nodeAdapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
-        recyclerView2.setAdapter(nodeListAdapter2);
-        TextView textView = this.emptyView;
-        if (textView == null) {
+        adapterRecycler.setAdapter(nodeAdapter);
+        TextView emptyText = this.emptyView;
+        if (emptyText == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvEmpty");
             throw null;
         }
-        textView.setText(R.string.empty_nodes);
-        SwipeRefreshLayout swipeRefreshLayout = this.swipeLayout;
-        if (swipeRefreshLayout == null) {
+        emptyText.setText(R.string.empty_nodes);
+        SwipeRefreshLayout swipe = this.swipeLayout;
+        if (swipe == null) {
             Intrinsics.throwUninitializedPropertyAccessException("swipe");
             throw null;
         }
-        swipeRefreshLayout.setOnRefreshListener(this::refresh);
+        swipe.setOnRefreshListener(this::refresh);
 
         // Status views are wired only when the host is MainActivity. u() sets them back to null so
         // the activity stops holding this layout's views.
@@ -132,7 +132,7 @@ public final class NodesFragment extends Fragment {
 
     public final void applyNodes() {
         Prefs prefs = Prefs.INSTANCE;
-        List<Node> arrayList = prefs.getNodes();
+        List<Node> nodes = prefs.getNodes();
         // The sort works on an array copy, so the list from Prefs is not reordered in place.
         // Arrays.sort on objects is stable, so equal keys keep their Prefs order. Lists of zero or
         // one node skip the sort.
@@ -144,38 +144,38 @@ public final class NodesFragment extends Fragment {
                 return latency != null && latency >= 0 ? latency : Integer.MAX_VALUE;
             };
             Comparator comparator = ComparisonsKt.compareBy(new Function1[]{latencyKey});
-            Intrinsics.checkNotNullParameter(arrayList, "<this>");
-            if (arrayList.size() > 1) {
-                Object[] arrobject = arrayList.toArray(new Object[0]);
-                Intrinsics.checkNotNullParameter(arrobject, "<this>");
-                if (arrobject.length > 1) {
-                    Arrays.sort(arrobject, comparator);
+            Intrinsics.checkNotNullParameter(nodes, "<this>");
+            if (nodes.size() > 1) {
+                Object[] sorted = nodes.toArray(new Object[0]);
+                Intrinsics.checkNotNullParameter(sorted, "<this>");
+                if (sorted.length > 1) {
+                    Arrays.sort(sorted, comparator);
                 }
-                arrayList = (List) ArraysKt.asList(arrobject);
+                nodes = (List) ArraysKt.asList(sorted);
             } else {
-                arrayList = CollectionsKt.toList(arrayList);
+                nodes = CollectionsKt.toList(nodes);
             }
         }
-        NodeListAdapter nodeListAdapter = adapter;
-        if (nodeListAdapter == null) {
+        NodeListAdapter nodeAdapter = adapter;
+        if (nodeAdapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
         int selectedNodeId = prefs.getSelectedNodeId();
-        Intrinsics.checkNotNullParameter(arrayList, "list");
-        nodeListAdapter.nodes = arrayList;
-        LinkedHashMap linkedHashMap = new LinkedHashMap();
+        Intrinsics.checkNotNullParameter(nodes, "list");
+        nodeAdapter.nodes = nodes;
+        LinkedHashMap groups = new LinkedHashMap();
         // Uses the same grouping as rebuildRows, but only to decide which groups start collapsed.
-        for (Node node : arrayList) {
-            String string = node.getDisplayGroup();
-            Object obj = linkedHashMap.get(string);
-            if (obj == null) {
-                obj = new ArrayList();
-                linkedHashMap.put(string, obj);
+        for (Node node : nodes) {
+            String group = node.getDisplayGroup();
+            Object members = groups.get(group);
+            if (members == null) {
+                members = new ArrayList();
+                groups.put(group, members);
             }
-            ((List) obj).add(node);
+            ((List) members).add(node);
         }
-        Iterator it = linkedHashMap.entrySet().iterator();
+        Iterator it = groups.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
             String gName = (String) entry.getKey();
@@ -189,21 +189,21 @@ public final class NodesFragment extends Fragment {
                 }
             }
             // groups with exclusive nodes start collapsed unless the user expanded them
-            if (hasExclusive && !nodeListAdapter.expandedGroups.contains(gName)) {
+            if (hasExclusive && !nodeAdapter.expandedGroups.contains(gName)) {
                 // This runs on every call, and collapsedGroups is never emptied here.
                 // Non-exclusive groups are never added by this loop.
-                nodeListAdapter.collapsedGroups.add(gName);
+                nodeAdapter.collapsedGroups.add(gName);
             }
         }
-        nodeListAdapter.selectedId = selectedNodeId;
+        nodeAdapter.selectedId = selectedNodeId;
         // Must run after the collapse pass, because rebuildRows reads collapsedGroups.
-        nodeListAdapter.rebuildRows();
-        nodeListAdapter.notifyDataSetChanged();
-        TextView textView = emptyView;
-        if (textView != null) {
+        nodeAdapter.rebuildRows();
+        nodeAdapter.notifyDataSetChanged();
+        TextView emptyText = emptyView;
+        if (emptyText != null) {
             // 0 is View.VISIBLE and 8 is View.GONE, so the empty text shows only for an empty
             // list.
-            textView.setVisibility(arrayList.isEmpty() ? 0 : 8);
+            emptyText.setVisibility(nodes.isEmpty() ? 0 : 8);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("tvEmpty");
             throw null;
@@ -211,14 +211,14 @@ public final class NodesFragment extends Fragment {
     }
 
     public final void refresh() {
-        SwipeRefreshLayout swipeRefreshLayout = this.swipeLayout;
-        if (swipeRefreshLayout == null) {
+        SwipeRefreshLayout swipe = this.swipeLayout;
+        if (swipe == null) {
             Intrinsics.throwUninitializedPropertyAccessException("swipe");
             throw null;
         }
         // The spinner is turned on before launch. Calling this while no view exists throws,
         // because the task is bound to the view's lifecycle owner.
-        swipeRefreshLayout.setRefreshing(true);
+        swipe.setRefreshing(true);
         LifecycleOwner owner = getViewLifecycleOwner();
         if (owner == null) {
             throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");

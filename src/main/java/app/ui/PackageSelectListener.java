@@ -30,7 +30,7 @@ public final class PackageSelectListener implements DialogInterface.OnMultiChoic
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int which, boolean isChecked) {
+    public final void onClick(DialogInterface dialog, int which, boolean isChecked) {
         boolean tipShown = MainActivity.batteryTipShown;
         Set selected = this.selected;
         Intrinsics.checkNotNullParameter(selected, "$selected");

@@ -21,16 +21,16 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 public final class PickFastestNodeTask extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final MainActivity this$0;
+    public final MainActivity activity;
 
-    public PickFastestNodeTask(MainActivity mainActivity, Continuation continuation) {
+    public PickFastestNodeTask(MainActivity activity, Continuation continuation) {
         super(2, continuation);
-        this.this$0 = mainActivity;
+        this.activity = activity;
     }
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new PickFastestNodeTask(this.this$0, continuation);
+        return new PickFastestNodeTask(this.activity, continuation);
     }
 
     @Override
@@ -43,12 +43,12 @@ public final class PickFastestNodeTask extends SuspendLambda implements Function
      */
     @Override
     public final Object invokeSuspend(Object $result) {
-        List<Node> nodes2;
-        Node node;
+        List<Node> probeNodes;
+        Node improved;
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure($result);
         List<Node> nodes = Prefs.INSTANCE.getNodes();
-        Node node2 = null;
+        Node fastest = null;
         if (true ^ nodes.isEmpty()) {
             Map<Integer, Integer> lastMap = Prefs.INSTANCE.getLastLatencyMap();
             List okNodes = new ArrayList<>();
@@ -66,74 +66,74 @@ public final class PickFastestNodeTask extends SuspendLambda implements Function
                 if (!it.hasNext()) {
                     return null;
                 }
-                Object next = it.next();
+                Object bestNode = it.next();
                 if (!it.hasNext()) {
-                    return (Node) next;
+                    return (Node) bestNode;
                 }
-                Node firstNode = (Node) next;
-                Integer value = lastMap.get(firstNode.getId());
-                int minScore = value != null ? value.intValue() : Integer.MAX_VALUE;
+                Node firstNode = (Node) bestNode;
+                Integer firstLatency = lastMap.get(firstNode.getId());
+                int minScore = firstLatency != null ? firstLatency.intValue() : Integer.MAX_VALUE;
                 while (true) {
                     Node candidate = (Node) it.next();
-                    Integer value2 = lastMap.get(candidate.getId());
-                    int score = value2 != null ? value2.intValue() : Integer.MAX_VALUE;
+                    Integer candidateLatency = lastMap.get(candidate.getId());
+                    int score = candidateLatency != null ? candidateLatency.intValue() : Integer.MAX_VALUE;
                     // The strict comparison keeps the earlier node on a tie, so two nodes both
                     // scored 40 pick the first.
                     if (minScore > score) {
-                        next = candidate;
+                        bestNode = candidate;
                         minScore = score;
                     }
                     if (!it.hasNext()) {
-                        return (Node) next;
+                        return (Node) bestNode;
                     }
                 }
             } else if (15 < nodes.size()) {
                 // probe at most the first 15 nodes
-                List arrayList = new ArrayList(15);
-                Iterator it2 = nodes.iterator();
-                int i = 0;
-                while (it2.hasNext()) {
-                    Object item = it2.next();
-                    arrayList.add(item);
-                    i++;
-                    if (i == 15) {
+                List firstNodes = new ArrayList(15);
+                Iterator nodeIt = nodes.iterator();
+                int count = 0;
+                while (nodeIt.hasNext()) {
+                    Object item = nodeIt.next();
+                    firstNodes.add(item);
+                    count++;
+                    if (count == 15) {
                         break;
                     }
                 }
-                int size = arrayList.size();
+                int size = firstNodes.size();
                 if (size == 0) {
-                    nodes2 = CollectionsKt.emptyList();
+                    probeNodes = CollectionsKt.emptyList();
                 } else if (size != 1) {
-                    nodes2 = arrayList;
+                    probeNodes = firstNodes;
                 } else {
-                    nodes2 = CollectionsKt.listOf((Node) arrayList.get(0));
+                    probeNodes = CollectionsKt.listOf((Node) firstNodes.get(0));
                 }
             } else {
-                nodes2 = CollectionsKt.toList(nodes);
+                probeNodes = CollectionsKt.toList(nodes);
             }
             int bestMs = Integer.MAX_VALUE;
-            for (Node node3 : nodes2) {
-                int ms = LatencyProbe.measure(node3, 800);
+            for (Node node : probeNodes) {
+                int ms = LatencyProbe.measure(node, 800);
                 // The map is re-read for every node, so each stored result starts from the latest
                 // saved map. Results persist even for nodes that do not win.
                 Map<Integer, Integer> currentMap = Prefs.INSTANCE.getLastLatencyMap();
-                Pair pair = new Pair(node3.getId(), ms);
+                Pair pair = new Pair(node.getId(), ms);
                 Prefs.INSTANCE.setLastLatencyMap(MapsKt.plus(currentMap, pair));
-                // A negative result never wins. node2 moves only on a strictly lower value, so it
+                // A negative result never wins. fastest moves only on a strictly lower value, so it
                 // ends as the first node with the lowest non-negative result.
                 if (ms >= 0 && ms < bestMs) {
-                    node = node3;
+                    improved = node;
                     bestMs = ms;
                 } else {
-                    node = null;
+                    improved = null;
                 }
-                if (node != null) {
-                    node2 = node;
+                if (improved != null) {
+                    fastest = improved;
                 }
             }
             // If every probe came back negative, fall back to a node taken from the full stored
             // list.
-            return node2 != null ? node2 : (Node) CollectionsKt.firstOrNull(nodes);
+            return fastest != null ? fastest : (Node) CollectionsKt.firstOrNull(nodes);
         }
         return null;
     }

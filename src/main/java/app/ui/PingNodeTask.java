@@ -19,21 +19,21 @@ public final class PingNodeTask extends SuspendLambda implements Function2<Objec
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new PingNodeTask(node, completion);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         // Returns the result of j4.s_2.v0 for this node with 1500, boxed. Nothing here catches or
         // maps failures.
         return new Integer(LatencyProbe.measure(node, 1500));
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((PingNodeTask) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object value, Object completion) {
+        return ((PingNodeTask) create((CoroutineScope) value, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 }

@@ -32,13 +32,13 @@ public final class ProfileResult {
     /**
      * devices must not be null; the other fields may be.
      */
-    public ProfileResult(ProfileInfo profile, List devices, String error, boolean sessionInvalid, ApiClient.ServerConfig serverConfig) {
+    public ProfileResult(ProfileInfo profile, List devices, String error, boolean sessionInvalid, ApiClient.ServerConfig config) {
         Intrinsics.checkNotNullParameter(devices, "devices");
         this.profile = profile;
         this.devices = devices;
         this.error = error;
         this.sessionInvalid = sessionInvalid;
-        this.config = serverConfig;
+        this.config = config;
     }
 
     /**
@@ -86,8 +86,8 @@ public final class ProfileResult {
         ProfileInfo profileInfo = profile;
         int profileHash = (profileInfo == null ? 0 : profileInfo.hashCode()) * 31;
         int devicesHash = (devices.hashCode() + profileHash) * 31;
-        String str = error;
-        int errorHash = (devicesHash + (str == null ? 0 : str.hashCode())) * 31;
+        String errorText = error;
+        int errorHash = (devicesHash + (errorText == null ? 0 : errorText.hashCode())) * 31;
         int sessionHash = (Boolean.hashCode(sessionInvalid) + errorHash) * 31;
         ApiClient.ServerConfig serverConfig = config;
         return sessionHash + (serverConfig != null ? serverConfig.hashCode() : 0);
