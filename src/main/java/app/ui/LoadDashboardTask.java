@@ -22,7 +22,6 @@ public final class LoadDashboardTask extends SuspendLambda implements Function2<
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        CoroutineScope coroutineScope = (CoroutineScope) scope;
         Continuation continuation = (Continuation) completion;
         return new LoadDashboardTask(continuation).invokeSuspend(Unit.INSTANCE);
     }
@@ -30,7 +29,6 @@ public final class LoadDashboardTask extends SuspendLambda implements Function2<
     @Override
     public final Object invokeSuspend(Object $result) {
         ProfileResult result;
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure($result);
         // Config is fetched separately and any failure is swallowed, so the dashboard still loads
         // with a null config.
@@ -44,8 +42,7 @@ public final class LoadDashboardTask extends SuspendLambda implements Function2<
             if (false) {
                 throw (ApiClient.ApiException) null;
             }
-            ApiClient INSTANCE = ApiClient.INSTANCE;
-            result = new ProfileResult(INSTANCE.profile(), INSTANCE.devices(), null, false, cfg);
+            result = new ProfileResult(ApiClient.INSTANCE.profile(), ApiClient.INSTANCE.devices(), null, false, cfg);
         } catch (ApiClient.ApiException e) {
             // The flag is true only for API error code 1003. Every other failure, including
             // non-API exceptions, carries false.

@@ -29,12 +29,9 @@ public final class LoginClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = this.action;
-        LoginActivity loginActivity = this.activity;
-        switch (i) {
+        switch (action) {
             case 0:
-                Intrinsics.checkNotNullParameter(loginActivity, "this$0");
-                TextInputEditText etUser = loginActivity.etUser;
+                TextInputEditText etUser = activity.etUser;
                 if (etUser == null) {
                     // Every unbound view field ends the click by throwing, so no step runs against
                     // a missing view.
@@ -55,7 +52,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 if (username == null) {
                     username = "";
                 }
-                TextInputEditText etPass = loginActivity.etPass;
+                TextInputEditText etPass = activity.etPass;
                 if (etPass == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("etPass");
                     throw null;
@@ -72,7 +69,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 }
                 // If either field fails S0, only a tip is shown and no request is made.
                 if (StringsKt.isBlank(username) || StringsKt.isBlank(password)) {
-                    TextView tipView = loginActivity.tvTip;
+                    TextView tipView = activity.tvTip;
                     if (tipView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("tvTip");
                         throw null;
@@ -80,14 +77,14 @@ public final class LoginClickListener implements View.OnClickListener {
                     tipView.setText("请输入账号和密码");
                     return;
                 }
-                TextView tipToClear = loginActivity.tvTip;
+                TextView tipToClear = activity.tvTip;
                 if (tipToClear == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("tvTip");
                     throw null;
                 }
                 // This clears any tip left by an earlier attempt.
                 tipToClear.setText("");
-                View loginButton = loginActivity.btnLogin;
+                View loginButton = activity.btnLogin;
                 if (loginButton == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("btnLogin");
                     throw null;
@@ -95,13 +92,13 @@ public final class LoginClickListener implements View.OnClickListener {
                 // The button is disabled and relabeled before the task starts, so repeat taps
                 // can't launch parallel logins.
                 loginButton.setEnabled(false);
-                TextView loginLabel = loginActivity.btnLogin;
+                TextView loginLabel = activity.btnLogin;
                 if (loginLabel == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("btnLogin");
                     throw null;
                 }
                 loginLabel.setText(R.string.logging_in);
-                View progressView = loginActivity.progress;
+                View progressView = activity.progress;
                 if (progressView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("progress");
                     throw null;
@@ -109,27 +106,26 @@ public final class LoginClickListener implements View.OnClickListener {
                 progressView.setVisibility(0);
                 // The task runs on the activity's C scope with the values already read above.
                 String user = username, pass = password;
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(loginActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> LoginTaskKt.LoginTask(loginActivity, user, pass, cont));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> LoginTaskKt.LoginTask(activity, user, pass, cont));
                 return;
             default:
-                Intrinsics.checkNotNullParameter(loginActivity, "this$0");
                 // With registration off, only a tip is shown and no dialog is built.
-                if (!loginActivity.allowRegistration) {
-                    TextView tipView = loginActivity.tvTip;
+                if (!activity.allowRegistration) {
+                    TextView tipView = activity.tvTip;
                     if (tipView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("tvTip");
                         throw null;
                     }
-                    tipView.setText(loginActivity.getString(R.string.register_closed));
+                    tipView.setText(activity.getString(R.string.register_closed));
                     return;
                 }
-                View dialogView = loginActivity.getLayoutInflater().inflate(R.layout.dialog_register, (ViewGroup) null);
+                View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_register, (ViewGroup) null);
                 TextInputEditText usernameField = (TextInputEditText) dialogView.findViewById(R.id.etRegUsername);
                 TextInputEditText emailField = (TextInputEditText) dialogView.findViewById(R.id.etRegEmail);
                 TextInputEditText passwordField = (TextInputEditText) dialogView.findViewById(R.id.etRegPassword);
                 TextInputEditText confirmField = (TextInputEditText) dialogView.findViewById(R.id.etRegPassword2);
                 final TextView errorView = (TextView) dialogView.findViewById(R.id.tvRegError);
-                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(loginActivity);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
                 builder.setTitle(R.string.register);
                 builder.setView(dialogView);
                 builder.setNegativeButton(android.R.string.cancel, null);
@@ -141,7 +137,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 // One submitting flag per dialog, shared by the submit listener and the reset it
                 // creates.
                 final Ref.BooleanRef submitting = new Ref.BooleanRef();
-                button.setOnClickListener(new RegisterSubmitListener(submitting, usernameField, emailField, passwordField, confirmField, loginActivity, errorView, button, dialog));
+                button.setOnClickListener(new RegisterSubmitListener(submitting, usernameField, emailField, passwordField, confirmField, activity, errorView, button, dialog));
                 return;
         }
     }

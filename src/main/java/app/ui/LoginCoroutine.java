@@ -31,7 +31,6 @@ public final class LoginCoroutine extends SuspendLambda implements Function2<Obj
 
     @Override
     public final Object invokeSuspend(Object result) {
-        String username = this.username;
         ResultKt.throwOnFailure(result);
         String error;
         try {
@@ -62,11 +61,10 @@ public final class LoginCoroutine extends SuspendLambda implements Function2<Obj
                 nodeIds.add(new Integer(id));
             }
             // 之前选中的节点已不存在时，改选第一个节点（没有节点则为 -1）
-            Prefs prefs1 = Prefs.INSTANCE;
-            int selectedNodeId = prefs1.getSelectedNodeId();
+            int selectedNodeId = prefs.getSelectedNodeId();
             if (!nodeIds.contains(new Integer(selectedNodeId))) {
                 Node first = (Node) CollectionsKt.firstOrNull(bootstrap.getNodes());
-                prefs1.setSelectedNodeId(first != null ? first.getId() : -1);
+                prefs.setSelectedNodeId(first != null ? first.getId() : -1);
             }
             error = null;
         } catch (ApiClient.ApiException e) {

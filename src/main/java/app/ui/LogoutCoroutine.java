@@ -40,7 +40,6 @@ public final class LogoutCoroutine extends SuspendLambda implements Function2<Ob
      */
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         ApiClient.INSTANCE.logout();
         Prefs.INSTANCE.clearSession();

@@ -28,7 +28,6 @@ public final class LogoutTask extends SuspendLambda implements Function2<Object,
 
     @Override
     public final Object invokeSuspend(Object $result) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure($result);
         ApiClient.INSTANCE.logout();
         // Runs only after logout returns normally. If logout throws, the stored session is kept.

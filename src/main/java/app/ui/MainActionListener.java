@@ -42,52 +42,40 @@ public final class MainActionListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
         switch (action) {
             case 0:
-                boolean tipShown = MainActivity.batteryTipShown;
-                MainActivity this$0 = activity;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // startActivity throws when no screen handles the intent. The per-app request
                 // falls back to the general battery list, then to a manual-settings toast.
                 try {
-                    this$0.startActivity(new Intent(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
-                            Uri.parse("package:" + this$0.getPackageName())));
+                    activity.startActivity(new Intent(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
+                            Uri.parse("package:" + activity.getPackageName())));
                 } catch (Throwable ignore) {
                     try { // fallback 通用电池优化设置页
-                        this$0.startActivity(new Intent(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS));
+                        activity.startActivity(new Intent(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS));
                     } catch (Throwable ignore2) {
-                        Toast.makeText(this$0, "请在系统设置中手动关闭本应用的电池优化", Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "请在系统设置中手动关闭本应用的电池优化", Toast.LENGTH_LONG).show();
                     }
                 }
                 break;
             case 1:
-                boolean tipShown1 = MainActivity.batteryTipShown;
-                MainActivity this$01 = activity;
-                Intrinsics.checkNotNullParameter(this$01, "this$0");
                 try {
-                    this$01.startActivity(new Intent(android.provider.Settings.ACTION_VPN_SETTINGS));
+                    activity.startActivity(new Intent(android.provider.Settings.ACTION_VPN_SETTINGS));
                 } catch (Exception ignore) {
-                    Toast.makeText(this$01, "请手动打开系统设置 → VPN", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "请手动打开系统设置 → VPN", Toast.LENGTH_LONG).show();
                 }
                 break;
             case 2:
-                boolean tipShown2 = MainActivity.batteryTipShown;
-                MainActivity this$02 = activity;
-                Intrinsics.checkNotNullParameter(this$02, "this$0");
                 // 请求服务重新检测连接
                 try {
-                    Intent intent = new Intent(this$02, Socks5VpnService.class);
+                    Intent intent = new Intent(activity, Socks5VpnService.class);
                     intent.setAction("com.ai47.vpn.action.RECHECK");
                     // A failed start is only logged, and the verifying toast below shows either
                     // way.
-                    this$02.startService(intent);
+                    activity.startService(intent);
                 } catch (Throwable e) {
                     Log.w("Socks5VpnService", "recheck failed: " + e.getMessage());
                 }
-                Toast.makeText(this$02, this$02.getString(R.string.status_verifying), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, activity.getString(R.string.status_verifying), Toast.LENGTH_SHORT).show();
                 break;
             case 3:
-                MainActivity this$03 = activity;
-                boolean tipShown3 = MainActivity.batteryTipShown;
-                Intrinsics.checkNotNullParameter(this$03, "this$0");
                 // Entries, counter and file are reset together under VpnLog.lock, for any code
                 // that synchronises on the same lock. A failed delete is ignored.
                 synchronized (VpnLog.lock) {
@@ -101,12 +89,9 @@ public final class MainActionListener implements DialogInterface.OnClickListener
                     } catch (Throwable ignore) {
                     }
                 }
-                Toast.makeText(this$03, "日志已清除", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "日志已清除", Toast.LENGTH_SHORT).show();
                 break;
             default:
-                MainActivity this$04 = activity;
-                boolean tipShown4 = MainActivity.batteryTipShown;
-                Intrinsics.checkNotNullParameter(this$04, "this$0");
                 // which == 1 selects "cn"; every other index, including 0, selects "global".
                 String mode = which == 1 ? "cn" : "global";
                 Prefs prefs = Prefs.INSTANCE;
@@ -114,13 +99,12 @@ public final class MainActionListener implements DialogInterface.OnClickListener
                 // new mode applies after reconnecting.
                 if (!Intrinsics.areEqual(mode, prefs.getRoutingMode())) {
                     prefs.setRoutingMode(mode);
-                    ConnectionState state = VpnState.state;
                     boolean connected = VpnState.state == ConnectionState.CONNECTED;
                     String modeName = which == 1 ? "绕过大陆" : "全局代理";
-                    Toast.makeText(this$04, connected ? "已切换，重新连接后生效" : "已切换为" + modeName, Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, connected ? "已切换，重新连接后生效" : "已切换为" + modeName, Toast.LENGTH_LONG).show();
                 }
                 // The menu refresh and dismiss run even when the mode is unchanged.
-                this$04.updateRoutingMenu();
+                activity.updateRoutingMenu();
                 dialog.dismiss();
                 break;
         }

@@ -43,9 +43,8 @@ public final class NodeListAdapter extends RecyclerView.Adapter {
 
     public NodeListAdapter(Function1 onSelect) {
         this.onSelect = onSelect;
-        ArrayList<NodeRow> arrayList = new ArrayList<>();
-        this.rows = arrayList;
-        this.selectedId = -1;
+        ArrayList<NodeRow> rows = new ArrayList<>();
+        this.rows = rows;
         this.nodes = CollectionsKt.emptyList();
         this.collapsedGroups = new LinkedHashSet<>();
         this.expandedGroups = new LinkedHashSet<>();
@@ -172,8 +171,7 @@ public final class NodeListAdapter extends RecyclerView.Adapter {
      * leaves rows empty. Example: A(g1), B(g2), C(g1) with g2 collapsed gives g1(2), A, C, g2(1).
      */
     public final void rebuildRows() {
-        ArrayList arrayList = this.rows;
-        arrayList.clear();
+        rows.clear();
         LinkedHashMap groups = new LinkedHashMap();
         Iterator<Node> it = this.nodes.iterator();
         while (it.hasNext()) {
@@ -194,14 +192,14 @@ public final class NodeListAdapter extends RecyclerView.Adapter {
             Integer size = gNodes.size();
             Pair pair = new Pair(gName, size);
 
-            arrayList.add(new NodeRow(pair, null));
+            rows.add(new NodeRow(pair, null));
             if (this.collapsedGroups.contains(gName)) {
                 continue;
             }
             Iterator memberIt = gNodes.iterator();
             while (memberIt.hasNext()) {
                 Node node = (Node) memberIt.next();
-                arrayList.add(new NodeRow(null, node));
+                rows.add(new NodeRow(null, node));
             }
         }
     }

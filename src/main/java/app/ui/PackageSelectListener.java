@@ -31,11 +31,6 @@ public final class PackageSelectListener implements DialogInterface.OnMultiChoic
 
     @Override
     public final void onClick(DialogInterface dialog, int which, boolean isChecked) {
-        boolean tipShown = MainActivity.batteryTipShown;
-        Set selected = this.selected;
-        Intrinsics.checkNotNullParameter(selected, "$selected");
-        List pkgs = this.pkgs;
-        Intrinsics.checkNotNullParameter(pkgs, "$pkgs");
         Object pkg = pkgs.get(which);
         if (isChecked) {
             Intrinsics.checkNotNullExpressionValue(pkg, "get(...)");

@@ -45,7 +45,6 @@ public final class PickFastestNodeTask extends SuspendLambda implements Function
     public final Object invokeSuspend(Object $result) {
         List<Node> probeNodes;
         Node improved;
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure($result);
         List<Node> nodes = Prefs.INSTANCE.getNodes();
         Node fastest = null;

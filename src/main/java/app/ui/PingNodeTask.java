@@ -25,7 +25,6 @@ public final class PingNodeTask extends SuspendLambda implements Function2<Objec
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         // Returns the result of j4.s_2.v0 for this node with 1500, boxed. Nothing here catches or
         // maps failures.
