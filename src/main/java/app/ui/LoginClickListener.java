@@ -119,12 +119,12 @@ public final class LoginClickListener implements View.OnClickListener {
                     tipView.setText(activity.getString(R.string.register_closed));
                     return;
                 }
-                View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_register, (ViewGroup) null);
-                TextInputEditText usernameField = (TextInputEditText) dialogView.findViewById(R.id.etRegUsername);
-                TextInputEditText emailField = (TextInputEditText) dialogView.findViewById(R.id.etRegEmail);
-                TextInputEditText passwordField = (TextInputEditText) dialogView.findViewById(R.id.etRegPassword);
-                TextInputEditText confirmField = (TextInputEditText) dialogView.findViewById(R.id.etRegPassword2);
-                final TextView errorView = (TextView) dialogView.findViewById(R.id.tvRegError);
+                View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_register, null);
+                TextInputEditText usernameField = dialogView.findViewById(R.id.etRegUsername);
+                TextInputEditText emailField = dialogView.findViewById(R.id.etRegEmail);
+                TextInputEditText passwordField = dialogView.findViewById(R.id.etRegPassword);
+                TextInputEditText confirmField = dialogView.findViewById(R.id.etRegPassword2);
+                final TextView errorView = dialogView.findViewById(R.id.tvRegError);
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
                 builder.setTitle(R.string.register);
                 builder.setView(dialogView);

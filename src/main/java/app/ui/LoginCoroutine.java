@@ -58,12 +58,12 @@ public final class LoginCoroutine extends SuspendLambda implements Function2<Obj
             ArrayList nodeIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(nodes, 10));
             for (Node node : (Iterable<Node>) nodes) {
                 int id = node.getId();
-                nodeIds.add(new Integer(id));
+                nodeIds.add(id);
             }
             // 之前选中的节点已不存在时，改选第一个节点（没有节点则为 -1）
             int selectedNodeId = prefs.getSelectedNodeId();
-            if (!nodeIds.contains(new Integer(selectedNodeId))) {
-                Node first = (Node) CollectionsKt.firstOrNull(bootstrap.getNodes());
+            if (!nodeIds.contains(selectedNodeId)) {
+                Node first = CollectionsKt.firstOrNull(bootstrap.getNodes());
                 prefs.setSelectedNodeId(first != null ? first.getId() : -1);
             }
             error = null;

@@ -117,8 +117,8 @@ public final class NodesFragment extends Fragment {
         // the activity stops holding this layout's views.
         MainActivity mainActivity = getActivity() instanceof MainActivity ? (MainActivity) getActivity() : null;
         if (mainActivity != null) {
-            Button button = (Button) view.findViewById(R.id.btnConnect);
-            mainActivity.statusViews = new StatusViews(view.findViewById(R.id.vDot), (TextView) view.findViewById(R.id.tvStatus), (TextView) view.findViewById(R.id.tvNode), (TextView) view.findViewById(R.id.tvTraffic), button);
+            Button button = view.findViewById(R.id.btnConnect);
+            mainActivity.statusViews = new StatusViews(view.findViewById(R.id.vDot), view.findViewById(R.id.tvStatus), view.findViewById(R.id.tvNode), view.findViewById(R.id.tvTraffic), button);
             button.setOnClickListener(new ActionClickListener(mainActivity, 0));
             mainActivity.refreshStatus();
         }

@@ -132,7 +132,7 @@ public final class PickFastestNodeTask extends SuspendLambda implements Function
             }
             // If every probe came back negative, fall back to a node taken from the full stored
             // list.
-            return fastest != null ? fastest : (Node) CollectionsKt.firstOrNull(nodes);
+            return fastest != null ? fastest : CollectionsKt.firstOrNull(nodes);
         }
         return null;
     }

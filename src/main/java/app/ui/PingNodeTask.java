@@ -28,7 +28,7 @@ public final class PingNodeTask extends SuspendLambda implements Function2<Objec
         ResultKt.throwOnFailure(result);
         // Returns the result of j4.s_2.v0 for this node with 1500, boxed. Nothing here catches or
         // maps failures.
-        return new Integer(LatencyProbe.measure(node, 1500));
+        return LatencyProbe.measure(node, 1500);
     }
 
     @Override
