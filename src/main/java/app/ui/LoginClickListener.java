@@ -103,7 +103,7 @@ public final class LoginClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("progress");
                     throw null;
                 }
-                progressView.setVisibility(0);
+                progressView.setVisibility(View.VISIBLE);
                 // The task runs on the activity's C scope with the values already read above.
                 String user = username, pass = password;
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> LoginTaskKt.LoginTask(activity, user, pass, cont));
@@ -133,7 +133,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 final AlertDialog dialog = builder.show();
                 // The submit listener goes on the Button returned for -1 after e() builds the
                 // dialog, not through the builder.
-                Button button = dialog.getButton(-1);
+                Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 // One submitting flag per dialog, shared by the submit listener and the reset it
                 // creates.
                 final Ref.BooleanRef submitting = new Ref.BooleanRef();

@@ -203,7 +203,7 @@ public final class NodesFragment extends Fragment {
         if (emptyText != null) {
             // 0 is View.VISIBLE and 8 is View.GONE, so the empty text shows only for an empty
             // list.
-            emptyText.setVisibility(nodes.isEmpty() ? 0 : 8);
+            emptyText.setVisibility(nodes.isEmpty() ? View.VISIBLE : View.GONE);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("tvEmpty");
             throw null;
