@@ -42,13 +42,13 @@ public final class LoginClickListener implements View.OnClickListener {
                 String userText;
                 String username;
                 if (userEditable != null && (userText = userEditable.toString()) != null) {
-                    // The username goes through c1. The password is used exactly as typed, so
+                    // The username goes through trim. The password is used exactly as typed, so
                     // spaces stay part of it.
                     username = StringsKt.trim(userText).toString();
                 } else {
                     username = null;
                 }
-                // Null text becomes "" so the S0 check below always gets a string.
+                // Null text becomes "" so the isBlank check below always gets a string.
                 if (username == null) {
                     username = "";
                 }
@@ -67,7 +67,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 if (password == null) {
                     password = "";
                 }
-                // If either field fails S0, only a tip is shown and no request is made.
+                // If either field is blank, only a tip is shown and no request is made.
                 if (StringsKt.isBlank(username) || StringsKt.isBlank(password)) {
                     TextView tipView = activity.tvTip;
                     if (tipView == null) {
@@ -131,7 +131,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 builder.setNegativeButton(android.R.string.cancel, null);
                 builder.setPositiveButton(R.string.register, null);
                 final AlertDialog dialog = builder.show();
-                // The submit listener goes on the Button returned for -1 after e() builds the
+                // The submit listener goes on the positive Button returned after show() builds the
                 // dialog, not through the builder.
                 Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 // One submitting flag per dialog, shared by the submit listener and the reset it

@@ -26,7 +26,7 @@ public final class PingNodeTask extends SuspendLambda implements Function2<Objec
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        // Returns the result of j4.s_2.v0 for this node with 1500, boxed. Nothing here catches or
+        // Returns LatencyProbe.measure for this node with 1500, boxed. Nothing here catches or
         // maps failures.
         return LatencyProbe.measure(node, 1500);
     }
