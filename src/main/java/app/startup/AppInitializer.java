@@ -7,7 +7,7 @@ import androidx.tracing.Trace;
 import com.ai47.vpn.R;
 
 import androidx.startup.Initializer;
-import exceptions.StartupException;
+import androidx.startup.StartupException;
 
 import java.util.HashMap;
 import java.util.HashSet;

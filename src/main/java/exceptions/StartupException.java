@@ -1,8 +1,0 @@
-package exceptions;
-
-/** Thrown when a component's initializer fails. */
-public final class StartupException extends RuntimeException {
-    public StartupException(Throwable cause) {
-        super(cause);
-    }
-}
