@@ -37,7 +37,6 @@ import accessibility.ViewCommand;
 import callback.ProgressCallback;
 import common.ActivityTask;
 import common.StringFormat;
-import coordinator.CoordinatorParams;
 import emoji.EmojiHelper;
 import fontmatch.FontStyleSelector;
 import inputcontent.InputContentInfoApi25;
@@ -262,7 +261,7 @@ public class CompatWrapper
 					}
 					View child = coordinatorLayout.getChildAt(i);
 					WeakHashMap weakHashMap = ViewHelper.viewMap;
-					if (ViewCompat.getFitsSystemWindows(child) && ((CoordinatorParams) child.getLayoutParams()).behavior != null && insetsImpl.isConsumed()) {
+					if (ViewCompat.getFitsSystemWindows(child) && ((CoordinatorLayout.LayoutParams) child.getLayoutParams()).getBehavior() != null && insetsImpl.isConsumed()) {
 						break;
 					}
 					i++;
