@@ -21,7 +21,9 @@ import android.widget.Toast;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.graphics.TypefaceCompatUtil;
+import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.profileinstaller.ProfileInstallReceiver;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -67,10 +69,7 @@ import kotlin.jvm.internal.Intrinsics;
 import viewcompat.ContentPayload;
 import viewcompat.InsetsControllerLegacy;
 import viewcompat.InsetsControllerModern;
-import viewcompat.InsetsImpl;
-import viewcompat.InsetsListener;
 import viewcompat.ViewHelper;
-import viewcompat.WindowInsetsWrapper;
 import app.xray.XrayConfig;
 
 import java.io.File;
@@ -103,7 +102,7 @@ import kotlinx.coroutines.CoroutineStart;
  */
 public class CompatWrapper
     implements PresenterCallback, MenuCallback, HoverCallback,
-               InsetsListener, ContentPayload,
+               OnApplyWindowInsetsListener, ContentPayload,
                ProfileDiagnostics, ViewCommand, ProgressCallback {
 
 	public CompatWrapper(ProfileInstallerSupport delegate) {
@@ -243,16 +242,15 @@ public class CompatWrapper
 	}
 
 	@Override
-	public final WindowInsetsWrapper onApplyWindowInsets(View view, WindowInsetsWrapper insets) {
+	public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
 		CoordinatorLayout coordinatorLayout = (CoordinatorLayout) this.target;
 		// Equal insets return early, so repeated dispatches cause no relayout.
-		if (!Intrinsics.areEqual(coordinatorLayout.getLastWindowInsets(), insets.impl.insets)) {
+		if (!Intrinsics.areEqual(coordinatorLayout.getLastWindowInsets(), insets)) {
 			boolean drawStatusBar = (insets.getSystemWindowInsetTop() > 0) | false;
 			// Drawing is skipped only when there is neither a status bar background nor a view
 			// background.
 			coordinatorLayout.setWillNotDraw(!drawStatusBar && coordinatorLayout.getBackground() == null);
-			InsetsImpl insetsImpl = insets.impl;
-			if (!insetsImpl.isConsumed()) {
+			if (!insets.isConsumed()) {
 				int childCount = coordinatorLayout.getChildCount();
 				int i = 0;
 				while (true) {
@@ -261,7 +259,7 @@ public class CompatWrapper
 					}
 					View child = coordinatorLayout.getChildAt(i);
 					WeakHashMap weakHashMap = ViewHelper.viewMap;
-					if (ViewCompat.getFitsSystemWindows(child) && ((CoordinatorLayout.LayoutParams) child.getLayoutParams()).getBehavior() != null && insetsImpl.isConsumed()) {
+					if (ViewCompat.getFitsSystemWindows(child) && ((CoordinatorLayout.LayoutParams) child.getLayoutParams()).getBehavior() != null && insets.isConsumed()) {
 						break;
 					}
 					i++;
