@@ -1,10 +1,12 @@
 package menu;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+
 /** One menu shown by a CascadingPopup. */
 public final class CascadingMenuInfo {
-    public final MenuModel menu;
+    public final MenuBuilder menu;
 
-    public CascadingMenuInfo(MenuModel menu) {
+    public CascadingMenuInfo(MenuBuilder menu) {
         this.menu = menu;
     }
 }

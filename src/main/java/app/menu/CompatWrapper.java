@@ -18,7 +18,11 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.appcompat.view.menu.SubMenuBuilder;
 import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.MenuItemHoverListener;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.graphics.TypefaceCompatUtil;
 import androidx.core.view.OnApplyWindowInsetsListener;
@@ -46,13 +50,7 @@ import installer.ProfileInstallerSupport;
 import app.vpn.service.VpnLog;
 import menu.CascadingMenuInfo;
 import menu.CascadingPopup;
-import menu.HoverCallback;
 import menu.HoverRunnable;
-import menu.MenuCallback;
-import menu.MenuItemModel;
-import menu.MenuModel;
-import menu.PresenterCallback;
-import menu.SubMenuModel;
 import profile.ProfileDiagnostics;
 import provider.ProviderFont;
 import resfont.FontFamilyEntry;
@@ -101,7 +99,7 @@ import kotlinx.coroutines.CoroutineStart;
  * method meant for another kind throws ClassCastException.
  */
 public class CompatWrapper
-    implements PresenterCallback, MenuCallback, HoverCallback,
+    implements MenuPresenter.Callback, MenuBuilder.Callback, MenuItemHoverListener,
                OnApplyWindowInsetsListener, ContentPayload,
                ProfileDiagnostics, ViewCommand, ProgressCallback {
 
@@ -154,15 +152,15 @@ public class CompatWrapper
     }
 
 	@Override
-	public final void onMenuClosed(MenuModel menuModel, boolean allMenusClosing) {
+	public final void onCloseMenu(MenuBuilder menu, boolean allMenusClosing) {
 		// A closing submenu also closes its root menu before the callback runs.
-		if (menuModel instanceof SubMenuModel) {
-			menuModel.getRoot().close(false);
+		if (menu instanceof SubMenuBuilder) {
+			menu.getRootMenu().close(false);
 		}
 	}
 
 	@Override
-	public final void onSubMenuOpened(MenuModel menuModel) {
+	public final void onMenuModeChange(MenuBuilder menu) {
 	}
 
 	@Override
@@ -195,14 +193,14 @@ public class CompatWrapper
 	}
 
 	@Override
-	public final boolean onSubMenuSelected(MenuModel menuModel) {
-		SubMenuModel subMenu = (SubMenuModel) menuModel;
-		subMenu.item.getClass();
+	public final boolean onOpenSubMenu(MenuBuilder menu) {
+		SubMenuBuilder subMenu = (SubMenuBuilder) menu;
+		subMenu.getItem().getClass();
 		return false;
 	}
 
 	@Override
-	public final void onItemHoverEnter(MenuModel menuModel, MenuItemModel itemModel) {
+	public final void onItemHoverEnter(MenuBuilder menu, MenuItem item) {
 		((CascadingPopup) this.target).hoverHandler.removeCallbacksAndMessages(null);
 		int size = ((CascadingPopup) this.target).showingMenus.size();
 		int i = 0;
@@ -210,7 +208,7 @@ public class CompatWrapper
 			if (i >= size) {
 				i = -1;
 				break;
-			} else if (menuModel == ((CascadingMenuInfo) ((CascadingPopup) this.target).showingMenus.get(i)).menu) {
+			} else if (menu == ((CascadingMenuInfo) ((CascadingPopup) this.target).showingMenus.get(i)).menu) {
 				break;
 			} else {
 				i++;
@@ -224,11 +222,11 @@ public class CompatWrapper
 		int next = i + 1;
 		CascadingMenuInfo nextInfo = next < ((CascadingPopup) this.target).showingMenus.size()
 				? (CascadingMenuInfo) ((CascadingPopup) this.target).showingMenus.get(next) : null;
-		HoverRunnable hoverRunnable = new HoverRunnable(this, nextInfo, itemModel, menuModel, 0);
-		// The expand runs 200 ms after hover and is posted with menuModel as its token. That token
+		HoverRunnable hoverRunnable = new HoverRunnable(this, nextInfo, item, menu, 0);
+		// The expand runs 200 ms after hover and is posted with menu as its token. That token
 		// lets onItemHoverExit cancel only this menu's pending runnable.
 		long uptimeMillis = SystemClock.uptimeMillis() + 200;
-		((CascadingPopup) this.target).hoverHandler.postAtTime(hoverRunnable, menuModel, uptimeMillis);
+		((CascadingPopup) this.target).hoverHandler.postAtTime(hoverRunnable, menu, uptimeMillis);
 	}
 
 	@Override
@@ -296,12 +294,12 @@ public class CompatWrapper
 	}
 
 	@Override
-	public final void onItemHoverExit(MenuModel menuModel, MenuItem menuItem) {
-		((CascadingPopup) this.target).hoverHandler.removeCallbacksAndMessages(menuModel);
+	public final void onItemHoverExit(MenuBuilder menu, MenuItem item) {
+		((CascadingPopup) this.target).hoverHandler.removeCallbacksAndMessages(menu);
 	}
 
 	@Override
-	public final boolean onMenuItemSelected(MenuModel menuModel, MenuItem menuItem) {
+	public final boolean onMenuItemSelected(MenuBuilder menu, MenuItem menuItem) {
 		boolean handled;
 		Object clickListener = this.target;
 		if (clickListener == null) {

@@ -1,5 +1,0 @@
-package menu;
-
-/** An item of a MenuModel. */
-public class MenuItemModel {
-}
