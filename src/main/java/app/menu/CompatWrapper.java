@@ -24,7 +24,10 @@ import androidx.appcompat.view.menu.SubMenuBuilder;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.MenuItemHoverListener;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry;
+import androidx.core.content.res.FontResourcesParserCompat.FontFileResourceEntry;
 import androidx.core.graphics.TypefaceCompatUtil;
+import androidx.core.provider.FontsContractCompat.FontInfo;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -52,9 +55,6 @@ import menu.CascadingMenuInfo;
 import menu.CascadingPopup;
 import menu.HoverRunnable;
 import profile.ProfileDiagnostics;
-import provider.ProviderFont;
-import resfont.FontFamilyEntry;
-import resfont.FontFileEntry;
 import state.VpnState;
 import kotlin.text.StringsKt;
 import typefaces.TypefaceHelper;
@@ -119,26 +119,26 @@ public class CompatWrapper
         Object best = null;
         int bestScore = Integer.MAX_VALUE;
         for (final Object font : fonts) {
-            // Selector kind 0 means every element must be a ProviderFont, and any other kind means
-            // FontFileEntry. Mixing element types throws ClassCastException.
+            // Selector kind 0 means every element must be a FontInfo, and any other kind means
+            // FontFileResourceEntry. Mixing element types throws ClassCastException.
             int kind = selector.kind;
             int weight;
             switch (kind) {
                 case 0:
-                    weight = ((ProviderFont) font).weight;
+                    weight = ((FontInfo) font).getWeight();
                     break;
                 default:
-                    weight = ((FontFileEntry) font).weight;
+                    weight = ((FontFileResourceEntry) font).getWeight();
                     break;
             }
             int score = Math.abs(weight - targetWeight) * 2;
             boolean italic;
             switch (kind) {
                 case 0:
-                    italic = ((ProviderFont) font).italic;
+                    italic = ((FontInfo) font).isItalic();
                     break;
                 default:
-                    italic = ((FontFileEntry) font).italic;
+                    italic = ((FontFileResourceEntry) font).isItalic();
                     break;
             }
             score += italic == targetItalic ? 0 : 1;
@@ -500,15 +500,15 @@ public class CompatWrapper
 		return handled;
 	}
 
-	public Typeface createTypeface(Context context, FontFamilyEntry familyResourceEntry, Resources resources, int i) {
+	public Typeface createTypeface(Context context, FontFamilyFilesResourceEntry familyResourceEntry, Resources resources, int i) {
         FontStyleSelector selector = new FontStyleSelector(1);
-        FontFileEntry font = (FontFileEntry) selectBestMatch(familyResourceEntry.entries, i, selector);
+        FontFileResourceEntry font = (FontFileResourceEntry) selectBestMatch(familyResourceEntry.getEntries(), i, selector);
         // A family with no entries yields null.
         if (font == null) {
             return null;
         }
-        int id = font.resourceId;
-        String path = font.fileName;
+        int id = font.getResourceId();
+        String path = font.getFileName();
         Typeface typeface = TypefaceHelper.impl.createFromResources(context, resources, id, path, i);
         if (typeface != null) {
             // Only a typeface that was created is cached under its resource key.
@@ -535,15 +535,15 @@ public class CompatWrapper
         return typeface;
     }
 
-    public Typeface createFromProvider(Context context, ProviderFont[] array, int typeStyle) {
+    public Typeface createFromProvider(Context context, FontInfo[] array, int typeStyle) {
         // An empty array returns null before any best match is looked up.
         if (array.length < 1) {
             return null;
         }
-        final ProviderFont font = this.findBestFont(typeStyle, array);
+        final FontInfo font = this.findBestFont(typeStyle, array);
         InputStream openInputStream = null;
         try {
-            openInputStream = context.getContentResolver().openInputStream(font.uri);
+            openInputStream = context.getContentResolver().openInputStream(font.getUri());
             return this.createFromStream(context, openInputStream);
         }
         catch (IOException ex) {
@@ -606,9 +606,9 @@ public class CompatWrapper
 		}
 	}
 
-    public ProviderFont findBestFont(final int style, final ProviderFont[] array) {
+    public FontInfo findBestFont(final int style, final FontInfo[] array) {
         final FontStyleSelector selector = new FontStyleSelector(0);
-        final ProviderFont best = (ProviderFont) selectBestMatch(array, style, selector);
+        final FontInfo best = (FontInfo) selectBestMatch(array, style, selector);
         return best;
     }
 
