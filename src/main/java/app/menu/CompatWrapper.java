@@ -173,12 +173,12 @@ public class CompatWrapper
 		boolean canDismiss = ((SwipeDismissBehavior) this.target).canSwipeDismissView(view);
 		if (canDismiss) {
 			WeakHashMap weakHashMap = ViewHelper.viewMap;
-			boolean rt = ViewCompat.getLayoutDirection(view) == ViewCompat.LAYOUT_DIRECTION_RTL;
+			boolean rtl = ViewCompat.getLayoutDirection(view) == ViewCompat.LAYOUT_DIRECTION_RTL;
 			int direction = SwipeDismissBehavior.SWIPE_DIRECTION_ANY;
 			// Direction 0 under right-to-left layout, or 1 under left-to-right, slides the view
 			// left. Every other case slides it right. For a 300 px view, sliding left offsets it
 			// by -300.
-			boolean toLeft = (direction == 0 && rt) || (direction == 1 && !rt);
+			boolean toLeft = (direction == 0 && rtl) || (direction == 1 && !rtl);
 			int width = view.getWidth();
 			if (toLeft) {
 				width = -width;
@@ -396,8 +396,8 @@ public class CompatWrapper
 								// A failure to read the file is shown in the dialog text rather
 								// than thrown.
 								logText = CollectionsKt.joinToString(CollectionsKt.takeLast(FilesKt.readLines(file, Charsets.UTF_8), 500), "\n", "", "", -1, "...", null);
-							} catch (Throwable th2) {
-								logText = "（读取日志失败：" + th2.getMessage() + "）";
+							} catch (Throwable th) {
+								logText = "（读取日志失败：" + th.getMessage() + "）";
 							}
 						} else {
 							logText = CollectionsKt.joinToString(CollectionsKt.takeLast(CollectionsKt.toList(logBuffer), 500), "\n", "", "", -1, "...", null);
@@ -430,8 +430,8 @@ public class CompatWrapper
 						// The flag is set before the latency test starts. Without the fragment,
 						// the click is still consumed.
 						nodesFragment.selectFastestAfterPing = true;
-						SwipeRefreshLayout swipeRefreshLayout = nodesFragment.swipeLayout;
-						swipeRefreshLayout.setRefreshing(true);
+						SwipeRefreshLayout swipeLayout = nodesFragment.swipeLayout;
+						swipeLayout.setRefreshing(true);
 						nodesFragment.restartPingLoop();
 						return true;
 					}
@@ -500,19 +500,19 @@ public class CompatWrapper
 		return handled;
 	}
 
-	public Typeface createTypeface(Context context, FontFamilyFilesResourceEntry familyResourceEntry, Resources resources, int i) {
+	public Typeface createTypeface(Context context, FontFamilyFilesResourceEntry familyResourceEntry, Resources resources, int style) {
         FontStyleSelector selector = new FontStyleSelector(1);
-        FontFileResourceEntry font = (FontFileResourceEntry) selectBestMatch(familyResourceEntry.getEntries(), i, selector);
+        FontFileResourceEntry font = (FontFileResourceEntry) selectBestMatch(familyResourceEntry.getEntries(), style, selector);
         // A family with no entries yields null.
         if (font == null) {
             return null;
         }
         int id = font.getResourceId();
         String path = font.getFileName();
-        Typeface typeface = TypefaceHelper.impl.createFromResources(context, resources, id, path, i);
+        Typeface typeface = TypefaceHelper.impl.createFromResources(context, resources, id, path, style);
         if (typeface != null) {
             // Only a typeface that was created is cached under its resource key.
-            String key = TypefaceHelper.createResourceUid(resources, id, path, 0, i);
+            String key = TypefaceHelper.createResourceUid(resources, id, path, 0, style);
             TypefaceHelper.cache.put(key, typeface);
         }
         // The native handle is read from a hidden field by reflection. If the field is missing or
@@ -525,8 +525,8 @@ public class CompatWrapper
                 nativeInstance = ((Number)declaredField.get(typeface)).longValue();
             } catch (NoSuchFieldException cause) {
                 Log.e("TypefaceCompatBaseImpl", "Could not retrieve font from family.", cause);
-            } catch (IllegalAccessException cause2) {
-                Log.e("TypefaceCompatBaseImpl", "Could not retrieve font from family.", cause2);
+            } catch (IllegalAccessException cause) {
+                Log.e("TypefaceCompatBaseImpl", "Could not retrieve font from family.", cause);
             }
         }
         if (nativeInstance != 0) {
@@ -535,22 +535,22 @@ public class CompatWrapper
         return typeface;
     }
 
-    public Typeface createFromProvider(Context context, FontInfo[] array, int typeStyle) {
+    public Typeface createFromProvider(Context context, FontInfo[] fonts, int typeStyle) {
         // An empty array returns null before any best match is looked up.
-        if (array.length < 1) {
+        if (fonts.length < 1) {
             return null;
         }
-        final FontInfo font = this.findBestFont(typeStyle, array);
-        InputStream openInputStream = null;
+        final FontInfo font = this.findBestFont(typeStyle, fonts);
+        InputStream inputStream = null;
         try {
-            openInputStream = context.getContentResolver().openInputStream(font.getUri());
-            return this.createFromStream(context, openInputStream);
+            inputStream = context.getContentResolver().openInputStream(font.getUri());
+            return this.createFromStream(context, inputStream);
         }
         catch (IOException ex) {
             return null;
         }
         finally {
-            TypefaceCompatUtil.closeQuietly(openInputStream);
+            TypefaceCompatUtil.closeQuietly(inputStream);
         }
     }
 
@@ -606,9 +606,9 @@ public class CompatWrapper
 		}
 	}
 
-    public FontInfo findBestFont(final int style, final FontInfo[] array) {
+    public FontInfo findBestFont(final int style, final FontInfo[] fonts) {
         final FontStyleSelector selector = new FontStyleSelector(0);
-        final FontInfo best = (FontInfo) selectBestMatch(array, style, selector);
+        final FontInfo best = (FontInfo) selectBestMatch(fonts, style, selector);
         return best;
     }
 
@@ -624,9 +624,9 @@ public class CompatWrapper
         ((Buffer) buffer).position(buffer.position() + n);
     }
 
-	public CompatWrapper(Object obj, int kind) {
+	public CompatWrapper(Object target, int kind) {
 		this.kind = kind;
-		this.target = obj;
+		this.target = target;
 	}
 
 	public CompatWrapper(StringFormat format) {
@@ -664,21 +664,21 @@ public class CompatWrapper
 		}
 	}
 
-	public CompatWrapper(Uri uri, ClipDescription clipDescription, Uri uri2) {
+	public CompatWrapper(Uri contentUri, ClipDescription description, Uri linkUri) {
 		this.kind = 15;
 		if (Build.VERSION.SDK_INT >= 25) {
-			this.target = new InputContentInfoApi25(uri, clipDescription, uri2);
+			this.target = new InputContentInfoApi25(contentUri, description, linkUri);
 		} else {
-			this.target = new InputContentInfoBase(uri, clipDescription, uri2);
+			this.target = new InputContentInfoBase(contentUri, description, linkUri);
 		}
 	}
 
-	public CompatWrapper(ByteBuffer byteBuffer) {
+	public CompatWrapper(ByteBuffer buffer) {
 		this.kind = 18;
-		this.target = byteBuffer;
+		this.target = buffer;
 		// This sets the byte order on the caller's own buffer, so every later read through it is
 		// big-endian.
-		byteBuffer.order(ByteOrder.BIG_ENDIAN);
+		buffer.order(ByteOrder.BIG_ENDIAN);
 	}
 
 	public CompatWrapper(ContentInfo contentInfo) {
@@ -688,8 +688,8 @@ public class CompatWrapper
 		this.target = contentInfo;
 	}
 
-	public CompatWrapper(MaterialButtonToggleGroup materialButtonToggleGroup) {
-		this((Object) materialButtonToggleGroup, 25);
+	public CompatWrapper(MaterialButtonToggleGroup toggleGroup) {
+		this((Object) toggleGroup, 25);
 	}
 
 	// Selects which role this instance plays; target holds the wrapped object for that role.

@@ -21,8 +21,8 @@ public final class SavedStateRestorer implements OnContextAvailableListener {
         delegate.onCreate(state);
     }
 
-    public SavedStateRestorer(AppCompatActivity o_2Var) 
+    public SavedStateRestorer(AppCompatActivity owner) 
     {
-        this.owner = o_2Var;
+        this.owner = owner;
     }
 }

@@ -81,10 +81,10 @@ public final class SerialExecutor implements Executor {
         } 
     }
 
-    public SerialExecutor(Executor p0_2Var) {
+    public SerialExecutor(Executor executor) {
         this.kind = 0;
         this.lock = new Object();
         this.tasks = new ArrayDeque<>();
-        this.owner = p0_2Var;
+        this.owner = executor;
     }
 }

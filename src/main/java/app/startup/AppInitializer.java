@@ -56,14 +56,14 @@ public final class AppInitializer {
      * StartupException.
      */
     public final void discoverInitializers(Bundle bundle) {
-        String appInitializer = this.context.getString(R.string.androidx_startup);
+        String startupMarker = this.context.getString(R.string.androidx_startup);
         if (bundle != null) {
             try {
-                HashSet hashSet = new HashSet();
+                HashSet initializing = new HashSet();
                 Iterator<String> keys = bundle.keySet().iterator();
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    if (appInitializer.equals(bundle.getString(key, null))) {
+                    if (startupMarker.equals(bundle.getString(key, null))) {
                         Class<?> clazz = Class.forName(key);
                         if (Initializer.class.isAssignableFrom(clazz)) {
                             this.discovered.add(clazz);
@@ -71,7 +71,7 @@ public final class AppInitializer {
                     }
                 }
                 for (Class<?> component : this.discovered) {
-                    initialize(component, hashSet);
+                    initialize(component, initializing);
                 }
             } catch (ClassNotFoundException e) {
                 throw new StartupException(e);
@@ -80,36 +80,36 @@ public final class AppInitializer {
     }
 
     /**
-     * hashSet holds the classes being created on the current call chain, so meeting one again
+     * initializing holds the classes being created on the current call chain, so meeting one again
      * means a cycle. The cache makes a dependency shared by several classes run only once.
      * Failures inside a nested call, including its cycle error, reach the caller wrapped in
      * StartupException.
      */
-    public final Object initialize(Class component, HashSet hashSet) {
+    public final Object initialize(Class component, HashSet initializing) {
         boolean tracing = Trace.isEnabled();
         Object result;
         try {
             if (tracing) {
                 Trace.beginSection(component.getSimpleName());
             }
-            if (hashSet.contains(component)) {
-                String format = String.format("Cannot initialize %s. Cycle detected.", component.getName());
-                throw new IllegalStateException(format);
+            if (initializing.contains(component)) {
+                String message = String.format("Cannot initialize %s. Cycle detected.", component.getName());
+                throw new IllegalStateException(message);
             }
             if (!this.initialized.containsKey(component)) {
-                hashSet.add(component);
+                initializing.add(component);
                 try {
                     Initializer initializer = (Initializer) component.getDeclaredConstructor().newInstance();
                     List dependencies = initializer.dependencies();
                     if (!dependencies.isEmpty()) {
-                        for (Class clazz : (List<Class>) dependencies) {
-                            if (!this.initialized.containsKey(clazz)) {
-                                initialize(clazz, hashSet);
+                        for (Class dependency : (List<Class>) dependencies) {
+                            if (!this.initialized.containsKey(dependency)) {
+                                initialize(dependency, initializing);
                             }
                         }
                     }
                     result = initializer.create(this.context);
-                    hashSet.remove(component);
+                    initializing.remove(component);
                     this.initialized.put(component, result);
                 } catch (Throwable throwable) {
                     throw new StartupException(throwable);

@@ -58,8 +58,8 @@ public final class TabIndicatorLayout extends LinearLayout {
 
   public final void setIndicatorHeight(int height) {
     TabLayout tabLayout = this.tabLayout;
-    Rect iRect = tabLayout.getTabSelectedIndicator().getBounds();
-    tabLayout.getTabSelectedIndicator().setBounds(iRect.left, 0, iRect.right, height);
+    Rect bounds = tabLayout.getTabSelectedIndicator().getBounds();
+    tabLayout.getTabSelectedIndicator().setBounds(bounds.left, 0, bounds.right, height);
     requestLayout();
   }
 
@@ -131,22 +131,22 @@ public final class TabIndicatorLayout extends LinearLayout {
       indicatorHeight = tabLayout.getTabSelectedIndicator().getIntrinsicHeight();
     }
 
-    // Position 0 puts the indicator at the bottom edge, 1 centres it, 2 puts it at the top edge
-    // and 3 spans the full height. Any other value gives zero height. Example for mode 1 with
+    // Gravity 0 puts the indicator at the bottom edge, 1 centres it, 2 puts it at the top edge
+    // and 3 spans the full height. Any other value gives zero height. Example for gravity 1 with
     // height 48 and indicator 4: top 22, bottom 26.
-    int indicatorPosition = this.tabLayout.getTabIndicatorGravity();
+    int gravity = this.tabLayout.getTabIndicatorGravity();
     int indicatorTop =
-        indicatorPosition != 0
-            ? indicatorPosition != 1
+        gravity != 0
+            ? gravity != 1
                 ? 0
                 : (getHeight() - indicatorHeight) / 2
             : getHeight() - indicatorHeight;
     
     int indicatorBottom =
-        indicatorPosition != 0
-            ? indicatorPosition != 1
-                ? indicatorPosition != 2
-                    ? indicatorPosition != 3 ? 0 : getHeight()
+        gravity != 0
+            ? gravity != 1
+                ? gravity != 2
+                    ? gravity != 3 ? 0 : getHeight()
                     : indicatorHeight
                 : (getHeight() + indicatorHeight) / 2
             : getHeight();
