@@ -172,7 +172,6 @@ public class CompatWrapper
 	public final boolean dismissView(View view) {
 		boolean canDismiss = ((SwipeDismissBehavior) this.target).canSwipeDismissView(view);
 		if (canDismiss) {
-			WeakHashMap weakHashMap = ViewHelper.viewMap;
 			boolean rtl = ViewCompat.getLayoutDirection(view) == ViewCompat.LAYOUT_DIRECTION_RTL;
 			int direction = SwipeDismissBehavior.SWIPE_DIRECTION_ANY;
 			// Direction 0 under right-to-left layout, or 1 under left-to-right, slides the view
@@ -186,7 +185,6 @@ public class CompatWrapper
 			// The view moves a full width and turns transparent at once, without animation.
 			view.offsetLeftAndRight(width);
 			view.setAlpha(0.0f);
-			((SwipeDismissBehavior) this.target).getClass();
 			return true;
 		}
 		return false;
@@ -256,7 +254,6 @@ public class CompatWrapper
 						break;
 					}
 					View child = coordinatorLayout.getChildAt(i);
-					WeakHashMap weakHashMap = ViewHelper.viewMap;
 					if (ViewCompat.getFitsSystemWindows(child) && ((CoordinatorLayout.LayoutParams) child.getLayoutParams()).getBehavior() != null && insets.isConsumed()) {
 						break;
 					}
@@ -305,12 +302,10 @@ public class CompatWrapper
 		if (clickListener == null) {
 			handled = false;
 		} else {
-			Object itemClickListener = clickListener;
 			handled = false;
-			if (itemClickListener != null) {
+			if (clickListener != null) {
 				// Each handled id returns true, and an unknown id falls through to false.
-				MainActivity mainActivity = ((ActivityResultHandler) itemClickListener).activity;
-				boolean batteryTipShown = MainActivity.batteryTipShown;
+				MainActivity mainActivity = ((ActivityResultHandler) clickListener).activity;
 				int itemId = menuItem.getItemId();
 				if (itemId == R.id.action_user_center) {
 					try {
@@ -362,7 +357,6 @@ public class CompatWrapper
 					sb.append("   分应用代理：");
 					sb.append(prefs.getProxyApps().size());
 					sb.append(" 个\n核心：");
-					AtomicBoolean xrayRunning = XrayConfig.started;
 					String coreVersion;
 					try {
 						// The core version lookup is guarded so a failing core still lets the

@@ -94,8 +94,6 @@ public final class TaskRunner implements Runnable {
             case 3:
                 MultiInstanceInvalidationClient client = (MultiInstanceInvalidationClient)this.target;
                 String[] tables = (String[])this.payload;
-                Intrinsics.checkNotNullParameter(client, "this$0");
-                Intrinsics.checkNotNullParameter(tables, "$tables");
                 InvalidationTracker tracker = client.getInvalidationTracker();
                 // Works on a copy, so later writes to the caller's array are not seen here.
                 tables = Arrays.copyOf(tables, tables.length);
@@ -105,9 +103,6 @@ public final class TaskRunner implements Runnable {
             case 4:
                 Runnable command = (Runnable)this.payload;
                 SerialExecutor executor = (SerialExecutor)this.target;
-                Intrinsics.checkNotNullParameter(command, "$command");
-                Intrinsics.checkNotNullParameter(executor, "this$0");
-
                 // The return still runs finally, so the executor advances just as in kind 0.
                 try {
                     command.run();
@@ -125,17 +120,10 @@ public final class TaskRunner implements Runnable {
                 }
                 break;
             case 6:
-                StartStopToken token = (StartStopToken)this.payload;
-
-                Intrinsics.checkNotNullParameter(this.target, "this$0");
-                Intrinsics.checkNotNullParameter(token, "$token");
                 break;
             case 7:
                 List<ConstraintListener> listeners = (List<ConstraintListener>)this.target;
                 ConstraintTracker constraintTracker = (ConstraintTracker)this.payload;
-
-                Intrinsics.checkNotNullParameter(listeners, "$listenersList");
-                Intrinsics.checkNotNullParameter(constraintTracker, "this$0");
 
                 for (ConstraintListener listener : listeners) {
                     listener.onConstraintChanged(constraintTracker.getState());
@@ -152,11 +140,6 @@ public final class TaskRunner implements Runnable {
                 }
                 break;
             case 9:
-                ConstraintTrackingWorker constraintTrackingWorker = (ConstraintTrackingWorker)this.target;
-                ListenableFuture inner = (ListenableFuture)this.payload;
-
-                Intrinsics.checkNotNullParameter(constraintTrackingWorker, "this$0");
-                Intrinsics.checkNotNullParameter(inner, "$innerFuture");
                 break;
             case 10:
                 Socks5VpnService.connectNode((Socks5VpnService)this.target, (Node)this.payload);
@@ -164,9 +147,6 @@ public final class TaskRunner implements Runnable {
             default:
                 List apps = (List)this.target;
                 MainActivity mainActivity = (MainActivity)this.payload;
-                boolean batteryTipShown = MainActivity.batteryTipShown;
-                Intrinsics.checkNotNullParameter(apps, "$apps");
-                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
 
                 // With no apps, only a short toast shows and no dialog opens.
                 if (apps.isEmpty()) {
