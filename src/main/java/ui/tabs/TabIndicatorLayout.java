@@ -57,7 +57,6 @@ public final class TabIndicatorLayout extends LinearLayout {
   }
 
   public final void setIndicatorHeight(int height) {
-    TabLayout tabLayout = this.tabLayout;
     Rect bounds = tabLayout.getTabSelectedIndicator().getBounds();
     tabLayout.getTabSelectedIndicator().setBounds(bounds.left, 0, bounds.right, height);
     requestLayout();
@@ -69,10 +68,8 @@ public final class TabIndicatorLayout extends LinearLayout {
    */
   public final void setIndicatorOffset(View start, View end, float offset) {
     if (start != null && start.getWidth() > 0) {
-      TabLayout tabLayout = this.tabLayout;
       interpolator.setIndicatorBoundsForOffset(tabLayout, start, end, offset, tabLayout.getTabSelectedIndicator());
     } else {
-      TabLayout tabLayout = this.tabLayout;
       Drawable indicator = tabLayout.getTabSelectedIndicator();
       indicator.setBounds(-1, indicator.getBounds().top, -1, tabLayout.getTabSelectedIndicator().getBounds().bottom);
     }
@@ -85,7 +82,6 @@ public final class TabIndicatorLayout extends LinearLayout {
    * restarting. duration is then unused, which is why onLayout passes -1.
    */
   public final void animateIndicatorTo(final int position, int duration, boolean init) {
-    TabLayout tabLayout = this.tabLayout;
     if (indicatorPosition == position) {
       return;
     }
@@ -124,8 +120,6 @@ public final class TabIndicatorLayout extends LinearLayout {
 
   @Override
   public final void draw(Canvas canvas) {
-    TabLayout tabLayout = this.tabLayout;
-
     int indicatorHeight = tabLayout.getTabSelectedIndicator().getBounds().height();
     if (indicatorHeight < 0) {
       indicatorHeight = tabLayout.getTabSelectedIndicator().getIntrinsicHeight();
@@ -188,8 +182,6 @@ public final class TabIndicatorLayout extends LinearLayout {
     if (View.MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.EXACTLY) {
       return;
     }
-
-    TabLayout tabLayout = this.tabLayout;
 
     // Every tab is set to the widest visible tab if all of them fit in the width minus a 16dp
     // gutter on each side. Otherwise tabLayout.B becomes 0 and i(false) runs. Example: with a

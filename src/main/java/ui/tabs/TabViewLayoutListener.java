@@ -18,7 +18,6 @@ public final class TabViewLayoutListener implements View.OnLayoutChangeListener 
   
   @Override
   public final void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-    View view = this.view;
     if (view.getVisibility() == View.VISIBLE) {
       tabView.onViewLaidOut(view);
     }
