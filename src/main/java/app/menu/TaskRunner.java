@@ -150,7 +150,7 @@ public final class TaskRunner implements Runnable {
 
                 // With no apps, only a short toast shows and no dialog opens.
                 if (apps.isEmpty()) {
-                    Toast.makeText((Context)mainActivity, "未能获取应用列表", 0).show();
+                    Toast.makeText(mainActivity, "未能获取应用列表", 0).show();
                     break;
                 }
                 // Dialog rows show "label\n(package)"
@@ -170,11 +170,10 @@ public final class TaskRunner implements Runnable {
                 boolean[] checked = new boolean[apps.size()];
                 for (int index = 0; index < checked.length; index++)
                     checked[index] = selected.contains(packages.get(index));
-                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder((Context)mainActivity);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(mainActivity);
                 builder.setTitle("\u5206\u5e94\u7528\u4ee3\u7406");
-                CharSequence[] choices = (CharSequence[])items;
                 PackageSelectListener packageSelectListener = new PackageSelectListener(selected, packages);
-                builder.setMultiChoiceItems(choices, checked, packageSelectListener);
+                builder.setMultiChoiceItems(items, checked, packageSelectListener);
                 DialogClickListener dialogClickListener = new DialogClickListener(2, selected, mainActivity);
                 builder.setPositiveButton("\u786E\u5b9a", dialogClickListener);
                 builder.setNegativeButton("\u53D6\u6D88", null);
