@@ -313,7 +313,7 @@ public class CompatWrapper
 						return true;
 					} catch (Throwable th) {
 						Log.e("MainActivity", "open user center failed", th);
-						Toast.makeText(mainActivity, "无法打开用户中心：" + th.getMessage(), 0).show();
+						Toast.makeText(mainActivity, "无法打开用户中心：" + th.getMessage(), Toast.LENGTH_SHORT).show();
 						return true;
 					}
 				} else if (itemId == R.id.action_diagnose) {
@@ -436,7 +436,7 @@ public class CompatWrapper
 					// what was stored.
 					autoPrefs.setAutoSelect(!autoPrefs.getAutoSelect());
 					menuItem.setChecked(autoPrefs.getAutoSelect());
-					Toast.makeText(mainActivity, autoPrefs.getAutoSelect() ? "已开启自动选最快：每次连接自动选择延迟最低的节点" : "已关闭自动选最快", 0).show();
+					Toast.makeText(mainActivity, autoPrefs.getAutoSelect() ? "已开启自动选最快：每次连接自动选择延迟最低的节点" : "已关闭自动选最快", Toast.LENGTH_SHORT).show();
 					return true;
 				} else if (itemId == R.id.action_sort_latency) {
 					Prefs sortPrefs = Prefs.INSTANCE;
@@ -472,7 +472,7 @@ public class CompatWrapper
 					routingBuilder.show();
 					return true;
 				} else if (itemId == R.id.action_appproxy) {
-					Toast.makeText(mainActivity, "正在加载应用列表…", 0).show();
+					Toast.makeText(mainActivity, "正在加载应用列表…", Toast.LENGTH_SHORT).show();
 					// The app list loads off the UI thread, and as a daemon the thread does not
 					// keep the process alive.
 					Thread thread = new Thread(new ActivityTask(mainActivity, 11), "app-list");

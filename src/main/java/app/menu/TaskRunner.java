@@ -150,7 +150,7 @@ public final class TaskRunner implements Runnable {
 
                 // With no apps, only a short toast shows and no dialog opens.
                 if (apps.isEmpty()) {
-                    Toast.makeText(mainActivity, "未能获取应用列表", 0).show();
+                    Toast.makeText(mainActivity, "未能获取应用列表", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 // Dialog rows show "label\n(package)"
