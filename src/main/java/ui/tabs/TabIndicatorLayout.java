@@ -186,7 +186,7 @@ public final class TabIndicatorLayout extends LinearLayout {
     // Every tab is set to the widest visible tab if all of them fit in the width minus a 16dp
     // gutter on each side. Otherwise tabLayout.B becomes 0 and i(false) runs. Example: with a
     // 320px width and a 32px gutter there are 256px left, so 3 tabs of 80px (240px) fit.
-    if (tabLayout.getTabGravity() == 1 || tabLayout.getTabMode() == 2) {
+    if (tabLayout.getTabGravity() == TabLayout.GRAVITY_CENTER || tabLayout.getTabMode() == TabLayout.MODE_AUTO) {
 
       int count = getChildCount();
       boolean remeasure = false;
@@ -220,7 +220,7 @@ public final class TabIndicatorLayout extends LinearLayout {
           }
         }
       } else {
-        tabLayout.setTabGravity(0);
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         remeasure = true;
       }
 
