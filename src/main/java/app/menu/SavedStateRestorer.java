@@ -16,7 +16,7 @@ public final class SavedStateRestorer implements OnContextAvailableListener {
     {
         AppCompatDelegate delegate = this.owner.getDelegate();
         delegate.installViewFactory();
-        // This call sits between c() and f() on the same registry; keep that order.
+        // This read sits between installViewFactory() and onCreate() on the delegate; keep that order.
         Bundle state = this.owner.getSavedStateRegistry().consumeRestoredStateForKey("androidx:appcompat");
         delegate.onCreate(state);
     }

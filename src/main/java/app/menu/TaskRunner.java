@@ -113,8 +113,7 @@ public final class TaskRunner implements Runnable {
             case 5:
                 WorkerWrapper workerWrapper = (WorkerWrapper)this.target;
                 Future pending = (ListenableFuture)this.payload;
-                // Cancels with interruption allowed, and only when the wrapper's state is an
-                // f2.a_2.
+                // Cancels with interruption allowed, and only when the wrapper's future is cancelled.
                 if (workerWrapper.getFuture().isCancelled()) {
                     pending.cancel(true);
                 }
@@ -133,8 +132,8 @@ public final class TaskRunner implements Runnable {
                 WorkForegroundRunnable foregroundRunnable = (WorkForegroundRunnable)this.target;
                 SettableFuture result = (SettableFuture)this.payload;
 
-                // When the state is an f2.a_2, the result is cancelled instead of being given the
-                // foreground info.
+                // When the runnable's future is cancelled, the result is cancelled too; otherwise it
+                // is left as it is.
                 if (foregroundRunnable.getFuture().isCancelled()) {
                     result.cancel(true);
                 }

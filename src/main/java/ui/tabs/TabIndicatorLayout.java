@@ -39,7 +39,7 @@ public final class TabIndicatorLayout extends LinearLayout {
 
   /**
    * Left and right of -1 mean the indicator has no tab to sit on (see setIndicatorOffset). The
-   * snap happens only in that state or when tabLayout.Q is 0.
+   * snap happens only in that state or when scrollState is 0.
    */
   public final void jumpIndicatorTo(int position) {
     boolean hasNoMatches =
@@ -184,7 +184,7 @@ public final class TabIndicatorLayout extends LinearLayout {
     }
 
     // Every tab is set to the widest visible tab if all of them fit in the width minus a 16dp
-    // gutter on each side. Otherwise tabLayout.B becomes 0 and i(false) runs. Example: with a
+    // gutter on each side. Otherwise tab gravity becomes fill and all are remeasured. Example: with a
     // 320px width and a 32px gutter there are 256px left, so 3 tabs of 80px (240px) fit.
     if (tabLayout.getTabGravity() == TabLayout.GRAVITY_CENTER || tabLayout.getTabMode() == TabLayout.MODE_AUTO) {
 
