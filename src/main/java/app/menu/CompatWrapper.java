@@ -21,7 +21,6 @@ import android.widget.Toast;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.view.menu.MenuPresenter;
 import androidx.appcompat.view.menu.SubMenuBuilder;
-import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.MenuItemHoverListener;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry;
@@ -67,8 +66,6 @@ import kotlin.jvm.internal.Intrinsics;
 import viewcompat.ContentPayload;
 import viewcompat.InsetsControllerLegacy;
 import viewcompat.InsetsControllerModern;
-import viewcompat.ViewHelper;
-import app.xray.XrayConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -78,11 +75,7 @@ import java.lang.reflect.Field;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.Iterator;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.io.FilesKt;

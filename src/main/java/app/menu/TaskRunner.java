@@ -12,13 +12,11 @@ import androidx.profileinstaller.ProfileInstaller;
 import androidx.profileinstaller.ProfileInstallerInitializer;
 import androidx.room.InvalidationTracker;
 import androidx.room.MultiInstanceInvalidationClient;
-import androidx.work.impl.StartStopToken;
 import androidx.work.impl.WorkerWrapper;
 import androidx.work.impl.constraints.ConstraintListener;
 import androidx.work.impl.constraints.trackers.ConstraintTracker;
 import androidx.work.impl.utils.WorkForegroundRunnable;
 import androidx.work.impl.utils.futures.SettableFuture;
-import androidx.work.impl.workers.ConstraintTrackingWorker;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
@@ -32,10 +30,8 @@ import app.ui.PackageSelectListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.Future;
