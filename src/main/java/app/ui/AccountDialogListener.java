@@ -39,9 +39,9 @@ public final class AccountDialogListener implements DialogInterface.OnClickListe
         MenuHost host = owner;
         switch (action) {
             case 0:
-                UserCenterActivity this$0 = (UserCenterActivity) host;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
-                View view = this$0.progress;
+                UserCenterActivity userCenter = (UserCenterActivity) host;
+                Intrinsics.checkNotNullParameter(userCenter, "this$0");
+                View view = userCenter.progress;
                 // progress is a late-initialised view. Reading it before setup throws instead of
                 // yielding null.
                 if (view == null) {
@@ -51,19 +51,19 @@ public final class AccountDialogListener implements DialogInterface.OnClickListe
                 view.setVisibility(View.VISIBLE);
                 // The spinner is shown before the exit coroutine is launched in the activity's
                 // scope.
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this$0), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> UserCenterExitCoroutineKt.userCenterExitCoroutine(this$0, cont));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(userCenter), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> UserCenterExitCoroutineKt.userCenterExitCoroutine(userCenter, cont));
                 break;
             case 1:
-                UserCenterActivity this$01 = (UserCenterActivity) host;
-                Intrinsics.checkNotNullParameter(this$01, "this$0");
-                this$01.runAccountAction("已退出其它设备", RemoveOtherDevicesAction.INSTANCE);
+                UserCenterActivity userCenterActivity = (UserCenterActivity) host;
+                Intrinsics.checkNotNullParameter(userCenterActivity, "this$0");
+                userCenterActivity.runAccountAction("已退出其它设备", RemoveOtherDevicesAction.INSTANCE);
                 break;
             default:
-                LoginActivity this$02 = (LoginActivity) host;
-                Intrinsics.checkNotNullParameter(this$02, "this$0");
+                LoginActivity loginActivity = (LoginActivity) host;
+                Intrinsics.checkNotNullParameter(loginActivity, "this$0");
                 // The stored base URL is cleared whichever button was pressed.
                 Prefs.INSTANCE.setBaseUrl("");
-                Toast.makeText(this$02, "已恢复默认地址", Toast.LENGTH_SHORT).show();
+                Toast.makeText(loginActivity, "已恢复默认地址", Toast.LENGTH_SHORT).show();
                 break;
         }
     }

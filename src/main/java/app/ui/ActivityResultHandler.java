@@ -22,16 +22,16 @@ public final class ActivityResultHandler implements ActivityResultCallback, Tool
     public final int kind;
 
 
-    public ActivityResultHandler(MainActivity mainActivity, int i) {
-        this.kind = i;
-        this.activity = mainActivity;
+    public ActivityResultHandler(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object output) {
         switch (kind) {
             case 0x0 : {
-                ActivityResult result = (ActivityResult) obj;
+                ActivityResult result = (ActivityResult) output;
                 Node node = activity.pendingNode;
                 activity.pendingNode = null;
                 // Only -1 with a pending node starts the VPN. Any other outcome shows a toast,
@@ -44,7 +44,7 @@ public final class ActivityResultHandler implements ActivityResultCallback, Tool
                 break;
             }
             default : {
-                Boolean granted = (Boolean) obj;
+                Boolean granted = (Boolean) output;
                 Node node = activity.pendingNode;
                 activity.pendingNode = null;
                 if (granted && node != null) {

@@ -35,24 +35,24 @@ public final class AnnouncementAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        AnnouncementHolder holder2 = (AnnouncementHolder) holder;
-        Announcement a = (Announcement) this.announcements.get(position);
-        Intrinsics.checkNotNullParameter(a, "a");
-        String level = a.getLevel();
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        AnnouncementHolder holder = (AnnouncementHolder) viewHolder;
+        Announcement announcement = (Announcement) this.announcements.get(position);
+        Intrinsics.checkNotNullParameter(announcement, "a");
+        String level = announcement.getLevel();
         // A null or unknown level falls back to the info badge. "important" and "warning" share
         // the warn background and differ only in label and text color.
-        Triple triple = Intrinsics.areEqual(level, "important") ? new Triple("重要", Integer.valueOf(R.drawable.bg_badge_warn), Integer.valueOf(-2799295)) : Intrinsics.areEqual(level, "warning") ? new Triple("提醒", Integer.valueOf(R.drawable.bg_badge_warn), Integer.valueOf(-1871080)) : new Triple("公告", Integer.valueOf(R.drawable.bg_badge_info), Integer.valueOf(-16756007));
-        String levelLabel = (String) triple.getFirst();
-        int levelBg = ((Number) triple.getSecond()).intValue();
-        int levelColor = ((Number) triple.getThird()).intValue();
+        Triple badge = Intrinsics.areEqual(level, "important") ? new Triple("重要", Integer.valueOf(R.drawable.bg_badge_warn), Integer.valueOf(-2799295)) : Intrinsics.areEqual(level, "warning") ? new Triple("提醒", Integer.valueOf(R.drawable.bg_badge_warn), Integer.valueOf(-1871080)) : new Triple("公告", Integer.valueOf(R.drawable.bg_badge_info), Integer.valueOf(-16756007));
+        String levelLabel = (String) badge.getFirst();
+        int levelBg = ((Number) badge.getSecond()).intValue();
+        int levelColor = ((Number) badge.getThird()).intValue();
         // A pinned item keeps its level label and gets a pinned suffix appended.
-        String badgeText = a.getPinned() ? levelLabel + " · 置顶" : levelLabel;
-        holder2.levelView.setText(badgeText);
-        holder2.levelView.setBackgroundResource(levelBg);
-        holder2.levelView.setTextColor(levelColor);
-        holder2.titleView.setText(a.getTitle());
-        holder2.contentView.setText(a.getContent());
-        holder2.timeView.setText(a.getPublishedAt());
+        String badgeText = announcement.getPinned() ? levelLabel + " · 置顶" : levelLabel;
+        holder.levelView.setText(badgeText);
+        holder.levelView.setBackgroundResource(levelBg);
+        holder.levelView.setTextColor(levelColor);
+        holder.titleView.setText(announcement.getTitle());
+        holder.contentView.setText(announcement.getContent());
+        holder.timeView.setText(announcement.getPublishedAt());
     }
 }

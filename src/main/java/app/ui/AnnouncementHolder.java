@@ -21,17 +21,17 @@ public final class AnnouncementHolder extends RecyclerView.ViewHolder {
 
     public AnnouncementHolder(View v) {
         super(v);
-        View findViewById = v.findViewById(R.id.tvLevel);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
-        this.levelView = (TextView) findViewById;
-        View findViewById2 = v.findViewById(R.id.tvTitle);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
-        this.titleView = (TextView) findViewById2;
-        View findViewById3 = v.findViewById(R.id.tvContent);
-        Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
-        this.contentView = (TextView) findViewById3;
-        View findViewById4 = v.findViewById(R.id.tvTime);
-        Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(...)");
-        this.timeView = (TextView) findViewById4;
+        View level = v.findViewById(R.id.tvLevel);
+        Intrinsics.checkNotNullExpressionValue(level, "findViewById(...)");
+        this.levelView = (TextView) level;
+        View title = v.findViewById(R.id.tvTitle);
+        Intrinsics.checkNotNullExpressionValue(title, "findViewById(...)");
+        this.titleView = (TextView) title;
+        View content = v.findViewById(R.id.tvContent);
+        Intrinsics.checkNotNullExpressionValue(content, "findViewById(...)");
+        this.contentView = (TextView) content;
+        View time = v.findViewById(R.id.tvTime);
+        Intrinsics.checkNotNullExpressionValue(time, "findViewById(...)");
+        this.timeView = (TextView) time;
     }
 }

@@ -40,46 +40,46 @@ public final class AnnouncementsFragment extends Fragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
-        View view2 = view.findViewById(R.id.swipe);
-        Intrinsics.checkNotNullExpressionValue(view2, "findViewById(...)");
-        this.swipeLayout = (SwipeRefreshLayout) view2;
-        View view3 = view.findViewById(R.id.recycler);
-        Intrinsics.checkNotNullExpressionValue(view3, "findViewById(...)");
-        this.recyclerView = (RecyclerView) view3;
-        View view4 = view.findViewById(R.id.tvEmpty);
-        Intrinsics.checkNotNullExpressionValue(view4, "findViewById(...)");
-        this.emptyView = (TextView) view4;
+        View foundSwipe = view.findViewById(R.id.swipe);
+        Intrinsics.checkNotNullExpressionValue(foundSwipe, "findViewById(...)");
+        this.swipeLayout = (SwipeRefreshLayout) foundSwipe;
+        View foundRecycler = view.findViewById(R.id.recycler);
+        Intrinsics.checkNotNullExpressionValue(foundRecycler, "findViewById(...)");
+        this.recyclerView = (RecyclerView) foundRecycler;
+        View foundEmpty = view.findViewById(R.id.tvEmpty);
+        Intrinsics.checkNotNullExpressionValue(foundEmpty, "findViewById(...)");
+        this.emptyView = (TextView) foundEmpty;
         this.adapter = new AnnouncementAdapter();
-        RecyclerView recyclerView2 = this.recyclerView;
-        if (recyclerView2 == null) {
+        RecyclerView recycler = this.recyclerView;
+        if (recycler == null) {
             Intrinsics.throwUninitializedPropertyAccessException("recycler");
-            recyclerView2 = null;
+            recycler = null;
         }
         Context context = requireContext();
-        recyclerView2.setLayoutManager(new LinearLayoutManager(context));
+        recycler.setLayoutManager(new LinearLayoutManager(context));
         RecyclerView recyclerView3 = this.recyclerView;
         if (recyclerView3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("recycler");
             recyclerView3 = null;
         }
-        AnnouncementAdapter announcementAdapter2 = this.adapter;
-        if (announcementAdapter2 == null) {
+        AnnouncementAdapter adapter = this.adapter;
+        if (adapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
-            announcementAdapter2 = null;
+            adapter = null;
         }
-        recyclerView3.setAdapter(announcementAdapter2);
-        TextView textView = this.emptyView;
-        if (textView == null) {
+        recyclerView3.setAdapter(adapter);
+        TextView emptyText = this.emptyView;
+        if (emptyText == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvEmpty");
-            textView = null;
+            emptyText = null;
         }
-        textView.setText(R.string.empty_news);
-        SwipeRefreshLayout swipeRefreshLayout = this.swipeLayout;
-        if (swipeRefreshLayout == null) {
+        emptyText.setText(R.string.empty_news);
+        SwipeRefreshLayout swipe = this.swipeLayout;
+        if (swipe == null) {
             Intrinsics.throwUninitializedPropertyAccessException("swipe");
-            swipeRefreshLayout = null;
+            swipe = null;
         }
-        swipeRefreshLayout.setOnRefreshListener(this::refresh);
+        swipe.setOnRefreshListener(this::refresh);
         // Stored items show immediately. A load starts here only when nothing is stored.
         showAnnouncements();
         if (Prefs.INSTANCE.getAnnouncements().isEmpty()) {
@@ -93,35 +93,35 @@ public final class AnnouncementsFragment extends Fragment {
      */
     public final void showAnnouncements() {
         List<Announcement> list = Prefs.INSTANCE.getAnnouncements();
-        AnnouncementAdapter announcementAdapter = this.adapter;
-        TextView textView = null;
-        if (announcementAdapter == null) {
+        AnnouncementAdapter adapter = this.adapter;
+        TextView emptyText = null;
+        if (adapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
-            announcementAdapter = null;
+            adapter = null;
         }
-        ArrayList announcements = announcementAdapter.announcements;
+        ArrayList announcements = adapter.announcements;
         announcements.clear();
         announcements.addAll(list);
-        announcementAdapter.notifyDataSetChanged();
-        TextView textView2 = this.emptyView;
-        if (textView2 == null) {
+        adapter.notifyDataSetChanged();
+        TextView emptyField = this.emptyView;
+        if (emptyField == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvEmpty");
         } else {
-            textView = textView2;
+            emptyText = emptyField;
         }
         // 0 and 8 are View.VISIBLE and View.GONE. The empty text takes space only when the list is
         // empty.
-        textView.setVisibility(list.isEmpty() ? 0 : 8);
+        emptyText.setVisibility(list.isEmpty() ? 0 : 8);
     }
 
     public final void refresh() {
-        SwipeRefreshLayout swipeRefreshLayout = this.swipeLayout;
-        if (swipeRefreshLayout == null) {
+        SwipeRefreshLayout swipe = this.swipeLayout;
+        if (swipe == null) {
             Intrinsics.throwUninitializedPropertyAccessException("swipe");
-            swipeRefreshLayout = null;
+            swipe = null;
         }
         // The spinner is turned on before launching, so it shows at once.
-        swipeRefreshLayout.setRefreshing(true);
+        swipe.setRefreshing(true);
         LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
         // Valid only between onCreateView and onDestroyView. Calling refresh outside that window
         // throws.

@@ -13,28 +13,28 @@ import kotlin.jvm.internal.Intrinsics;
 public final class BaseUrlLongClickListener implements View.OnLongClickListener {
     public final LoginActivity activity;
 
-    public BaseUrlLongClickListener(LoginActivity loginActivity) {
-        this.activity = loginActivity;
+    public BaseUrlLongClickListener(LoginActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final boolean onLongClick(View view) {
         // This prefills the current base URL. Returning true consumes the long press.
-        LoginActivity loginActivity = this.activity;
-        Intrinsics.checkNotNullParameter(loginActivity, "this$0");
-        EditText editText = new EditText(loginActivity);
+        LoginActivity activity = this.activity;
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        EditText editText = new EditText(activity);
         editText.setText(ApiClient.INSTANCE.getBASE_URL());
         editText.setSingleLine(true);
         editText.setPadding(40, 24, 40, 24);
-        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(loginActivity);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
         builder.setTitle("服务器地址");
         builder.setMessage("以 /index.php 结尾的 API 基址；留空恢复默认");
         builder.setView(editText);
-        AccountDialogListener resetListener = new AccountDialogListener(loginActivity, 2);
+        AccountDialogListener resetListener = new AccountDialogListener(activity, 2);
         // Buttons are written straight into the builder's d params: i/j hold the reset label and
         // the action-2 listener, g/h the save label and the action-0 listener.
         builder.setNegativeButton("恢复默认", resetListener);
-        DialogClickListener saveListener = new DialogClickListener(0, editText, loginActivity);
+        DialogClickListener saveListener = new DialogClickListener(0, editText, activity);
         builder.setPositiveButton("保存", saveListener);
         builder.show();
         return true;

@@ -125,7 +125,7 @@ public final class ChangePasswordClickListener implements View.OnClickListener {
         errorView.setVisibility(View.GONE);
         submitButton.setEnabled(false);
         submitButton.setText(R.string.registering);
-        final String first = oldPassword, second = newPassword;
-        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this$0), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> PasswordChangeTaskKt.PasswordChangeTask(this$0, submitting, submitButton, first, second, dialog, errorView, cont));
+        final String oldValue = oldPassword, newValue = newPassword;
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this$0), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> PasswordChangeTaskKt.PasswordChangeTask(this$0, submitting, submitButton, oldValue, newValue, dialog, errorView, cont));
     }
 }

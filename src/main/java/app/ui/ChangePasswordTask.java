@@ -11,22 +11,22 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Passes $first and $newPassword to changePassword in that order. Returns null on success,
+ * Passes oldPassword and newPassword to changePassword in that order. Returns null on success,
  * otherwise a message for display.
  */
 public final class ChangePasswordTask extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final String $first;
-    public final String $newPassword;
+    public final String oldPassword;
+    public final String newPassword;
 
-    public ChangePasswordTask(String str, String str2, Continuation continuation) {
+    public ChangePasswordTask(String oldPassword, String newPassword, Continuation continuation) {
         super(2, continuation);
-        this.$first = str;
-        this.$newPassword = str2;
+        this.oldPassword = oldPassword;
+        this.newPassword = newPassword;
     }
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new ChangePasswordTask(this.$first, this.$newPassword, continuation);
+        return new ChangePasswordTask(this.oldPassword, this.newPassword, continuation);
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class ChangePasswordTask extends SuspendLambda implements Function2
 
     @Override
     public final Object invokeSuspend(Object $result) {
-        String str;
+        String message;
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure($result);
         try {
@@ -45,23 +45,23 @@ public final class ChangePasswordTask extends SuspendLambda implements Function2
                 throw (ApiClient.ApiException) null;
             }
             // Unlike the email update, nothing is stored locally on success.
-            ApiClient.INSTANCE.changePassword(this.$first, this.$newPassword);
+            ApiClient.INSTANCE.changePassword(this.oldPassword, this.newPassword);
             return null;
         } catch (ApiClient.ApiException e) {
-            String str2 = e.getMessage();
-            if (str2 == null) {
+            String detail = e.getMessage();
+            if (detail == null) {
                 // An API error without a message shows its code, so code 5 gives "修改失败(5)".
-                str = "修改失败(" + e.getCode() + ")";
+                message = "修改失败(" + e.getCode() + ")";
             } else {
-                str = str2;
+                message = detail;
             }
-            return str;
-        } catch (Exception e2) {
-            String str3 = e2.getMessage();
-            if (str3 == null) {
-                str3 = "无法连接服务器";
+            return message;
+        } catch (Exception e) {
+            String detail = e.getMessage();
+            if (detail == null) {
+                detail = "无法连接服务器";
             }
-            return "网络异常：".concat(str3);
+            return "网络异常：".concat(detail);
         }
     }
 }

@@ -24,25 +24,25 @@ public final class DeviceHolder extends RecyclerView.ViewHolder {
     public DeviceHolder(DeviceListAdapter adapter, View v) {
         super(v);
         this.adapter = adapter;
-        View findViewById = v.findViewById(R.id.vDevDot);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
+        View dot = v.findViewById(R.id.vDevDot);
+        Intrinsics.checkNotNullExpressionValue(dot, "findViewById(...)");
         // The status dot is kept as a plain View, so its layout element may be any view type. The
         // other five ids must be TextViews, or the casts throw.
-        this.dotView = findViewById;
-        View findViewById2 = v.findViewById(R.id.tvDevName);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
-        this.nameView = (TextView) findViewById2;
-        View findViewById3 = v.findViewById(R.id.tvDevTag);
-        Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
-        this.tagView = (TextView) findViewById3;
-        View findViewById4 = v.findViewById(R.id.tvDevDesc);
-        Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(...)");
-        this.descView = (TextView) findViewById4;
-        View findViewById5 = v.findViewById(R.id.tvDevMeta);
-        Intrinsics.checkNotNullExpressionValue(findViewById5, "findViewById(...)");
-        this.metaView = (TextView) findViewById5;
-        View findViewById6 = v.findViewById(R.id.btnKick);
-        Intrinsics.checkNotNullExpressionValue(findViewById6, "findViewById(...)");
-        this.kickButton = (TextView) findViewById6;
+        this.dotView = dot;
+        View name = v.findViewById(R.id.tvDevName);
+        Intrinsics.checkNotNullExpressionValue(name, "findViewById(...)");
+        this.nameView = (TextView) name;
+        View tag = v.findViewById(R.id.tvDevTag);
+        Intrinsics.checkNotNullExpressionValue(tag, "findViewById(...)");
+        this.tagView = (TextView) tag;
+        View desc = v.findViewById(R.id.tvDevDesc);
+        Intrinsics.checkNotNullExpressionValue(desc, "findViewById(...)");
+        this.descView = (TextView) desc;
+        View meta = v.findViewById(R.id.tvDevMeta);
+        Intrinsics.checkNotNullExpressionValue(meta, "findViewById(...)");
+        this.metaView = (TextView) meta;
+        View kick = v.findViewById(R.id.btnKick);
+        Intrinsics.checkNotNullExpressionValue(kick, "findViewById(...)");
+        this.kickButton = (TextView) kick;
     }
 }

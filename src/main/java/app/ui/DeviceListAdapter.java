@@ -34,54 +34,54 @@ public final class DeviceListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Holders come only from g below, so this cast always holds.
-        DeviceHolder deviceHolder = (DeviceHolder) viewHolder;
-        DeviceInfo deviceInfo = (DeviceInfo) this.devices.get(i);
-        Intrinsics.checkNotNullParameter(deviceInfo, "d");
-        deviceHolder.dotView.setBackgroundResource(deviceInfo.getOnline() ? R.drawable.bg_dot_connected : R.drawable.bg_dot_idle);
-        String deviceName = deviceInfo.getDeviceName();
+        DeviceHolder holder = (DeviceHolder) viewHolder;
+        DeviceInfo device = (DeviceInfo) this.devices.get(position);
+        Intrinsics.checkNotNullParameter(device, "d");
+        holder.dotView.setBackgroundResource(device.getOnline() ? R.drawable.bg_dot_connected : R.drawable.bg_dot_idle);
+        String deviceName = device.getDeviceName();
         // The name falls back to the model, then to a fixed label, each time the value fails the
         // S0 check.
         if (StringsKt.isBlank(deviceName)) {
-            deviceName = deviceInfo.getModel();
+            deviceName = device.getModel();
             if (StringsKt.isBlank(deviceName)) {
                 deviceName = "未知设备";
             }
         }
-        deviceHolder.nameView.setText(deviceName);
+        holder.nameView.setText(deviceName);
         // The tag and the kick button exclude each other: the current device shows the tag and
         // never offers the kick button.
-        deviceHolder.tagView.setVisibility(deviceInfo.getCurrent() ? View.VISIBLE : View.GONE);
-        String desc = deviceInfo.getDesc();
+        holder.tagView.setVisibility(device.getCurrent() ? View.VISIBLE : View.GONE);
+        String desc = device.getDesc();
         if (StringsKt.isBlank(desc)) {
-            desc = deviceInfo.getShortId();
+            desc = device.getShortId();
         }
-        deviceHolder.descView.setText(desc);
-        String ip = deviceInfo.getIp();
+        holder.descView.setText(desc);
+        String ip = device.getIp();
         if (StringsKt.isBlank(ip)) {
             ip = "-";
         }
-        String lastSeenAt = deviceInfo.getLastSeenAt();
+        String lastSeenAt = device.getLastSeenAt();
         if (StringsKt.isBlank(lastSeenAt)) {
             lastSeenAt = "-";
         }
         // A missing IP or last-seen time shows as "-", e.g. "IP - · 最近活跃 -".
-        deviceHolder.metaView.setText("IP " + ip + " · 最近活跃 " + lastSeenAt);
-        View kickButton = deviceHolder.kickButton;
-        kickButton.setVisibility(!deviceInfo.getCurrent() ? View.VISIBLE : View.GONE);
+        holder.metaView.setText("IP " + ip + " · 最近活跃 " + lastSeenAt);
+        View kickButton = holder.kickButton;
+        kickButton.setVisibility(!device.getCurrent() ? View.VISIBLE : View.GONE);
         // A new listener is made on every bind so it carries the device now in this row, not one
         // from a recycled row.
-        kickButton.setOnClickListener(new DispatchingClickListener(0, deviceHolder.adapter, deviceInfo));
+        kickButton.setOnClickListener(new DispatchingClickListener(0, holder.adapter, device));
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        Intrinsics.checkNotNullParameter(viewGroup, "parent");
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false because RecyclerView attaches the row itself; passing the parent
         // still applies its layout params.
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_device, viewGroup, false);
-        Intrinsics.checkNotNull(inflate);
-        return new DeviceHolder(this, inflate);
+        View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_device, parent, false);
+        Intrinsics.checkNotNull(row);
+        return new DeviceHolder(this, row);
     }
 }

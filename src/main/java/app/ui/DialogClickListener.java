@@ -49,14 +49,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final Object second;
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.action) {
             case 0: {
-                EditText editText = (EditText) this.first;
+                EditText inputField = (EditText) this.first;
                 LoginActivity loginActivity = (LoginActivity) this.second;
-                Intrinsics.checkNotNullParameter(editText, "$input");
+                Intrinsics.checkNotNullParameter(inputField, "$input");
                 Intrinsics.checkNotNullParameter(loginActivity, "this$0");
-                Editable text = editText.getText();
+                Editable text = inputField.getText();
                 String url = null;
                 if (text != null) {
                     String raw = text.toString();
@@ -79,34 +79,34 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             }
             case 1: {
-                MainActivity mainActivity2 = (MainActivity) this.first;
+                MainActivity mainActivity = (MainActivity) this.first;
                 AppVersion appVersion = (AppVersion) this.second;
-                Intrinsics.checkNotNullParameter(mainActivity2, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 Intrinsics.checkNotNullParameter(appVersion, "$v");
-                Context context = mainActivity2;
-                LinearLayout linearLayout = new LinearLayout(context);
-                linearLayout.setOrientation(1);
+                Context context = mainActivity;
+                LinearLayout content = new LinearLayout(context);
+                content.setOrientation(1);
                 // 24dp in pixels: at density 2.0 this is 48px on the sides and 24px top and
                 // bottom.
-                int padding = (int) (24 * linearLayout.getResources().getDisplayMetrics().density);
+                int padding = (int) (24 * content.getResources().getDisplayMetrics().density);
                 int halfPadding = padding / 2;
-                linearLayout.setPadding(padding, halfPadding, padding, halfPadding);
+                content.setPadding(padding, halfPadding, padding, halfPadding);
                 ProgressBar progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
                 // Progress runs 0..100 to match the percent label.
                 progressBar.setMax(100);
                 progressBar.setProgress(0);
-                TextView textView = new TextView(context);
-                textView.setText("0%");
-                linearLayout.addView(progressBar);
-                linearLayout.addView(textView);
-                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(mainActivity2);
+                TextView percentView = new TextView(context);
+                percentView.setText("0%");
+                content.addView(progressBar);
+                content.addView(percentView);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(mainActivity);
                 builder.setTitle(R.string.downloading);
-                builder.setView(linearLayout);
+                builder.setView(content);
                 builder.setCancelable(false);
                 final AlertDialog dialog = builder.show();
                 // The dialog, bar and label are handed to ApkInstallTask together with the
                 // version.
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity2), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> ApkInstallTaskKt.ApkInstallTask(mainActivity2, appVersion, progressBar, textView, dialog, cont));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> ApkInstallTaskKt.ApkInstallTask(mainActivity, appVersion, progressBar, percentView, dialog, cont));
                 return;
             }
             case 2: {
@@ -124,15 +124,15 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             }
             case 3: {
-                EditText editText2 = (EditText) this.first;
+                EditText inputField = (EditText) this.first;
                 UserCenterActivity userCenterActivity = (UserCenterActivity) this.second;
-                Intrinsics.checkNotNullParameter(editText2, "$input");
+                Intrinsics.checkNotNullParameter(inputField, "$input");
                 Intrinsics.checkNotNullParameter(userCenterActivity, "this$0");
-                Editable text2 = editText2.getText();
-                String raw2;
+                Editable text = inputField.getText();
+                String raw;
                 String input;
-                if (text2 != null && (raw2 = text2.toString()) != null) {
-                    input = StringsKt.trim(raw2).toString();
+                if (text != null && (raw = text.toString()) != null) {
+                    input = StringsKt.trim(raw).toString();
                 } else {
                     input = null;
                 }
@@ -151,21 +151,21 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             }
             default: {
-                UserCenterActivity userCenterActivity2 = (UserCenterActivity) this.first;
+                UserCenterActivity userCenterActivity = (UserCenterActivity) this.first;
                 DeviceInfo deviceInfo = (DeviceInfo) this.second;
-                Intrinsics.checkNotNullParameter(userCenterActivity2, "this$0");
+                Intrinsics.checkNotNullParameter(userCenterActivity, "this$0");
                 Intrinsics.checkNotNullParameter(deviceInfo, "$d");
                 // The device id is read now and passed on with the success text.
                 String deviceId = deviceInfo.getDeviceId();
-                userCenterActivity2.runAccountAction("已下线该设备", (Function0) () -> ApiClient.INSTANCE.kickDevice(deviceId));
+                userCenterActivity.runAccountAction("已下线该设备", (Function0) () -> ApiClient.INSTANCE.kickDevice(deviceId));
                 return;
             }
         }
     }
 
-    public DialogClickListener(int i, Object obj, Object obj2) {
-        this.action = i;
-        this.first = obj;
-        this.second = obj2;
+    public DialogClickListener(int action, Object first, Object second) {
+        this.action = action;
+        this.first = first;
+        this.second = second;
     }
 }

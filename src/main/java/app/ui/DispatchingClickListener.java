@@ -35,11 +35,11 @@ public final class DispatchingClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                DeviceListAdapter adapter = (DeviceListAdapter) target;
-                DeviceInfo d = (DeviceInfo) argument;
-                Intrinsics.checkNotNullParameter(adapter, "this$0");
-                Intrinsics.checkNotNullParameter(d, "$d");
-                adapter.listener.invoke(d);
+                DeviceListAdapter deviceAdapter = (DeviceListAdapter) target;
+                DeviceInfo device = (DeviceInfo) argument;
+                Intrinsics.checkNotNullParameter(deviceAdapter, "this$0");
+                Intrinsics.checkNotNullParameter(device, "$d");
+                deviceAdapter.listener.invoke(device);
                 return;
 
             case 1:
@@ -51,23 +51,23 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 return;
 
             case 2:
-                NodeListAdapter adapter2 = (NodeListAdapter) target;
-                Node n = (Node) argument;
-                Intrinsics.checkNotNullParameter(adapter2, "this$0");
-                Intrinsics.checkNotNullParameter(n, "$n");
-                adapter2.onSelect.invoke(n);
+                NodeListAdapter nodeAdapter = (NodeListAdapter) target;
+                Node node = (Node) argument;
+                Intrinsics.checkNotNullParameter(nodeAdapter, "this$0");
+                Intrinsics.checkNotNullParameter(node, "$n");
+                nodeAdapter.onSelect.invoke(node);
                 return;
 
             // Any kind other than 0, 1 or 2 tries to open the support link from the server config
             // in Telegram, then falls back to the plain URL.
             default:
                 UserCenterActivity activity = (UserCenterActivity) target;
-                ApiClient.ServerConfig sc = (ApiClient.ServerConfig) argument;
-                Intrinsics.checkNotNull(sc);
-                String c = sc.getSupportTgUrl();
+                ApiClient.ServerConfig config = (ApiClient.ServerConfig) argument;
+                Intrinsics.checkNotNull(config);
+                String supportUrl = config.getSupportTgUrl();
                 Uri uri = null;
                 try {
-                    String path = new URI(c).getPath();
+                    String path = new URI(supportUrl).getPath();
                     if (path == null) {
                         path = "";
                     }
@@ -89,13 +89,13 @@ public final class DispatchingClickListener implements View.OnClickListener {
                     try {
                         activity.startActivity(new Intent("android.intent.action.VIEW", uri));
                         return;
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                     }
                 }
                 try {
-                    activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(c)));
+                    activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(supportUrl)));
                     return;
-                } catch (Exception e4) {
+                } catch (Exception e) {
                     // Shown only when both attempts fail.
                     Toast.makeText((Context) activity, (CharSequence) "无法打开链接", Toast.LENGTH_SHORT).show();
                     return;

@@ -16,13 +16,13 @@ public final class FetchAnnouncementsTask extends SuspendLambda implements Funct
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new FetchAnnouncementsTask(continuation);
     }
 
     @Override
-    public final Object invoke(Object p0, Object p1) {
-        return ((FetchAnnouncementsTask) create((CoroutineScope) p0, (Continuation) p1)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((FetchAnnouncementsTask) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

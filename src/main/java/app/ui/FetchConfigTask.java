@@ -19,19 +19,19 @@ public final class FetchConfigTask extends SuspendLambda implements Function2<Ob
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new FetchConfigTask(completion);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         return ApiClient.INSTANCE.config();
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((FetchConfigTask) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((FetchConfigTask) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 }
