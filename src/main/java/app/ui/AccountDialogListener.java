@@ -36,11 +36,9 @@ public final class AccountDialogListener implements DialogInterface.OnClickListe
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        MenuHost host = owner;
         switch (action) {
             case 0:
-                UserCenterActivity userCenter = (UserCenterActivity) host;
-                Intrinsics.checkNotNullParameter(userCenter, "this$0");
+                UserCenterActivity userCenter = (UserCenterActivity) owner;
                 View view = userCenter.progress;
                 // progress is a late-initialised view. Reading it before setup throws instead of
                 // yielding null.
@@ -54,13 +52,11 @@ public final class AccountDialogListener implements DialogInterface.OnClickListe
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(userCenter), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> UserCenterExitCoroutineKt.userCenterExitCoroutine(userCenter, cont));
                 break;
             case 1:
-                UserCenterActivity userCenterActivity = (UserCenterActivity) host;
-                Intrinsics.checkNotNullParameter(userCenterActivity, "this$0");
+                UserCenterActivity userCenterActivity = (UserCenterActivity) owner;
                 userCenterActivity.runAccountAction("已退出其它设备", RemoveOtherDevicesAction.INSTANCE);
                 break;
             default:
-                LoginActivity loginActivity = (LoginActivity) host;
-                Intrinsics.checkNotNullParameter(loginActivity, "this$0");
+                LoginActivity loginActivity = (LoginActivity) owner;
                 // The stored base URL is cleared whichever button was pressed.
                 Prefs.INSTANCE.setBaseUrl("");
                 Toast.makeText(loginActivity, "已恢复默认地址", Toast.LENGTH_SHORT).show();

@@ -50,9 +50,6 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 MainActivity mainActivity = (MainActivity) target;
-                boolean tipShown = MainActivity.batteryTipShown;
-                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-                ConnectionState state = VpnState.state;
                 // Ordinals 1 to 3 count as active, and the tap stops the VPN. Every other state
                 // starts a connection, so reordering ConnectionState changes this mapping.
                 switch (VpnState.state.ordinal()) {
@@ -60,10 +57,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     case 2:
                     case 3:
                         try {
-                            Socks5VpnService.Companion companion = Socks5VpnService.Companion;
-                            Context context = (Context) mainActivity;
-                            companion.getClass();
-                            VpnControl.stop(context);
+                            VpnControl.stop(mainActivity);
                             break;
                         } catch (Throwable t) {
                             Log.e("MainActivity", "stop vpn failed", t);

@@ -57,17 +57,17 @@ public final class AnnouncementsFragment extends Fragment {
         }
         Context context = requireContext();
         recycler.setLayoutManager(new LinearLayoutManager(context));
-        RecyclerView recyclerView3 = this.recyclerView;
-        if (recyclerView3 == null) {
+        RecyclerView adapterRecycler = this.recyclerView;
+        if (adapterRecycler == null) {
             Intrinsics.throwUninitializedPropertyAccessException("recycler");
-            recyclerView3 = null;
+            adapterRecycler = null;
         }
         AnnouncementAdapter adapter = this.adapter;
         if (adapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
             adapter = null;
         }
-        recyclerView3.setAdapter(adapter);
+        adapterRecycler.setAdapter(adapter);
         TextView emptyText = this.emptyView;
         if (emptyText == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvEmpty");

@@ -20,8 +20,6 @@ public final class BaseUrlLongClickListener implements View.OnLongClickListener 
     @Override
     public final boolean onLongClick(View view) {
         // This prefills the current base URL. Returning true consumes the long press.
-        LoginActivity activity = this.activity;
-        Intrinsics.checkNotNullParameter(activity, "this$0");
         EditText editText = new EditText(activity);
         editText.setText(ApiClient.INSTANCE.getBASE_URL());
         editText.setSingleLine(true);

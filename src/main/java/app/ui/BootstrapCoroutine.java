@@ -31,8 +31,7 @@ public final class BootstrapCoroutine extends SuspendLambda implements Function2
     }
 
     @Override
-    public final Object invoke(Object obj, Object completion) {
-        CoroutineScope scope = (CoroutineScope) obj;
+    public final Object invoke(Object scope, Object completion) {
         Continuation continuation = (Continuation) completion;
         return new BootstrapCoroutine(continuation).invokeSuspend(Unit.INSTANCE);
     }

@@ -63,16 +63,13 @@ public final class ChangePasswordClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Ref.BooleanRef submitting = this.submitting;
-        Intrinsics.checkNotNullParameter(submitting, "$submitting");
-        UserCenterActivity this$0 = activity;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        UserCenterActivity userCenter = activity;
         TextInputEditText oldPasswordField = this.oldPasswordField;
         TextInputEditText newPasswordField = this.newPasswordField;
         TextInputEditText confirmPasswordField = this.confirmPasswordField;
         TextView errorView = this.errorView;
         Button submitButton = this.submitButton;
         AlertDialog dialog = this.dialog;
-        Intrinsics.checkNotNullParameter(dialog, "$dialog");
         // Guards against double submission. It is set only after every check passes.
         if (submitting.element) {
             return;
@@ -101,14 +98,14 @@ public final class ChangePasswordClickListener implements View.OnClickListener {
         }
         // Length counts UTF-16 chars: 5 is rejected, 6 and 64 are accepted, 65 is rejected.
         if (newPassword.length() < 6 || newPassword.length() > 64) {
-            String ruleMessage = this$0.getString(R.string.password_rule);
+            String ruleMessage = userCenter.getString(R.string.password_rule);
             Intrinsics.checkNotNullExpressionValue(ruleMessage, "getString(...)");
             errorView.setText(ruleMessage);
             errorView.setVisibility(View.VISIBLE);
             return;
         }
         if (!Intrinsics.areEqual(newPassword, confirmPassword)) {
-            String mismatchMessage = this$0.getString(R.string.password_mismatch);
+            String mismatchMessage = userCenter.getString(R.string.password_mismatch);
             Intrinsics.checkNotNullExpressionValue(mismatchMessage, "getString(...)");
             errorView.setText(mismatchMessage);
             errorView.setVisibility(View.VISIBLE);
@@ -126,6 +123,6 @@ public final class ChangePasswordClickListener implements View.OnClickListener {
         submitButton.setEnabled(false);
         submitButton.setText(R.string.registering);
         final String oldValue = oldPassword, newValue = newPassword;
-        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this$0), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> PasswordChangeTaskKt.PasswordChangeTask(this$0, submitting, submitButton, oldValue, newValue, dialog, errorView, cont));
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(userCenter), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> PasswordChangeTaskKt.PasswordChangeTask(userCenter, submitting, submitButton, oldValue, newValue, dialog, errorView, cont));
     }
 }

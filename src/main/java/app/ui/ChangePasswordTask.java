@@ -37,7 +37,6 @@ public final class ChangePasswordTask extends SuspendLambda implements Function2
     @Override
     public final Object invokeSuspend(Object $result) {
         String message;
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure($result);
         try {
             // lets the checked ApiException be caught below

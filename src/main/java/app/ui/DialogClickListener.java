@@ -54,8 +54,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 0: {
                 EditText inputField = (EditText) this.first;
                 LoginActivity loginActivity = (LoginActivity) this.second;
-                Intrinsics.checkNotNullParameter(inputField, "$input");
-                Intrinsics.checkNotNullParameter(loginActivity, "this$0");
                 Editable text = inputField.getText();
                 String url = null;
                 if (text != null) {
@@ -81,21 +79,18 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 1: {
                 MainActivity mainActivity = (MainActivity) this.first;
                 AppVersion appVersion = (AppVersion) this.second;
-                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-                Intrinsics.checkNotNullParameter(appVersion, "$v");
-                Context context = mainActivity;
-                LinearLayout content = new LinearLayout(context);
+                LinearLayout content = new LinearLayout(mainActivity);
                 content.setOrientation(1);
                 // 24dp in pixels: at density 2.0 this is 48px on the sides and 24px top and
                 // bottom.
                 int padding = (int) (24 * content.getResources().getDisplayMetrics().density);
                 int halfPadding = padding / 2;
                 content.setPadding(padding, halfPadding, padding, halfPadding);
-                ProgressBar progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+                ProgressBar progressBar = new ProgressBar(mainActivity, null, android.R.attr.progressBarStyleHorizontal);
                 // Progress runs 0..100 to match the percent label.
                 progressBar.setMax(100);
                 progressBar.setProgress(0);
-                TextView percentView = new TextView(context);
+                TextView percentView = new TextView(mainActivity);
                 percentView.setText("0%");
                 content.addView(progressBar);
                 content.addView(percentView);
@@ -112,8 +107,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 2: {
                 Set<String> selected = (Set) this.first;
                 MainActivity mainActivity = (MainActivity) this.second;
-                Intrinsics.checkNotNullParameter(selected, "$selected");
-                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 Prefs.INSTANCE.setProxyApps(selected);
                 // The menu is refreshed only after the new set is saved.
                 mainActivity.updateProxyAppsMenu();
@@ -126,8 +119,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 3: {
                 EditText inputField = (EditText) this.first;
                 UserCenterActivity userCenterActivity = (UserCenterActivity) this.second;
-                Intrinsics.checkNotNullParameter(inputField, "$input");
-                Intrinsics.checkNotNullParameter(userCenterActivity, "this$0");
                 Editable text = inputField.getText();
                 String raw;
                 String input;
@@ -153,8 +144,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             default: {
                 UserCenterActivity userCenterActivity = (UserCenterActivity) this.first;
                 DeviceInfo deviceInfo = (DeviceInfo) this.second;
-                Intrinsics.checkNotNullParameter(userCenterActivity, "this$0");
-                Intrinsics.checkNotNullParameter(deviceInfo, "$d");
                 // The device id is read now and passed on with the success text.
                 String deviceId = deviceInfo.getDeviceId();
                 userCenterActivity.runAccountAction("已下线该设备", (Function0) () -> ApiClient.INSTANCE.kickDevice(deviceId));

@@ -37,24 +37,18 @@ public final class DispatchingClickListener implements View.OnClickListener {
             case 0:
                 DeviceListAdapter deviceAdapter = (DeviceListAdapter) target;
                 DeviceInfo device = (DeviceInfo) argument;
-                Intrinsics.checkNotNullParameter(deviceAdapter, "this$0");
-                Intrinsics.checkNotNullParameter(device, "$d");
                 deviceAdapter.listener.invoke(device);
                 return;
 
             case 1:
                 Function1 onToggle = (Function1) target;
                 String group = (String) argument;
-                Intrinsics.checkNotNullParameter(onToggle, "$onToggle");
-                Intrinsics.checkNotNullParameter(group, "$group");
                 onToggle.invoke(group);
                 return;
 
             case 2:
                 NodeListAdapter nodeAdapter = (NodeListAdapter) target;
                 Node node = (Node) argument;
-                Intrinsics.checkNotNullParameter(nodeAdapter, "this$0");
-                Intrinsics.checkNotNullParameter(node, "$n");
                 nodeAdapter.onSelect.invoke(node);
                 return;
 

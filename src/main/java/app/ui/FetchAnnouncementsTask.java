@@ -27,7 +27,6 @@ public final class FetchAnnouncementsTask extends SuspendLambda implements Funct
 
     @Override
     public final Object invokeSuspend(Object $result) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure($result);
         // Exceptions are not caught here, so failures propagate out of this task instead of
         // becoming a message.

@@ -26,7 +26,6 @@ public final class FetchNodesTask extends SuspendLambda implements Function2<Obj
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         return ApiClient.INSTANCE.fetchNodes();
     }

@@ -27,11 +27,8 @@ public final class FinishOnClickListener implements DialogInterface.OnClickListe
      */
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        boolean tipShown = MainActivity.batteryTipShown;
-        MainActivity this$0 = activity;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (finishActivity) {
-            this$0.finish();
+            activity.finish();
         }
     }
 }
