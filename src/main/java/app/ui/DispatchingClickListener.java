@@ -91,7 +91,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
                     return;
                 } catch (Exception e) {
                     // Shown only when both attempts fail.
-                    Toast.makeText((Context) activity, (CharSequence) "无法打开链接", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "无法打开链接", Toast.LENGTH_SHORT).show();
                     return;
                 }
         }
