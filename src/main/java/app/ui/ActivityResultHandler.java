@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.view.MenuItem;
 import android.widget.Toast;
 
@@ -30,16 +31,16 @@ public final class ActivityResultHandler implements ActivityResultCallback, Tool
     @Override
     public final void onActivityResult(Object output) {
         switch (kind) {
-            case 0x0 : {
+            case 0 : {
                 ActivityResult result = (ActivityResult) output;
                 Node node = activity.pendingNode;
                 activity.pendingNode = null;
                 // Only -1 with a pending node starts the VPN. Any other outcome shows a toast,
                 // while the Boolean branch stays silent.
-                if (result.getResultCode() == -1 && node != null) {
+                if (result.getResultCode() == Activity.RESULT_OK && node != null) {
                     activity.startVpn(node);
                 } else {
-                    Toast.makeText(activity, R.string.vpn_permission, 0).show();
+                    Toast.makeText(activity, R.string.vpn_permission, Toast.LENGTH_SHORT).show();
                 }
                 break;
             }

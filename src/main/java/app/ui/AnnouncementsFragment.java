@@ -111,7 +111,7 @@ public final class AnnouncementsFragment extends Fragment {
         }
         // 0 and 8 are View.VISIBLE and View.GONE. The empty text takes space only when the list is
         // empty.
-        emptyText.setVisibility(list.isEmpty() ? 0 : 8);
+        emptyText.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     public final void refresh() {

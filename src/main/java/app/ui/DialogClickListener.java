@@ -70,17 +70,17 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // default goes through the other button.
                 if (!StringsKt.isBlank(url) && url.startsWith("http")) {
                     Prefs.INSTANCE.setBaseUrl(url);
-                    Toast.makeText(loginActivity, "已保存：" + url, 0).show();
+                    Toast.makeText(loginActivity, "已保存：" + url, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Toast.makeText(loginActivity, "地址无效", 0).show();
+                Toast.makeText(loginActivity, "地址无效", Toast.LENGTH_SHORT).show();
                 return;
             }
             case 1: {
                 MainActivity mainActivity = (MainActivity) this.first;
                 AppVersion appVersion = (AppVersion) this.second;
                 LinearLayout content = new LinearLayout(mainActivity);
-                content.setOrientation(1);
+                content.setOrientation(LinearLayout.VERTICAL);
                 // 24dp in pixels: at density 2.0 this is 48px on the sides and 24px top and
                 // bottom.
                 int padding = (int) (24 * content.getResources().getDisplayMetrics().density);
@@ -113,7 +113,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // The checks run in order: an empty set first (all apps use the VPN), then the
                 // connected state (takes effect after reconnect), else a plain count.
                 String message = selected.isEmpty() ? "未选择应用：所有应用都走 VPN" : VpnState.state == ConnectionState.CONNECTED ? "已保存 " + selected.size() + " 个应用，重新连接后生效" : "已保存 " + selected.size() + " 个应用走 VPN";
-                Toast.makeText(mainActivity, message, 1).show();
+                Toast.makeText(mainActivity, message, Toast.LENGTH_LONG).show();
                 return;
             }
             case 3: {
@@ -136,7 +136,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     throw null;
                 }
                 // Progress is shown before the task starts.
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 String email = input;
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(userCenterActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> UserCenterEmailTaskKt.UserCenterEmailTask(userCenterActivity, email, cont));
                 return;

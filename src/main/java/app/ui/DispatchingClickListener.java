@@ -81,13 +81,13 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 // If the URI fails to parse or no app opens it, the original string is tried next.
                 if (uri != null) {
                     try {
-                        activity.startActivity(new Intent("android.intent.action.VIEW", uri));
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                         return;
                     } catch (Exception e) {
                     }
                 }
                 try {
-                    activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(supportUrl)));
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(supportUrl)));
                     return;
                 } catch (Exception e) {
                     // Shown only when both attempts fail.
