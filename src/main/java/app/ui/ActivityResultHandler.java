@@ -15,7 +15,7 @@ import com.ai47.vpn.data.Node;
 import com.ai47.vpn.ui.MainActivity;
 
 /**
- * kind 0 handles a c.b_2 result, and any other kind handles a Boolean. Both clear pendingNode
+ * kind 0 handles an ActivityResult, and any other kind handles a Boolean. Both clear pendingNode
  * before checking, so a pending node is used at most once.
  */
 public final class ActivityResultHandler implements ActivityResultCallback, Toolbar.OnMenuItemClickListener {

@@ -29,8 +29,8 @@ public final class BaseUrlLongClickListener implements View.OnLongClickListener 
         builder.setMessage("以 /index.php 结尾的 API 基址；留空恢复默认");
         builder.setView(editText);
         AccountDialogListener resetListener = new AccountDialogListener(activity, 2);
-        // Buttons are written straight into the builder's d params: i/j hold the reset label and
-        // the action-2 listener, g/h the save label and the action-0 listener.
+        // The negative button gets the reset label and the action-2 listener, the positive button
+        // the save label and the action-0 listener.
         builder.setNegativeButton("恢复默认", resetListener);
         DialogClickListener saveListener = new DialogClickListener(0, editText, activity);
         builder.setPositiveButton("保存", saveListener);

@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * This coroutine body runs the bootstrap call and returns its result. f builds a fresh instance
+ * This coroutine body runs the bootstrap call and returns its result. invoke builds a fresh instance
  * for each run.
  */
 public final class BootstrapCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {

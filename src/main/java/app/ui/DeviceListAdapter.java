@@ -35,14 +35,14 @@ public final class DeviceListAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        // Holders come only from g below, so this cast always holds.
+        // Holders come only from onCreateViewHolder below, so this cast always holds.
         DeviceHolder holder = (DeviceHolder) viewHolder;
         DeviceInfo device = (DeviceInfo) this.devices.get(position);
         Intrinsics.checkNotNullParameter(device, "d");
         holder.dotView.setBackgroundResource(device.getOnline() ? R.drawable.bg_dot_connected : R.drawable.bg_dot_idle);
         String deviceName = device.getDeviceName();
         // The name falls back to the model, then to a fixed label, each time the value fails the
-        // S0 check.
+        // not-blank check.
         if (StringsKt.isBlank(deviceName)) {
             deviceName = device.getModel();
             if (StringsKt.isBlank(deviceName)) {

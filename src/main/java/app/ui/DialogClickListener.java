@@ -65,7 +65,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 if (url == null) {
                     url = "";
                 }
-                // Only a value that passes S0 and starts with "http" (so "https" too) is stored.
+                // Only a value that is not blank and starts with "http" (so "https" too) is stored.
                 // An empty entry fails the "http" check and is reported invalid; restoring the
                 // default goes through the other button.
                 if (!StringsKt.isBlank(url) && url.startsWith("http")) {
