@@ -52,7 +52,7 @@ public abstract class XrayConfig {
             String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             // A blank ID is treated as missing, the same as null or a failed lookup.
             key = (id == null || StringsKt.isBlank(id)) ? null : id;
-        } catch (Throwable th) {
+        } catch (Throwable e) {
             key = null;
         }
         // With no usable ID, a random UUID is used, so the key differs on every process start that
@@ -182,7 +182,7 @@ public abstract class XrayConfig {
         proxyOut.put("settings", settings);
 
         // streamSettings：network/tls/传输层
-        JSONObject ss = new JSONObject().put("network", network);
+        JSONObject streamSettings = new JSONObject().put("network", network);
         // Networks other than ws, grpc and http only set the network field.
         switch (network) {
             case "ws":
@@ -193,10 +193,10 @@ public abstract class XrayConfig {
                 String wsHost = extra.optString("host", "");
                 if (!StringsKt.isBlank(wsHost))
                     wsSettings.put("headers", new JSONObject().put("Host", wsHost));
-                ss.put("wsSettings", wsSettings);
+                streamSettings.put("wsSettings", wsSettings);
                 break;
             case "grpc":
-                ss.put("grpcSettings", new JSONObject()
+                streamSettings.put("grpcSettings", new JSONObject()
                         .put("serviceName", extra.optString("path", ""))
                         .put("multiMode", Intrinsics.areEqual(extra.optString("headerType"), "multi")));
                 break;
@@ -212,7 +212,7 @@ public abstract class XrayConfig {
                 // The http transport is sent to Xray as tcp with an HTTP/1.1 header. A blank path
                 // becomes "/", and Host is always present, holding an empty string when no host is
                 // given.
-                ss.put("network", "tcp").put("tcpSettings", new JSONObject()
+                streamSettings.put("network", "tcp").put("tcpSettings", new JSONObject()
                         .put("header", new JSONObject()
                                 .put("type", "http")
                                 .put("request", new JSONObject()
@@ -231,17 +231,17 @@ public abstract class XrayConfig {
         switch (security) {
             case "tls":
                 JSONObject tls = new JSONObject();
-                String fileSni = extra.optString("sni", "");
+                String serverName = extra.optString("sni", "");
                 // If no sni is given, the host field is used as the TLS server name.
-                if (StringsKt.isBlank(fileSni)) fileSni = extra.optString("host", "");
-                if (!StringsKt.isBlank(fileSni)) {
-                    tls.put("serverName", fileSni);
+                if (StringsKt.isBlank(serverName)) serverName = extra.optString("host", "");
+                if (!StringsKt.isBlank(serverName)) {
+                    tls.put("serverName", serverName);
                     // allowInsecure is written only when a server name is set.
                     tls.put("allowInsecure", false);
                 }
                 String alpn = extra.optString("alpn", "");
                 if (!StringsKt.isBlank(alpn)) {
-                    JSONArray alpnArr = new JSONArray();
+                    JSONArray alpnValues = new JSONArray();
                     // Blank tokens are skipped and the rest are trimmed, so "h2, ,http/1.1" gives
                     // ["h2", "http/1.1"].
                     List<String> tokens = StringsKt.split(alpn, new char[]{','}, false, 0);
@@ -249,15 +249,15 @@ public abstract class XrayConfig {
                         String token = tokens.get(i);
                         if (token == null || StringsKt.isBlank(token))
                             continue;
-                        alpnArr.put(StringsKt.trim(token).toString());
+                        alpnValues.put(StringsKt.trim(token).toString());
                     }
-                    tls.put("alpn", alpnArr);
+                    tls.put("alpn", alpnValues);
                 }
                 String fp = extra.optString("fp", "");
                 if (!StringsKt.isBlank(fp)) {
                     tls.put("fingerprint", extra.optString("fp"));
                 }
-                ss.put("security", "tls").put("tlsSettings", tls);
+                streamSettings.put("security", "tls").put("tlsSettings", tls);
                 break;
             case "reality":
                 JSONObject reality = new JSONObject()
@@ -267,17 +267,17 @@ public abstract class XrayConfig {
                         .put("shortId", extra.optString("sid", ""));
                 String spiderX = extra.optString("path", "/");
                 reality.put("spiderX", StringsKt.isBlank(spiderX) ? "/" : spiderX);
-                ss.put("security", "reality").put("realitySettings", reality);
+                streamSettings.put("security", "reality").put("realitySettings", reality);
                 break;
         }
 
-        // The check uses the local network, which is still "http" in the HTTP case even though ss
+        // The check uses the local network, still "http" in the HTTP case even though streamSettings
         // now says "tcp", so that case always emits streamSettings. Plain tcp with no security
         // omits the block.
-        if (ss.has("security")) {
-            proxyOut.put("streamSettings", ss);
+        if (streamSettings.has("security")) {
+            proxyOut.put("streamSettings", streamSettings);
         } else if (!Intrinsics.areEqual(network, "tcp")) {
-            proxyOut.put("streamSettings", ss);
+            proxyOut.put("streamSettings", streamSettings);
         }
 
         // 静态出站：direct / block / dns
@@ -327,7 +327,7 @@ public abstract class XrayConfig {
 
         // DNS：国内模式国内域名用 223.5.5.5、其余用 8.8.8.8；全局模式用 8.8.8.8 与 1.1.1.1
         JSONArray dnsServers = new JSONArray();
-        JSONObject dnsObj = new JSONObject();
+        JSONObject dns = new JSONObject();
         if (isCnMode) {
             dnsServers.put(new JSONObject().put("address", "223.5.5.5")
                     .put("domains", new JSONArray().put("geosite:cn").put("geosite:private"))
@@ -338,8 +338,8 @@ public abstract class XrayConfig {
             dnsServers.put(new JSONObject().put("address", "tcp://1.1.1.1"));
         }
         // Queries ask only for IPv4, which matches the ::/0 block rule above.
-        dnsObj.put("servers", dnsServers).put("queryStrategy", "UseIPv4");
-        root.put("dns", dnsObj);
+        dns.put("servers", dnsServers).put("queryStrategy", "UseIPv4");
+        root.put("dns", dns);
 
         return root.toString();
     }

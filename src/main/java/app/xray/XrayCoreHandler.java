@@ -31,28 +31,28 @@ public final class XrayCoreHandler implements CoreCallbackHandler {
         // 确保先前实例已释放
         stop();
 
-        CoreController c = Libv2ray.newCoreController(this);
+        CoreController newController = Libv2ray.newCoreController(this);
         // The controller is stored before startLoop, so stop() can still release it if startLoop
         // throws or the core does not run.
-        controller = c;
-        c.startLoop(configJson, tunFd);
+        controller = newController;
+        newController.startLoop(configJson, tunFd);
 
-        if (!c.getIsRunning()) {
+        if (!newController.getIsRunning()) {
             throw new IllegalStateException("Xray 核心启动后未进入运行状态");
         }
     }
 
     /** 停止并释放当前核心实例。 */
     public final void stop() {
-        CoreController c = controller;
-        if (c == null) return;
+        CoreController current = controller;
+        if (current == null) return;
         // The field is cleared first, so a repeated stop() is a no-op. A failing stopLoop is
         // logged and not rethrown.
         controller = null;
         try {
-            c.stopLoop();
-        } catch (Throwable th) {
-            logger.invoke("Xray stopLoop 异常：" + th.getClass().getSimpleName() + " " + th.getMessage());
+            current.stopLoop();
+        } catch (Throwable e) {
+            logger.invoke("Xray stopLoop 异常：" + e.getClass().getSimpleName() + " " + e.getMessage());
         }
     }
 

@@ -15,9 +15,9 @@ public final class NetworkChangeCallback extends ConnectivityManager.NetworkCall
     public final ConnectivityManager connectivityManager;
     public final Socks5VpnService service;
 
-    public NetworkChangeCallback(ConnectivityManager connectivityManager, Socks5VpnService socks5VpnService) {
+    public NetworkChangeCallback(ConnectivityManager connectivityManager, Socks5VpnService service) {
         this.connectivityManager = connectivityManager;
-        this.service = socks5VpnService;
+        this.service = service;
     }
 
     /**

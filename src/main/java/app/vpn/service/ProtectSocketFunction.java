@@ -19,10 +19,10 @@ public final class ProtectSocketFunction extends Lambda implements Function1 {
     public final int mode;
     public final Socks5VpnService service;
 
-    public ProtectSocketFunction(Socks5VpnService socks5VpnService, int i) {
+    public ProtectSocketFunction(Socks5VpnService service, int mode) {
         super(1);
-        this.mode = i;
-        this.service = socks5VpnService;
+        this.mode = mode;
+        this.service = service;
     }
 
     public final Boolean protect(Socket socket) {
@@ -37,12 +37,12 @@ public final class ProtectSocketFunction extends Lambda implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object socket) {
         switch (this.mode) {
             case 0:
-                return protect((Socket) obj);
+                return protect((Socket) socket);
             default:
-                return protect((Socket) obj);
+                return protect((Socket) socket);
         }
     }
 }

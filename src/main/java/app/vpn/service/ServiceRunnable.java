@@ -11,9 +11,9 @@ public final class ServiceRunnable implements Runnable {
   public final int action;
   public final Socks5VpnService service;
 
-  public ServiceRunnable(Socks5VpnService socks5VpnService, int i) {
-    this.action = i;
-    this.service = socks5VpnService;
+  public ServiceRunnable(Socks5VpnService service, int action) {
+    this.action = action;
+    this.service = service;
   }
 
   @Override

@@ -31,15 +31,15 @@ public final class VpnControl {
             } else {
                 context.startService(intent);
             }
-        } catch (Throwable th) {
-            Log.e("Socks5VpnService", "startForegroundService failed", th);
+        } catch (Throwable e) {
+            Log.e("Socks5VpnService", "startForegroundService failed", e);
             try {
                 context.startService(intent);
-            } catch (Throwable th2) {
-                Log.e("Socks5VpnService", "fallback startService failed", th2);
-                String message = th2.getMessage();
+            } catch (Throwable fallbackError) {
+                Log.e("Socks5VpnService", "fallback startService failed", fallbackError);
+                String message = fallbackError.getMessage();
                 if (message == null) {
-                    message = th2.getClass().getSimpleName();
+                    message = fallbackError.getClass().getSimpleName();
                 }
                 VpnState.errorMessage = "启动服务失败：".concat(message);
                 VpnState.state = ConnectionState.ERROR;
@@ -57,8 +57,8 @@ public final class VpnControl {
             Intent intent = new Intent(context, (Class<?>) Socks5VpnService.class);
             intent.setAction("com.ai47.vpn.action.STOP");
             context.startService(intent);
-        } catch (Throwable th) {
-            Log.e("Socks5VpnService", "stop failed", th);
+        } catch (Throwable e) {
+            Log.e("Socks5VpnService", "stop failed", e);
         }
     }
 }

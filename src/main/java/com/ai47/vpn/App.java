@@ -39,14 +39,14 @@ public class App extends Application {
 
         // Read the current default handler before replacing it, so CrashHandler gets the previous
         // one.
-        Thread.UncaughtExceptionHandler prev = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, prev));
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, previous));
 
         // Build the background work request and enqueue it through WorkManager
         TimeUnit unit = TimeUnit.MINUTES;
         PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(SyncWorker.class, 30, unit);
-        Set set = CollectionsKt.toSet(new LinkedHashSet<>());
-        Constraints constraints = new Constraints(NetworkType.CONNECTED, false, false, false, false, -1L, -1L, set);
+        Set contentUriTriggers = CollectionsKt.toSet(new LinkedHashSet<>());
+        Constraints constraints = new Constraints(NetworkType.CONNECTED, false, false, false, false, -1L, -1L, contentUriTriggers);
         builder.setConstraints(constraints);
         PeriodicWorkRequest request = builder.build();
         WorkManager workManager = WorkManager.getInstance(this);

@@ -24,9 +24,9 @@ public final class NodeCodec {
      * Null input, or input the g_2.S0 check accepts, returns n_2.c without parsing. Any failure,
      * even in one element, drops the whole list rather than returning the nodes decoded so far.
      */
-    public final List<Node> decode(String s) {
+    public final List<Node> decode(String json) {
 
-        if (s == null ? Boolean.TRUE : Boolean.valueOf(StringsKt.isBlank(s)).booleanValue()) {
+        if (json == null ? Boolean.TRUE : Boolean.valueOf(StringsKt.isBlank(json)).booleanValue()) {
             return CollectionsKt.emptyList();
         }
 
@@ -34,7 +34,7 @@ public final class NodeCodec {
 
         try {
 
-            JSONArray array = new JSONArray(s);
+            JSONArray array = new JSONArray(json);
 
             list = new ArrayList<>(array.length());
 
@@ -71,39 +71,39 @@ public final class NodeCodec {
             array.put(toJson(node));
         }
 
-        String s = array.toString();
+        String json = array.toString();
 
-        return s;
+        return json;
     }
 
     /**
      * Booleans are stored as 1 or 0, not true or false. With org.json, a null value passed to put
      * removes the key instead of storing null.
      */
-    public final JSONObject toJson(Node n) {
+    public final JSONObject toJson(Node node) {
 
         JSONObject object = new JSONObject();
 
         try {
-            object.put("id", n.getId());
-            object.put("name", n.getName());
-            object.put("host", n.getHost());
-            object.put("port", n.getPort());
-            object.put("protocol", n.getProtocol());
-            object.put("country", n.getCountry());
-            object.put("city", n.getCity());
-            object.put("flag", n.getFlag());
-            object.put("bandwidth_mbps", n.getBandwidthMbps());
-            object.put("load_percent", n.getLoadPercent());
-            object.put("latency_ms", n.getLatencyMs());
-            object.put("is_vip", n.isVip() ? 1 : 0);
-            object.put("status", n.getStatus());
-            object.put("auth_user", n.getAuthUser());
-            object.put("auth_pass", n.getAuthPass());
-            object.put("group_id", n.getGroupId());
-            object.put("group_name", n.getGroupName());
-            object.put("exclusive", n.getExclusive() ? 1 : 0);
-            object.put("extra", n.getExtra());
+            object.put("id", node.getId());
+            object.put("name", node.getName());
+            object.put("host", node.getHost());
+            object.put("port", node.getPort());
+            object.put("protocol", node.getProtocol());
+            object.put("country", node.getCountry());
+            object.put("city", node.getCity());
+            object.put("flag", node.getFlag());
+            object.put("bandwidth_mbps", node.getBandwidthMbps());
+            object.put("load_percent", node.getLoadPercent());
+            object.put("latency_ms", node.getLatencyMs());
+            object.put("is_vip", node.isVip() ? 1 : 0);
+            object.put("status", node.getStatus());
+            object.put("auth_user", node.getAuthUser());
+            object.put("auth_pass", node.getAuthPass());
+            object.put("group_id", node.getGroupId());
+            object.put("group_name", node.getGroupName());
+            object.put("exclusive", node.getExclusive() ? 1 : 0);
+            object.put("extra", node.getExtra());
         } catch (JSONException e) {
             // JSONException is checked, so it is rethrown unchanged rather than wrapped.
             throw sneakyThrow(e);

@@ -363,24 +363,24 @@ public final class Prefs {
      * Stored as a JSON array of strings. A missing value or any bad element gives p.c.
      */
     public final Set<String> getProxyApps() {
-        String s = sp.getString(K_PROXY_APPS, null);
-        if (s == null) {
+        String json = sp.getString(K_PROXY_APPS, null);
+        if (json == null) {
             return SetsKt.emptySet();
         } else {
-            Set set;
+            Set apps;
             try {
-                JSONArray array = new JSONArray(s);
+                JSONArray array = new JSONArray(json);
                 int length = array.length();
                 List<String> list = new ArrayList<>(length);
                 for (int i = 0; i < length; i++) {
                     list.add(array.getString(i));
                 }
-                set = CollectionsKt.toSet(list);
+                apps = CollectionsKt.toSet(list);
             } catch (Exception e) {
-                set = SetsKt.emptySet();
+                apps = SetsKt.emptySet();
             }
 
-            return set;
+            return apps;
         }
     }
     public final void setProxyApps(Set<String> v) {
@@ -390,11 +390,11 @@ public final class Prefs {
 
     public final String getRoutingMode() {
         // Defaults to global. Any stored string is returned without checking it.
-        String s = sp.getString(K_ROUTING_MODE, "global");
-        if (s  == null) {
-            s = "global";
+        String mode = sp.getString(K_ROUTING_MODE, "global");
+        if (mode  == null) {
+            mode = "global";
         }
-        return s;
+        return mode;
     }
     public final void setRoutingMode(String v) {
         sp.edit().putString(K_ROUTING_MODE, v).apply();
@@ -420,10 +420,10 @@ public final class Prefs {
      */
     public final Map<Integer, Integer> getLastLatencyMap() {
         String json = sp.getString("last_latency_map", null);
-        Map map;
+        Map latencies;
         if (json == null) {
-            map = MapsKt.emptyMap();
-            return map;
+            latencies = MapsKt.emptyMap();
+            return latencies;
         } else {
             try {
                 JSONObject object = new JSONObject(json);
@@ -433,13 +433,13 @@ public final class Prefs {
                     String key = keys.next();
                     result.put(Integer.parseInt(key), object.getInt(key));
                 }
-                map = result;
-                return map;
+                latencies = result;
+                return latencies;
             } catch (Exception e) {
                 ;
             }
-            map = MapsKt.emptyMap();
-            return map;
+            latencies = MapsKt.emptyMap();
+            return latencies;
         }
     }
     public final void setLastLatencyMap(Map<Integer, Integer> v) {
@@ -490,9 +490,9 @@ public final class Prefs {
     }
 
     public final String getLastUsername() {
-        String v = sp.getString(K_USERNAME, "");
-        if (v == null) v = "";
-        return v;
+        String username = sp.getString(K_USERNAME, "");
+        if (username == null) username = "";
+        return username;
     }
 
     public final void setLastUsername(String v) {

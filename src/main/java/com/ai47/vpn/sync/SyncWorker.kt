@@ -28,7 +28,7 @@ class SyncWorker(appContext: Context, params: WorkerParameters) :
      */
     private fun syncBody(): Result {
         if (!Prefs.isLoggedIn) return Result.success()
-        val r = try {
+        val bootstrap = try {
             ApiClient.bootstrap(31, "default")
         } catch (e: ApiClient.ApiException) {
             if (e.code == 1003) Prefs.clearSession()
@@ -36,9 +36,9 @@ class SyncWorker(appContext: Context, params: WorkerParameters) :
         } catch (e: Exception) {
             return Result.retry()
         }
-        Prefs.user = r.user
-        Prefs.nodes = r.nodes
-        Prefs.announcements = r.announcements
+        Prefs.user = bootstrap.user
+        Prefs.nodes = bootstrap.nodes
+        Prefs.announcements = bootstrap.announcements
         Prefs.lastSync = System.currentTimeMillis()
         Prefs.validateSelection()
         return Result.success()
