@@ -203,12 +203,6 @@ public abstract class XrayConfig {
             case "http": {
                 // TCP 传输 + HTTP/1.1 头部伪装
                 String httpHost = extra.optString("host", "");
-                JSONObject headers = new JSONObject();
-                if (!StringsKt.isBlank(httpHost))
-                    headers.put("Host", new JSONArray().put(httpHost));
-                String httpPath = extra.optString("path", "");
-                if (!StringsKt.isBlank(httpPath))
-                    headers.put("path", new JSONArray().put(extra.optString("path")));
                 // The http transport is sent to Xray as tcp with an HTTP/1.1 header. A blank path
                 // becomes "/", and Host is always present, holding an empty string when no host is
                 // given.

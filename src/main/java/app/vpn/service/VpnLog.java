@@ -6,7 +6,6 @@ import java.io.File;
 import java.util.ArrayDeque;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Locale;
 
 import kotlin.collections.CollectionsKt;
@@ -24,10 +23,6 @@ public abstract class VpnLog {
     public static final SimpleDateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.US);
     public static volatile File logFile = null;
     public static final Object lock = new Object();
-
-    static {
-        new HashMap<>();
-    }
 
     public static void flush() {
         synchronized (lock) {
