@@ -43,8 +43,7 @@ public class App extends Application {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, previous));
 
         // Build the background work request and enqueue it through WorkManager
-        TimeUnit unit = TimeUnit.MINUTES;
-        PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(SyncWorker.class, 30, unit);
+        PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(SyncWorker.class, 30, TimeUnit.MINUTES);
         Set contentUriTriggers = CollectionsKt.toSet(new LinkedHashSet<>());
         Constraints constraints = new Constraints(NetworkType.CONNECTED, false, false, false, false, -1L, -1L, contentUriTriggers);
         builder.setConstraints(constraints);

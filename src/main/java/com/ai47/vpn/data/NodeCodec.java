@@ -71,9 +71,7 @@ public final class NodeCodec {
             array.put(toJson(node));
         }
 
-        String json = array.toString();
-
-        return json;
+        return array.toString();
     }
 
     /**

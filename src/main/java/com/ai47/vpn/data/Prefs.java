@@ -154,13 +154,10 @@ public final class Prefs {
      * Passing null removes the saved user instead of storing an empty record.
      */
     public final void setUser(UserInfo info) {
-        SharedPreferences prefs;
         if (info == null) {
-            prefs = sp;
-            prefs.edit().remove(K_USER).apply();
+            sp.edit().remove(K_USER).apply();
         } else {
-            prefs = sp;
-            SharedPreferences.Editor editor = prefs.edit();
+            SharedPreferences.Editor editor = sp.edit();
             JSONObject object = new JSONObject();
             try {
                 object.put("id", info.getId());
@@ -204,20 +201,17 @@ public final class Prefs {
             result = CollectionsKt.emptyList();
             return result;
         } else {
-            List empty;
             try {
                 result = Announcement.Companion.fromJsonArray(new JSONArray(json));
             } catch (Exception e) {
-                empty = CollectionsKt.emptyList();
-                result = empty;
+                result = CollectionsKt.emptyList();
             }
 
             return result;
         }
     }
     public final void setAnnouncements(List<Announcement> v) {
-        SharedPreferences prefs = sp;
-        SharedPreferences.Editor editor = prefs.edit();
+        SharedPreferences.Editor editor = sp.edit();
         JSONArray array = new JSONArray();
         Iterator<Announcement> iterator = v.iterator();
         try {
@@ -280,8 +274,7 @@ public final class Prefs {
 
             node = nodes.get(index);
             int id = node.getId();
-            Prefs prefs = INSTANCE;
-            int selectedId = prefs.getSelectedNodeId();
+            int selectedId = getSelectedNodeId();
             if (id == selectedId) {
                 found = 1;
             } else {
@@ -443,8 +436,7 @@ public final class Prefs {
         }
     }
     public final void setLastLatencyMap(Map<Integer, Integer> v) {
-        SharedPreferences prefs = sp;
-        SharedPreferences.Editor editor = prefs.edit();
+        SharedPreferences.Editor editor = sp.edit();
         JSONObject object = new JSONObject();
         try {
             for (Map.Entry<Integer, Integer> entry : v.entrySet()) {
@@ -529,8 +521,7 @@ public final class Prefs {
             ids.add(node.getId());
         }
 
-        Prefs prefs = INSTANCE;
-        int selectedId = prefs.getSelectedNodeId();
+        int selectedId = getSelectedNodeId();
         // contains takes an Object, so selectedId is boxed and compared by value, not used as an
         // index.
         if (!ids.contains(selectedId)) {
