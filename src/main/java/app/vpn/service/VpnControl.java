@@ -22,7 +22,7 @@ public final class VpnControl {
      */
     public static void start(Context context, Node node) {
         Intrinsics.checkNotNullParameter(context, "context");
-        Intent intent = new Intent(context, (Class<?>) Socks5VpnService.class);
+        Intent intent = new Intent(context, Socks5VpnService.class);
         intent.setAction("com.ai47.vpn.action.START");
         intent.putExtra("extra.node", node);
         try {
@@ -54,7 +54,7 @@ public final class VpnControl {
     public static void stop(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         try {
-            Intent intent = new Intent(context, (Class<?>) Socks5VpnService.class);
+            Intent intent = new Intent(context, Socks5VpnService.class);
             intent.setAction("com.ai47.vpn.action.STOP");
             context.startService(intent);
         } catch (Throwable e) {

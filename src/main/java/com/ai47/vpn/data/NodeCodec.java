@@ -26,7 +26,7 @@ public final class NodeCodec {
      */
     public final List<Node> decode(String json) {
 
-        if (json == null ? Boolean.TRUE : Boolean.valueOf(StringsKt.isBlank(json)).booleanValue()) {
+        if (json == null || StringsKt.isBlank(json)) {
             return CollectionsKt.emptyList();
         }
 

@@ -317,7 +317,7 @@ public final class Prefs {
             return selected;
         } else {
             // Nothing selected yet: fall back to the first node and remember it
-            Node first = (Node) CollectionsKt.firstOrNull(nodes);
+            Node first = CollectionsKt.firstOrNull(nodes);
 
             if (first == null) {
                 return null;
@@ -525,7 +525,7 @@ public final class Prefs {
         // contains takes an Object, so selectedId is boxed and compared by value, not used as an
         // index.
         if (!ids.contains(selectedId)) {
-            Integer first = (Integer) CollectionsKt.firstOrNull(ids);
+            Integer first = CollectionsKt.firstOrNull(ids);
             this.setSelectedNodeId(first != null ? first : -1);
         }
     }
