@@ -30,7 +30,7 @@ public final class NetworkChangeCallback extends ConnectivityManager.NetworkCall
         Intrinsics.checkNotNullParameter(network, "network");
         NetworkCapabilities networkCapabilities = this.connectivityManager.getNetworkCapabilities(network);
         // Transport 4 is the VPN transport
-        boolean isVpn = networkCapabilities != null && networkCapabilities.hasTransport(4);
+        boolean isVpn = networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
         String networkId = network.toString();
         Intrinsics.checkNotNullExpressionValue(networkId, "toString(...)");
         if (isVpn) {
