@@ -21,7 +21,7 @@ public final class NodeCodec {
     }
 
     /**
-     * Null input, or input the g_2.S0 check accepts, returns n_2.c without parsing. Any failure,
+     * Null or blank input returns an empty list without parsing. Any failure,
      * even in one element, drops the whole list rather than returning the nodes decoded so far.
      */
     public final List<Node> decode(String json) {

@@ -192,7 +192,7 @@ public final class Prefs {
     }
 
     /**
-     * Absent or unparsable data returns n_2.c instead of throwing.
+     * Absent or unparsable data returns an empty list instead of throwing.
      */
     public final List<Announcement> getAnnouncements() {
         String json = sp.getString(K_NEWS, null);
@@ -353,7 +353,7 @@ public final class Prefs {
     }
 
     /**
-     * Stored as a JSON array of strings. A missing value or any bad element gives p.c.
+     * Stored as a JSON array of strings. A missing value or any bad element gives an empty set.
      */
     public final Set<String> getProxyApps() {
         String json = sp.getString(K_PROXY_APPS, null);
