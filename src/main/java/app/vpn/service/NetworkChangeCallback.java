@@ -38,7 +38,7 @@ public final class NetworkChangeCallback extends ConnectivityManager.NetworkCall
             return;
         }
         // A null previous id means this is the first network seen, which never counts as a change.
-        boolean changed = (this.service.currentNetworkId == null || Intrinsics.areEqual(this.service.currentNetworkId, networkId)) ? false : true;
+        boolean changed = this.service.currentNetworkId != null && !Intrinsics.areEqual(this.service.currentNetworkId, networkId);
         this.service.currentNetworkId = networkId;
         if (changed && this.service.running) {
             if (VpnState.state == ConnectionState.CONNECTED) {

@@ -250,9 +250,7 @@ public final class Prefs {
      */
     public final boolean isLoggedIn() {
         String token = this.getToken();
-        boolean blank = StringsKt.isBlank(token);
-        blank = !blank;
-        return blank;
+        return !StringsKt.isBlank(token);
     }
 
     /**
