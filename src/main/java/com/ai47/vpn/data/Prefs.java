@@ -427,7 +427,6 @@ public final class Prefs {
                 latencies = result;
                 return latencies;
             } catch (Exception e) {
-                ;
             }
             latencies = MapsKt.emptyMap();
             return latencies;
