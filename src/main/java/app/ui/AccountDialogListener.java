@@ -23,7 +23,7 @@ public final class AccountDialogListener implements DialogInterface.OnClickListe
     public final int action;
 
     @NonNull
-    public final MenuHost owner;;
+    public final MenuHost owner;
 
     public AccountDialogListener(@NonNull MenuHost owner, int action) {
         this.action = action;

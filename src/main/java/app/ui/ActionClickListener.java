@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.content.Context;
 import android.text.Editable;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
@@ -18,13 +17,10 @@ import app.widget.PasswordToggle;
 import com.ai47.vpn.R;
 import com.ai47.vpn.data.Node;
 import com.ai47.vpn.data.Prefs;
-import com.ai47.vpn.net.Socks5VpnService;
 import com.ai47.vpn.ui.MainActivity;
 
-import state.ConnectionState;
 import state.VpnState;
 
-import kotlin.jvm.internal.Intrinsics;
 import androidx.lifecycle.LifecycleOwnerKt;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -36,7 +32,7 @@ public final class ActionClickListener implements View.OnClickListener {
     public final int action;
 
     @NonNull
-    public final Object target;;
+    public final Object target;
 
     public ActionClickListener(@NonNull Object target, int action) {
         this.action = action;

@@ -7,7 +7,6 @@ import com.ai47.vpn.data.ApiClient;
 import com.ai47.vpn.ui.LoginActivity;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /** 长按弹出对话框，编辑服务器 API 地址。 */
 public final class BaseUrlLongClickListener implements View.OnLongClickListener {

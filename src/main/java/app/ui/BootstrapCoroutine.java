@@ -5,10 +5,8 @@ import com.ai47.vpn.data.ApiClient;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.CoroutineScope;
 
 /**
  * This coroutine body runs the bootstrap call and returns its result. invoke builds a fresh instance

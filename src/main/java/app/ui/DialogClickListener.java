@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Editable;
 import android.view.View;

@@ -6,7 +6,6 @@ import androidx.annotation.NonNull;
 
 import com.ai47.vpn.ui.MainActivity;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /** 对话框按钮点击后按需关闭 MainActivity */
 public final class FinishOnClickListener implements DialogInterface.OnClickListener {
@@ -14,7 +13,7 @@ public final class FinishOnClickListener implements DialogInterface.OnClickListe
     public final boolean finishActivity;
 
     @NonNull
-    public final MainActivity activity;;
+    public final MainActivity activity;
 
     public FinishOnClickListener(@NonNull MainActivity activity, boolean finishActivity) {
         this.finishActivity = finishActivity;

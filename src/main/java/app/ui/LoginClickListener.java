@@ -2,7 +2,6 @@ package app.ui;
 
 import android.text.Editable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -104,7 +103,7 @@ public final class LoginClickListener implements View.OnClickListener {
                     throw null;
                 }
                 progressView.setVisibility(View.VISIBLE);
-                // The task runs on the activity's C scope with the values already read above.
+                // The task runs on the activity's lifecycle scope with the values already read above.
                 String user = username, pass = password;
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> LoginTaskKt.LoginTask(activity, user, pass, cont));
                 return;

@@ -27,7 +27,7 @@ public final class MainActionListener implements DialogInterface.OnClickListener
     public final int action;
 
     @NonNull
-    public final MainActivity activity;;
+    public final MainActivity activity;
 
     public MainActionListener(@NonNull MainActivity activity, int action) {
         this.action = action;

@@ -57,7 +57,7 @@ public final class NodeListAdapter extends RecyclerView.Adapter {
 
     @Override
     public final int getItemViewType(int position) {
-        // Header rows give type 0 and node rows type 1. g inflates by the same two values, so both
+        // Header rows give type 0 and node rows type 1. onCreateViewHolder inflates by the same two values, so both
         // must change together.
         return this.rows.get(position).header != null ? 0 : 1;
     }

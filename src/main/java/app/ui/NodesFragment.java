@@ -113,7 +113,7 @@ public final class NodesFragment extends Fragment {
         }
         swipe.setOnRefreshListener(this::refresh);
 
-        // Status views are wired only when the host is MainActivity. u() sets them back to null so
+        // Status views are wired only when the host is MainActivity. onDestroyView sets them back to null so
         // the activity stops holding this layout's views.
         MainActivity mainActivity = getActivity() instanceof MainActivity ? (MainActivity) getActivity() : null;
         if (mainActivity != null) {
@@ -227,7 +227,7 @@ public final class NodesFragment extends Fragment {
     }
 
     /**
-     * Any earlier job receives a(null) and is then replaced, so refreshJob refers only to the
+     * Any earlier job receives cancel(null) and is then replaced, so refreshJob refers only to the
      * newest ping job.
      */
     public final void restartPingLoop() {

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 
 import androidx.annotation.NonNull;
 
-import com.ai47.vpn.ui.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;

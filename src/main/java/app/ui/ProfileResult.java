@@ -27,7 +27,7 @@ public final class ProfileResult {
     public final boolean sessionInvalid;
 
     @Nullable
-    public final ApiClient.ServerConfig config;;
+    public final ApiClient.ServerConfig config;
 
     /**
      * devices must not be null; the other fields may be.
