@@ -38,10 +38,6 @@ public final class ChangePasswordTask extends SuspendLambda implements Function2
         String message;
         ResultKt.throwOnFailure($result);
         try {
-            // lets the checked ApiException be caught below
-            if (false) {
-                throw (ApiClient.ApiException) null;
-            }
             // Unlike the email update, nothing is stored locally on success.
             ApiClient.INSTANCE.changePassword(this.oldPassword, this.newPassword);
             return null;

@@ -36,10 +36,6 @@ public final class LoadDashboardTask extends SuspendLambda implements Function2<
         } catch (Exception e) {
         }
         try {
-            // lets the checked ApiException be caught below
-            if (false) {
-                throw (ApiClient.ApiException) null;
-            }
             result = new ProfileResult(ApiClient.INSTANCE.profile(), ApiClient.INSTANCE.devices(), null, false, cfg);
         } catch (ApiClient.ApiException e) {
             // The flag is true only for API error code 1003. Every other failure, including

@@ -34,10 +34,6 @@ public final class LoginCoroutine extends SuspendLambda implements Function2<Obj
         ResultKt.throwOnFailure(result);
         String error;
         try {
-            // 仅让 Java 编译器接受下方对 ApiException 的 catch
-            if (false) {
-                throw (ApiClient.ApiException) null;
-            }
             ApiClient client = ApiClient.INSTANCE;
             // Login data is stored before bootstrap. If bootstrap then fails, the token stays
             // saved while an error is still returned.

@@ -39,10 +39,6 @@ public final class RegisterCoroutine extends SuspendLambda implements Function2<
         String message;
         ResultKt.throwOnFailure(result);
         try {
-            // Kotlin methods declare no checked exceptions; this lets the catch below compile
-            if (false) {
-                throw (ApiClient.ApiException) null;
-            }
             ApiClient apiClient = ApiClient.INSTANCE;
             ApiClient.LoginResult loginResult = apiClient.register(username, password, email, "1.7.2");
 

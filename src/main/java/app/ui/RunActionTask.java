@@ -37,10 +37,6 @@ public final class RunActionTask extends SuspendLambda implements Function2<Obje
         String message;
         ResultKt.throwOnFailure(result);
         try {
-            // lets the checked ApiException be caught below
-            if (false) {
-                throw (ApiClient.ApiException) null;
-            }
             this.action.invoke();
             return null;
         } catch (ApiClient.ApiException e) {

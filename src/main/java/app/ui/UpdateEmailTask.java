@@ -36,10 +36,6 @@ public final class UpdateEmailTask extends SuspendLambda implements Function2<Ob
         String message;
         ResultKt.throwOnFailure(result);
         try {
-            // lets the checked ApiException be caught below
-            if (false) {
-                throw (ApiClient.ApiException) null;
-            }
             // The stored user is replaced with the server's reply only when the call succeeds. On
             // any error it keeps its old value.
             Prefs.INSTANCE.setUser(ApiClient.INSTANCE.updateEmail(email));

@@ -16,8 +16,8 @@ object ApiClient {
 
     val BASE_URL: String get() = Prefs.INSTANCE.baseUrl.ifBlank { DEFAULT_BASE_URL }
 
-    /** code 1003: the session is missing, expired or revoked. */
-    class ApiException(val code: Int, message: String?) : Exception(message)
+    /** code 1003: the session is missing, expired or revoked. Unchecked, so Java code may catch it directly. */
+    class ApiException(val code: Int, message: String?) : RuntimeException(message)
 
     data class LoginResult(val token: String, val expiresAt: String, val user: UserInfo)
 
