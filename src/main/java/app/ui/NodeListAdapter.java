@@ -143,8 +143,8 @@ public final class NodeListAdapter extends RecyclerView.Adapter {
 
         int background = node.getId() == adapter.selectedId ? R.drawable.bg_item_selected : R.drawable.bg_item;
 
-        nodeHolder.rootView.setBackgroundResource(background);
-        nodeHolder.rootView.setOnClickListener(new DispatchingClickListener(2, adapter, node));
+        nodeHolder.root.setBackgroundResource(background);
+        nodeHolder.root.setOnClickListener(new DispatchingClickListener(2, adapter, node));
     }
 
     @Override

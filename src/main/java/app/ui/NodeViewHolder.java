@@ -13,7 +13,6 @@ import kotlin.jvm.internal.Intrinsics;
 public final class NodeViewHolder extends RecyclerView.ViewHolder {
     public final NodeListAdapter adapter;
     public final View root;
-    public final View rootView;
     public final TextView flagView;
     public final TextView nameView;
     public final TextView vipView;
@@ -32,7 +31,6 @@ public final class NodeViewHolder extends RecyclerView.ViewHolder {
         View rootView = view.findViewById(R.id.root);
         Intrinsics.checkNotNullExpressionValue(rootView, "findViewById(...)");
         this.root = rootView;
-        this.rootView = rootView;
         View flag = view.findViewById(R.id.tvFlag);
         Intrinsics.checkNotNullExpressionValue(flag, "findViewById(...)");
         this.flagView = (TextView) flag;

@@ -152,7 +152,7 @@ class MainActivityTest {
         (holder(4) as GroupHeaderViewHolder).headerText.performClick()
         assertEquals(5, rows().size)
 
-        (holder(2) as NodeViewHolder).rootView.performClick()
+        (holder(2) as NodeViewHolder).root.performClick()
         assertEquals(2, prefs.selectedNodeId)
         assertEquals("日本 01", activity.statusViews!!.tvNode.text.toString())
         assertEquals(activity.getString(R.string.status_idle), activity.statusViews!!.tvStatus.text.toString())
