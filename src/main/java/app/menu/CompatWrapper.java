@@ -30,6 +30,7 @@ import androidx.core.provider.FontsContractCompat.FontInfo;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.profileinstaller.ProfileInstallReceiver;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -55,14 +56,12 @@ import menu.CascadingPopup;
 import menu.HoverRunnable;
 import profile.ProfileDiagnostics;
 import state.VpnState;
-import kotlin.text.StringsKt;
 import typefaces.TypefaceHelper;
 import app.ui.ActivityResultHandler;
 import app.ui.MainActionListener;
 import app.ui.MainLogoutTask;
 import app.ui.NodesFragment;
 import app.ui.UpdateDialogCoroutine;
-import kotlin.jvm.internal.Intrinsics;
 import viewcompat.ContentPayload;
 import viewcompat.InsetsControllerLegacy;
 import viewcompat.InsetsControllerModern;
@@ -70,20 +69,21 @@ import viewcompat.InsetsControllerModern;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayDeque;
 import java.lang.reflect.Field;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayDeque;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import libv2ray.Libv2ray;
-import androidx.lifecycle.LifecycleOwnerKt;
-import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 

@@ -5,15 +5,15 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.menu.MenuHost;
 import com.ai47.vpn.data.Prefs;
 import com.ai47.vpn.ui.LoginActivity;
 import com.ai47.vpn.ui.UserCenterActivity;
 
-import kotlin.jvm.internal.Intrinsics;
-import androidx.lifecycle.LifecycleOwnerKt;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.vpn.service.VpnControl;
 import app.widget.ClearableEditor;
@@ -21,7 +22,6 @@ import com.ai47.vpn.ui.MainActivity;
 
 import state.VpnState;
 
-import androidx.lifecycle.LifecycleOwnerKt;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;

@@ -7,10 +7,9 @@ import android.util.Base64;
 import com.ai47.vpn.data.Node;
 
 import kotlin.jvm.internal.Intrinsics;
-
-import java.nio.charset.StandardCharsets;
 import kotlin.text.StringsKt;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;

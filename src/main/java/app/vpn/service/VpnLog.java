@@ -3,8 +3,8 @@ package app.vpn.service;
 import android.util.Log;
 
 import java.io.File;
-import java.util.ArrayDeque;
 import java.text.SimpleDateFormat;
+import java.util.ArrayDeque;
 import java.util.Date;
 import java.util.Locale;
 
